@@ -85,8 +85,8 @@ public class FakeCrashScreen extends Screen {
         for (FormattedCharSequence line : lines) {
             g.m_280364_(this.f_96547_, line, this.f_96543_ / 2, y,
                     age < TWIST_TICKS ? 0xFFFFFF : 0xC01818);
-            // Each line steps down by f_92712_.
-            y += this.f_96547_.f_92712_;
+            // Each line steps down by f_92710_.
+            y += this.f_96547_.f_92710_;
         }
 
         // Drawn last so the button sits above the text.

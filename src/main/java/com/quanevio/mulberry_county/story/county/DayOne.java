@@ -156,7 +156,7 @@ public final class DayOne {
         // The evening window is 11500 up to 23000. Past 23000 the chores are not auto-finished.
         // Because finish() treats 11000..23000 as evening, an auto-finish in phase 1 always sets
         // the event night.
-        int tod = StoryTime.timeOfDay(player.m_7654_().m_129783_().m_46468_());
+        int tod = StoryTime.timeOfDay(player.m_20194_().m_129783_().m_46468_());
         if (story.chores != DONE && tod >= EVENING && tod < 23000) {
             finish(player, story);
         }
@@ -177,7 +177,7 @@ public final class DayOne {
         Vec3 spot = farm.center(Farm.COUCH_SPOT);
         // Every member is moved into the overworld at the couch centre, facing yaw -90 with pitch
         // 0. The respawn point is then set to the farm bed.
-        player.m_8999_(player.m_7654_().m_129783_(), spot.f_82479_, spot.f_82480_, spot.f_82481_, -90f, 0f);
+        player.m_8999_(player.m_20194_().m_129783_(), spot.f_82479_, spot.f_82480_, spot.f_82481_, -90f, 0f);
         player.m_9158_(Level.f_46428_, farm.bed(), 0f, true, false);
         PlayerRecord record = StoryManager.record(player);
         record.arrived = true;
@@ -186,7 +186,7 @@ public final class DayOne {
 
     /** A player joining after the group has already arrived gets the same couch wake-up. */
     public static void lateArrival(ServerPlayer player) {
-        Farm farm = CountyWorld.farm(player.m_7654_());
+        Farm farm = CountyWorld.farm(player.m_20194_());
         PlayerRecord record = StoryManager.record(player);
         // Nothing happens when there is no farm or the player is not alive.
         if (farm == null || !player.m_6084_()) {
@@ -214,7 +214,7 @@ public final class DayOne {
         StoryAudio.at(player, StorySound.MORNING_RADIO, Vec3.m_82512_(radio), 1f, 1f);
         // radioUntil uses level game time, unlike the ticksOnline-based message timer. onRadio
         // compares it against game time too.
-        county.radioUntil = player.m_7654_().m_129783_().m_46467_() + StorySound.MORNING_RADIO.durationTicks();
+        county.radioUntil = player.m_20194_().m_129783_().m_46467_() + StorySound.MORNING_RADIO.durationTicks();
     }
 
     private static void next(ServerPlayer player, PlayerStory story) {
@@ -237,7 +237,7 @@ public final class DayOne {
             return;
         }
         story.chores = chore;
-        Farm farm = CountyWorld.farm(player.m_7654_());
+        Farm farm = CountyWorld.farm(player.m_20194_());
         if (farm != null) {
             prepare(player.m_284548_(), farm, chore);
         }
@@ -320,7 +320,7 @@ public final class DayOne {
         if (story.phase == StoryPhase.PHASE_1) {
             Phase2Screams.begin(player, story);
             // Finishing in the evening or at night makes tonight the event night.
-            long dayTime = player.m_7654_().m_129783_().m_46468_();
+            long dayTime = player.m_20194_().m_129783_().m_46468_();
             int tod = StoryTime.timeOfDay(dayTime);
             if (tod >= 11000 && tod < 23000) {
                 story.eventNight = StoryTime.day(dayTime);
@@ -336,7 +336,7 @@ public final class DayOne {
     /** The story of a story player on a farm world, or null. */
     @Nullable
     private static PlayerStory dayStory(ServerPlayer player) {
-        if (!StoryManager.isStoryPlayer(player) || CountyWorld.farm(player.m_7654_()) == null) {
+        if (!StoryManager.isStoryPlayer(player) || CountyWorld.farm(player.m_20194_()) == null) {
             return null;
         }
         return StoryManager.story(player);
@@ -393,7 +393,7 @@ public final class DayOne {
             return;
         }
         CountyEvents county = StoryManager.session(player).county;
-        long now = player.m_7654_().m_129783_().m_46467_();
+        long now = player.m_20194_().m_129783_().m_46467_();
         // While the morning radio plays, a click only turns it off. It does not also start static.
         if (county.radioUntil > now) {
             StoryAudio.stop(player, StorySound.MORNING_RADIO);
@@ -429,7 +429,7 @@ public final class DayOne {
     /** Right-clicking the chores note during LIST reads it. */
     public static void onRightClickBlock(ServerPlayer player, BlockPos pos) {
         PlayerStory story = dayStory(player);
-        Farm farm = CountyWorld.farm(player.m_7654_());
+        Farm farm = CountyWorld.farm(player.m_20194_());
         if (story == null || farm == null || story.chores != LIST || !pos.equals(farm.at(Farm.CHORES_NOTE))) {
             return;
         }

@@ -31,28 +31,28 @@ public final class GlassSmash {
      */
     @Nullable
     public static BlockPos smash(ServerPlayer player, House house, boolean nearDoor) {
-        ServerLevel level = player.serverLevel();
-        BlockPos feet = player.blockPosition();
+        ServerLevel level = player.m_284548_();
+        BlockPos feet = player.m_20183_();
         BlockPos best = null;
         // Start below every finite score, since door scores are always negative.
         double bestScore = -Double.MAX_VALUE;
         House.DoorInfo door = house.mainDoor(feet);
         for (BlockPos glass : house.shellGlass()) {
-            if (!WorldUtil.isGlass(level.getBlockState(glass)) || inside(house, glass) == null) {
+            if (!WorldUtil.isGlass(level.m_8055_(glass)) || inside(house, glass) == null) {
                 continue;
             }
-            double dist = Math.sqrt(glass.distSqr(feet));
+            double dist = Math.sqrt(glass.m_123331_(feet));
             if (dist < 5) {
                 continue;
             }
-            int floorGap = Math.abs(glass.getY() - feet.getY());
+            int floorGap = Math.abs(glass.m_123342_() - feet.m_123342_());
             // Near a door: closest to the door first, then lowest, 4 points per level. Otherwise:
             // distance capped at 16, plus 20 for a window on another floor, minus 0.5 per level
             // above the house floor. At 10 away, same floor, 2 up: 10 - 1 = 9. At 20 away, 3
             // floors off, 4 up: 16 + 20 - 2 = 34, so that one wins.
             double score = nearDoor && door != null
-                ? -glass.distSqr(door.pos()) - glass.getY() * 4
-                : Math.min(dist, 16) + (floorGap >= 3 ? 20 : 0) - (glass.getY() - house.minY()) * 0.5;
+                ? -glass.m_123331_(door.pos()) - glass.m_123342_() * 4
+                : Math.min(dist, 16) + (floorGap >= 3 ? 20 : 0) - (glass.m_123342_() - house.minY()) * 0.5;
             // Strict comparison, so on a tie the earlier shell position wins.
             if (score > bestScore) {
                 bestScore = score;
@@ -64,28 +64,28 @@ public final class GlassSmash {
         }
         // Read before destroying, because the neighbour check below compares against the original
         // block.
-        BlockState state = level.getBlockState(best);
-        level.destroyBlock(best, false);
+        BlockState state = level.m_8055_(best);
+        level.m_46961_(best, false);
         BrokenWindows.mark(level, best);
-        level.playSound(null, best, SoundEvents.GLASS_BREAK, SoundSource.BLOCKS, 1.8f, 0.7f);
-        level.playSound(null, best, SoundEvents.GLASS_BREAK, SoundSource.BLOCKS, 1.4f, 0.55f);
+        level.m_5594_(null, best, SoundEvents.f_11983_, SoundSource.BLOCKS, 1.8f, 0.7f);
+        level.m_5594_(null, best, SoundEvents.f_11983_, SoundSource.BLOCKS, 1.4f, 0.55f);
         // Only one block each way, so a two-high pane breaks fully but a taller stack does not.
         for (Direction d : new Direction[] {Direction.UP, Direction.DOWN}) {
-            BlockPos next = best.relative(d);
-            if (level.getBlockState(next).getBlock() == state.getBlock()) {
-                level.destroyBlock(next, false);
+            BlockPos next = best.m_121945_(d);
+            if (level.m_8055_(next).m_60734_() == state.m_60734_()) {
+                level.m_46961_(next, false);
                 BrokenWindows.mark(level, next);
             }
         }
         BlockPos in = inside(house, best);
         if (in != null) {
-            BlockState shards = ((Block) ModBlocks.GLASS_SHARDS.get()).defaultBlockState();
+            BlockState shards = ((Block) ModBlocks.GLASS_SHARDS.get()).m_49966_();
             // Y is 0, so this is always the horizontal side facing the interior.
-            Direction inward = Direction.getNearest(in.getX() - best.getX(), 0.0f, in.getZ() - best.getZ());
+            Direction inward = Direction.m_122372_(in.m_123341_() - best.m_123341_(), 0.0f, in.m_123343_() - best.m_123343_());
             // The cell inside the window, one further in, one to the side, and one further in on
             // the other side.
-            BlockPos[] spots = new BlockPos[] {in, in.relative(inward), in.relative(inward.getClockWise()),
-                in.relative(inward).relative(inward.getClockWise().getOpposite())};
+            BlockPos[] spots = new BlockPos[] {in, in.m_121945_(inward), in.m_121945_(inward.m_122427_()),
+                in.m_121945_(inward).m_121945_(inward.m_122427_().m_122424_())};
             for (BlockPos spot : spots) {
                 if (house.contains(spot) || spot.equals(in)) {
                     BlockPos floor = floorBelow(level, spot);
@@ -95,15 +95,15 @@ public final class GlassSmash {
                 }
             }
         }
-        return best.immutable();
+        return best.m_7949_();
     }
 
     public static int shardsNear(ServerLevel level, BlockPos window) {
         int count = 0;
         // Box of 9 by 7 by 9, from 5 below the window to 1 above, so shards on the floor below a
         // high window still count.
-        for (BlockPos p : BlockPos.betweenClosed(window.offset(-4, -5, -4), window.offset(4, 1, 4))) {
-            if (level.getBlockState(p).is((Block) ModBlocks.GLASS_SHARDS.get())) {
+        for (BlockPos p : BlockPos.m_121940_(window.m_7918_(-4, -5, -4), window.m_7918_(4, 1, 4))) {
+            if (level.m_8055_(p).m_60713_((Block) ModBlocks.GLASS_SHARDS.get())) {
                 count++;
             }
         }
@@ -113,7 +113,7 @@ public final class GlassSmash {
     @Nullable
     static BlockPos inside(House house, BlockPos glass) {
         for (Direction d : Direction.Plane.HORIZONTAL) {
-            BlockPos n = glass.relative(d);
+            BlockPos n = glass.m_121945_(d);
             if (house.contains(n)) {
                 return n;
             }
@@ -123,23 +123,23 @@ public final class GlassSmash {
 
     @Nullable
     static BlockPos floorBelow(ServerLevel level, BlockPos from) {
-        BlockPos.MutableBlockPos p = from.mutable();
+        BlockPos.MutableBlockPos p = from.m_122032_();
         for (int i = 0; i < 6; i++) {
-            BlockPos below = p.below();
-            if (level.getBlockState(below).isFaceSturdy(level, below, Direction.UP)) {
-                return p.immutable();
+            BlockPos below = p.m_7495_();
+            if (level.m_8055_(below).m_60783_(level, below, Direction.UP)) {
+                return p.m_7949_();
             }
-            p.move(Direction.DOWN);
+            p.m_122173_(Direction.DOWN);
         }
         return null;
     }
 
     static void placeDecal(ServerLevel level, BlockPos pos, BlockState decal) {
-        BlockState there = level.getBlockState(pos);
+        BlockState there = level.m_8055_(pos);
         // Never overwrites solid or fluid-filled cells; flag 3 updates neighbours and clients.
-        if ((there.isAir() || there.canBeReplaced()) && there.getFluidState().isEmpty()
-            && decal.canSurvive(level, pos)) {
-            level.setBlock(pos, decal, 3);
+        if ((there.m_60795_() || there.m_247087_()) && there.m_60819_().m_76178_()
+            && decal.m_60710_(level, pos)) {
+            level.m_7731_(pos, decal, 3);
         }
     }
 }

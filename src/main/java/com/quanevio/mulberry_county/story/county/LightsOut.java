@@ -65,20 +65,20 @@ public final class LightsOut {
     }
 
     public static boolean isHeldOut(ServerLevel level, BlockPos pos) {
-        return HELD.contains(GlobalPos.of(level.dimension(), pos));
+        return HELD.contains(GlobalPos.m_122643_(level.m_46472_(), pos));
     }
 
     @Nullable
     public static LightsOut start(ServerPlayer player, House house) {
-        ServerLevel level = player.serverLevel();
+        ServerLevel level = player.m_284548_();
         Set<BlockPos> found = new LinkedHashSet<>();
         BlockPos.MutableBlockPos cell = new BlockPos.MutableBlockPos();
         for (int x = house.minX() - 1; x <= house.maxX() + 1 && found.size() < MAX_LIGHTS; x++) {
             for (int y = house.minY() - 1; y <= house.maxY() + 1 && found.size() < MAX_LIGHTS; y++) {
                 for (int z = house.minZ() - 1; z <= house.maxZ() + 1 && found.size() < MAX_LIGHTS; z++) {
-                    cell.set(x, y, z);
+                    cell.m_122178_(x, y, z);
                     if (isLight(level, cell) && touchesInterior(house, cell)) {
-                        found.add(cell.immutable());
+                        found.add(cell.m_7949_());
                     }
                 }
             }
@@ -96,20 +96,20 @@ public final class LightsOut {
 
     @Nullable
     public static LightsOut startBox(ServerPlayer player, BlockPos min, BlockPos max) {
-        ServerLevel level = player.serverLevel();
+        ServerLevel level = player.m_284548_();
         List<BlockPos> found = new ArrayList<>();
-        for (BlockPos p : BlockPos.betweenClosed(min, max)) {
+        for (BlockPos p : BlockPos.m_121940_(min, max)) {
             if (found.size() >= MAX_LIGHTS) {
                 break;
             }
-            if (level.isLoaded(p) && isLight(level, p)) {
-                found.add(p.immutable());
+            if (level.m_46749_(p) && isLight(level, p)) {
+                found.add(p.m_7949_());
             }
         }
         if (found.isEmpty()) {
             return null;
         }
-        LightsOut event = new LightsOut(level, found, Vec3.atCenterOf(min).add(Vec3.atCenterOf(max)).scale(0.5));
+        LightsOut event = new LightsOut(level, found, Vec3.m_82512_(min).m_82549_(Vec3.m_82512_(max)).m_82490_(0.5));
         event.quiet = true;
         return event;
     }
@@ -136,7 +136,7 @@ public final class LightsOut {
             return true;
         }
         for (Direction d : Direction.values()) {
-            if (house.contains(pos.relative(d))) {
+            if (house.contains(pos.m_121945_(d))) {
                 return true;
             }
         }
@@ -144,14 +144,14 @@ public final class LightsOut {
     }
 
     public static boolean isLight(ServerLevel level, BlockPos pos) {
-        BlockState state = level.getBlockState(pos);
+        BlockState state = level.m_8055_(pos);
         // Block entities are excluded because the swap would lose their data, and fluid cells
         // because the swap would drop the fluid. The event's own dead and glow blocks never count
         // as lights.
-        if (state.getLightEmission(level, pos) <= 0 || state.hasBlockEntity() || !state.getFluidState().isEmpty()) {
+        if (state.getLightEmission(level, pos) <= 0 || state.m_155947_() || !state.m_60819_().m_76178_()) {
             return false;
         }
-        Block block = state.getBlock();
+        Block block = state.m_60734_();
         return !(block instanceof DeadLightBlock) && !(block instanceof FlashlightGlowBlock)
             && !(block instanceof BaseFireBlock) && !(block instanceof MagmaBlock)
             && !(block instanceof NetherPortalBlock);
@@ -208,12 +208,12 @@ public final class LightsOut {
     private void setOut(boolean wantOut) {
         this.out = wantOut;
         for (BlockPos pos : this.lights) {
-            if (!this.level.isLoaded(pos)) {
+            if (!this.level.m_46749_(pos)) {
                 continue;
             }
-            GlobalPos key = GlobalPos.of(this.level.dimension(), pos);
+            GlobalPos key = GlobalPos.m_122643_(this.level.m_46472_(), pos);
             // Read before the swap so the original state can be stored.
-            BlockState state = this.level.getBlockState(pos);
+            BlockState state = this.level.m_8055_(pos);
             if (wantOut) {
                 // Skips positions that are already dead or no longer emit light, so an original is
                 // never overwritten.
@@ -222,16 +222,16 @@ public final class LightsOut {
                 }
                 HELD.add(key);
                 // Flags 18 send to clients and skip neighbour shape updates.
-                this.level.setBlock(pos, ModBlocks.DEAD_LIGHT.get().defaultBlockState(), 18);
-                if (this.level.getBlockEntity(pos) instanceof DeadLightBlockEntity be) {
+                this.level.m_7731_(pos, ModBlocks.DEAD_LIGHT.get().m_49966_(), 18);
+                if (this.level.m_7702_(pos) instanceof DeadLightBlockEntity be) {
                     be.setOriginal(state);
                     // Resent after the original is stored, so clients get the block entity data.
-                    this.level.sendBlockUpdated(pos, state, this.level.getBlockState(pos), 2);
+                    this.level.m_7260_(pos, state, this.level.m_8055_(pos), 2);
                 }
-            } else if (state.getBlock() instanceof DeadLightBlock) {
+            } else if (state.m_60734_() instanceof DeadLightBlock) {
                 HELD.remove(key);
-                if (this.level.getBlockEntity(pos) instanceof DeadLightBlockEntity be) {
-                    this.level.setBlock(pos, be.original(), 18);
+                if (this.level.m_7702_(pos) instanceof DeadLightBlockEntity be) {
+                    this.level.m_7731_(pos, be.original(), 18);
                 }
             } else {
                 // Drop the key even when the dead light is gone, so it doesn't stay held.

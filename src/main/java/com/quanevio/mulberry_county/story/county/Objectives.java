@@ -86,6 +86,6 @@ public final class Objectives {
     private static String shown(ServerPlayer player, String key) {
         // In normal mode the client always gets an empty key, while the story still keeps the real
         // one.
-        return Rules.isNormalMode(player.server) ? "" : key;
+        return Rules.isNormalMode(player.f_8924_) ? "" : key;
     }
 }

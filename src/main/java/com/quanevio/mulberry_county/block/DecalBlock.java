@@ -1,0 +1,45 @@
+package com.quanevio.mulberry_county.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+/**
+ * A thin plate lying on the floor, such as blood or glass shards. It needs a sturdy top face below
+ * and goes when that support goes.
+ */
+public class DecalBlock extends Block {
+
+    /** One pixel thick, over the whole floor of the cell. */
+    private static final VoxelShape SHAPE = Shapes2.px(new double[]{0, 0, 0, 16, 1, 16});
+
+    public DecalBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return SHAPE;
+    }
+
+    @Override
+    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
+        BlockPos below = pos.m_7495_();
+        return level.m_8055_(below).m_60783_(level, below, Direction.UP);
+    }
+
+    @Override
+    public BlockState m_7417_(BlockState state, Direction dir, BlockState neighbor, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+        // Only a change below can take the support away.
+        if (dir == Direction.DOWN && !state.m_60710_(level, pos)) return Blocks.f_50016_.m_49966_();
+        return super.m_7417_(state, dir, neighbor, level, pos, neighborPos);
+    }
+}

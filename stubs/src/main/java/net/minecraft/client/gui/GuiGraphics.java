@@ -1,0 +1,83 @@
+// Stand-in for the host (Minecraft): holds only what the mod calls.
+package net.minecraft.client.gui;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.FormattedCharSequence;
+
+/** GUI drawing. Nothing is drawn; the pose, the colour and the scissor stack are kept. */
+public class GuiGraphics {
+    private final PoseStack pose = new PoseStack();
+    private final MultiBufferSource.BufferSource bufferSource;
+    private final Deque<int[]> scissors = new ArrayDeque<>();
+    private final float[] color = {1.0F, 1.0F, 1.0F, 1.0F};
+
+    public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
+        this.bufferSource = bufferSource;
+    }
+
+    public PoseStack m_280168_() {
+        return pose;
+    }
+
+    public MultiBufferSource.BufferSource m_280091_() {
+        return bufferSource;
+    }
+
+    public void m_280262_() {
+        bufferSource.m_109911_();
+    }
+
+    public void m_280246_(float r, float g, float b, float a) {
+        color[0] = r;
+        color[1] = g;
+        color[2] = b;
+        color[3] = a;
+    }
+
+    public void m_280588_(int x0, int y0, int x1, int y1) {
+        int[] box = {x0, y0, x1, y1};
+        int[] outer = scissors.peekLast();
+        if (outer != null) {
+            box = new int[] {Math.max(x0, outer[0]), Math.max(y0, outer[1]), Math.min(x1, outer[2]), Math.min(y1, outer[3])};
+        }
+        scissors.addLast(box);
+    }
+
+    public void m_280618_() {
+        if (scissors.pollLast() == null) throw new IllegalStateException("Scissor stack underflow");
+    }
+
+    public void m_280509_(int x0, int y0, int x1, int y1, int argb) {
+    }
+
+    public void m_280024_(int x0, int y0, int x1, int y1, int argbTop, int argbBottom) {
+    }
+
+    public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
+                          int uWidth, int vHeight, int textureWidth, int textureHeight) {
+    }
+
+    public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        return x + font.m_92724_(text) + (shadow ? 1 : 0);
+    }
+
+    public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) {
+        return m_280649_(font, text.m_7532_(), x, y, color, shadow);
+    }
+
+    public void m_280364_(Font font, FormattedCharSequence text, int centerX, int y, int color) {
+        m_280649_(font, text, centerX - font.m_92724_(text) / 2, y, color, true);
+    }
+
+    public void m_280653_(Font font, Component text, int centerX, int y, int color) {
+        m_280364_(font, text.m_7532_(), centerX, y, color);
+    }
+}

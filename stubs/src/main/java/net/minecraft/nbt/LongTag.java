@@ -1,0 +1,15 @@
+// Stand-in for the host (Minecraft): holds only what the mod calls.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class LongTag extends NumericTag {
+    private final long value;
+    private LongTag(long value) { this.value = value; }
+    public static LongTag m_128882_(long value) { return new LongTag(value); }
+    @Override public byte m_7060_() { return TAG_LONG; }
+    @Override public Number m_8103_() { return value; }
+    @Override public void write(DataOutput out) throws IOException { out.writeLong(value); }
+    @Override public String toString() { return value + "L"; }
+}

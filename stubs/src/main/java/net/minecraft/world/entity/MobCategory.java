@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft): holds only what the mod calls.
+package net.minecraft.world.entity;
+
+public enum MobCategory {
+    CREATURE,
+    MISC
+}

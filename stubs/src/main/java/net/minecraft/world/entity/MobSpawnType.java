@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft): holds only what the mod calls.
+package net.minecraft.world.entity;
+
+public enum MobSpawnType {
+    STRUCTURE
+}

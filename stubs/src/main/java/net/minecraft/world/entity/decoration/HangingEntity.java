@@ -1,0 +1,33 @@
+// Stand-in for the host (Minecraft): holds only what the mod calls.
+package net.minecraft.world.entity.decoration;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** Something hung on a wall block face: an item frame or a painting. */
+public abstract class HangingEntity extends Entity {
+    protected BlockPos pos;
+    protected Direction direction = Direction.SOUTH;
+
+    protected HangingEntity(EntityType<? extends HangingEntity> type, Level level) {
+        super(type, level);
+    }
+
+    protected HangingEntity(EntityType<? extends HangingEntity> type, Level level, BlockPos pos, Direction facing) {
+        this(type, level);
+        this.pos = pos;
+        this.direction = facing;
+        m_6034_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
+    }
+
+    @Override protected void m_8097_() {}
+    @Override protected void m_7378_(CompoundTag tag) {}
+    @Override protected void m_7380_(CompoundTag tag) {}
+
+    public BlockPos pos() { return pos; }
+    @Override public Direction m_6350_() { return direction; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft): holds only what the mod calls.
+package net.minecraft.world.level;
+
+public class StructureManager {
+}

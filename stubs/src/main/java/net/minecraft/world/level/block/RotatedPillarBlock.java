@@ -1,0 +1,39 @@
+// Stand-in for the host (Minecraft): holds only what the mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+
+/** Logs and the like: an axis along which the block lies. */
+public class RotatedPillarBlock extends Block {
+    /** AXIS */
+    public static final EnumProperty<Direction.Axis> f_55923_ = BlockStateProperties.AXIS;
+
+    public RotatedPillarBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+        m_49959_(f_49792_.m_61090_().m_61124_(f_55923_, Direction.Axis.Y));
+    }
+
+    @Override
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.m_61104_(f_55923_);
+    }
+
+    @Override
+    public BlockState m_5573_(BlockPlaceContext context) {
+        return m_49966_().m_61124_(f_55923_, context.m_43719_().m_122434_());
+    }
+
+    /** A quarter turn swaps X and Z. */
+    @Override
+    public BlockState m_6843_(BlockState state, Rotation rotation) {
+        Direction.Axis axis = state.m_61143_(f_55923_);
+        if (axis == Direction.Axis.Y || rotation == Rotation.NONE || rotation == Rotation.CLOCKWISE_180) return state;
+        return state.m_61124_(f_55923_, axis == Direction.Axis.X ? Direction.Axis.Z : Direction.Axis.X);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft): holds only what the mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class TintedGlassBlock extends AbstractGlassBlock {
+    public TintedGlassBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+}

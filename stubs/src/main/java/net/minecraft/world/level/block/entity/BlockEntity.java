@@ -1,0 +1,124 @@
+// Stand-in for the host (Minecraft): holds only what the mod calls.
+package net.minecraft.world.level.block.entity;
+
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.registries.ForgeRegistries;
+
+/** Data kept with one block in a level; saved as NBT with its type id and position. */
+public abstract class BlockEntity {
+    private final BlockEntityType<?> type;
+    /** worldPosition */
+    protected final BlockPos f_58858_;
+    @Nullable
+    protected Level f_58857_;
+    private BlockState blockState;
+    private boolean removed;
+    private boolean changed;
+
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        this.type = type;
+        this.f_58858_ = pos.m_7949_();
+        this.blockState = state;
+    }
+
+    /** getType */
+    public BlockEntityType<?> m_58903_() { return type; }
+
+    /** getBlockPos */
+    public BlockPos m_58899_() { return f_58858_; }
+
+    /** getBlockState */
+    public BlockState m_58900_() { return blockState; }
+
+    /** setBlockState */
+    public void m_155250_(BlockState state) { this.blockState = state; }
+
+    /** getLevel */
+    @Nullable
+    public Level m_58904_() { return f_58857_; }
+
+    /** setLevel */
+    public void m_142339_(Level level) { this.f_58857_ = level; }
+
+    /** isRemoved */
+    public boolean m_58901_() { return removed; }
+
+    /** setRemoved */
+    public void m_7651_() { this.removed = true; }
+
+    /** setChanged: marks the data as needing a save. */
+    public void m_6596_() { this.changed = true; }
+
+    /** Whether setChanged was called since the flag was last cleared; clears it. */
+    public boolean takeChanged() {
+        boolean was = changed;
+        changed = false;
+        return was;
+    }
+
+    /** load: reads the data saveAdditional wrote. */
+    public void m_142466_(CompoundTag tag) {
+    }
+
+    /** saveAdditional: writes this entity's own data. */
+    protected void m_183515_(CompoundTag tag) {
+    }
+
+    /** saveWithoutMetadata */
+    public CompoundTag m_187482_() {
+        CompoundTag tag = new CompoundTag();
+        m_183515_(tag);
+        return tag;
+    }
+
+    /** saveWithId */
+    public CompoundTag m_187481_() {
+        CompoundTag tag = m_187482_();
+        ResourceLocation id = BlockEntityType.m_58954_(type);
+        if (id == null) throw new IllegalStateException(getClass() + " has no registered type");
+        tag.m_128359_("id", id.toString());
+        return tag;
+    }
+
+    /** saveWithFullMetadata: with the type id and x, y, z. */
+    public CompoundTag m_187480_() {
+        CompoundTag tag = m_187481_();
+        tag.m_128405_("x", f_58858_.m_123341_());
+        tag.m_128405_("y", f_58858_.m_123342_());
+        tag.m_128405_("z", f_58858_.m_123343_());
+        return tag;
+    }
+
+    /** loadStatic: the entity the tag's id names, loaded from the tag; null for an unknown id. */
+    @Nullable
+    public static BlockEntity m_155241_(BlockPos pos, BlockState state, CompoundTag tag) {
+        BlockEntityType<?> type = ForgeRegistries.BLOCK_ENTITY_TYPES.getValue(new ResourceLocation(tag.m_128461_("id")));
+        if (type == null) return null;
+        BlockEntity entity = type.m_155264_(pos, state);
+        if (entity != null) entity.m_142466_(tag);
+        return entity;
+    }
+
+    /** getUpdateTag: what a client gets when the chunk is sent. */
+    public CompoundTag m_5995_() {
+        return new CompoundTag();
+    }
+
+    /** getUpdatePacket: null sends nothing on a block update. */
+    @Nullable
+    public Packet<ClientGamePacketListener> m_58483_() {
+        return null;
+    }
+
+    /** Forge: a client receives the update tag. */
+    public void handleUpdateTag(CompoundTag tag) {
+        m_142466_(tag);
+    }
+}

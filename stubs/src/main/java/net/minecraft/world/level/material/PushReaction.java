@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft): holds only what the mod calls.
+package net.minecraft.world.level.material;
+
+/** What a piston push does to a block. */
+public enum PushReaction {
+    NORMAL, DESTROY, BLOCK, IGNORE, PUSH_ONLY
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host (Forge): holds only what the mod calls.
+package net.minecraftforge.client.gui.overlay;
+
+import net.minecraft.client.Minecraft;
+
+/** The in-game HUD that draws the overlays. */
+public class ForgeGui {
+    private final Minecraft minecraft;
+
+    public ForgeGui(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+}

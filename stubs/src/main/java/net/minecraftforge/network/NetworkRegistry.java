@@ -1,0 +1,36 @@
+// Stand-in for the host (Forge): holds only what the mod calls.
+package net.minecraftforge.network;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+public final class NetworkRegistry {
+    private static final List<SimpleChannel> CHANNELS = new ArrayList<>();
+
+    private NetworkRegistry() {}
+
+    /** A channel; client and server in this JVM share the version, which both acceptors must accept. */
+    public static synchronized SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
+                                                              Predicate<String> clientAcceptedVersions,
+                                                              Predicate<String> serverAcceptedVersions) {
+        for (SimpleChannel c : CHANNELS) {
+            if (c.getName().equals(name)) throw new IllegalArgumentException("Network channel " + name + " already registered.");
+        }
+        String version = networkProtocolVersion.get();
+        if (!clientAcceptedVersions.test(version) || !serverAcceptedVersions.test(version)) {
+            throw new IllegalStateException("Channel " + name + " refuses its own protocol version " + version);
+        }
+        SimpleChannel channel = new SimpleChannel(name, version);
+        CHANNELS.add(channel);
+        return channel;
+    }
+
+    public static synchronized List<SimpleChannel> channels() {
+        return List.copyOf(CHANNELS);
+    }
+}
