@@ -11,9 +11,16 @@ import com.quanevio.mulberry_county.registry.ModBlocks;
 import com.quanevio.mulberry_county.registry.ModCreativeTabs;
 import com.quanevio.mulberry_county.registry.ModStructures;
 
+import com.quanevio.mulberry_county.network.C2SSettingsPacket;
+import com.quanevio.mulberry_county.network.S2CWorldInfoPacket;
+import com.quanevio.mulberry_county.world.settings.GameSettings;
+import com.quanevio.mulberry_county.world.settings.ScareFrequency;
+
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.StandInGame;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.common.MinecraftForge;
@@ -25,6 +32,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** J1: the loader constructs the mod from mods.toml and its registers, buses and channel fill. */
 class ModLoadTest {
@@ -65,5 +73,15 @@ class ModLoadTest {
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         assertTrue(dispatcher.getRoot().getChildren().stream()
                 .anyMatch(node -> node.getName().equals("mulberrycounty:intro")));
+    }
+
+    @Test
+    void channelCarriesPacketsBothWaysOnceAPlayerIsIn(@TempDir Path dir) {
+        StandInGame game = StandInGame.start(dir, dir.resolve("world"), StandInGame.NORMAL, false);
+        assertTrue(ModNetwork.CHANNEL.handledCount(S2CWorldInfoPacket.class) > 0); // sent to the client at login
+        ModNetwork.sendToServer(new C2SSettingsPacket(false, ScareFrequency.HIGH.ordinal()));
+        assertEquals(1, ModNetwork.CHANNEL.handledCount(C2SSettingsPacket.class));
+        assertEquals(ScareFrequency.HIGH, GameSettings.get(game.server()).frequency);
+        game.stop();
     }
 }

@@ -10,10 +10,11 @@ public class Camera {
     private Vec3 position = new Vec3(0.0, 0.0, 0.0);
     private final Quaternionf rotation = new Quaternionf();
 
-    /** Places the camera at an eye position with a yaw and pitch in degrees. */
-    public void set(Vec3 eye, float yRot, float xRot) {
+    /** Places the camera at an eye position, turned by a yaw, pitch and roll in degrees. */
+    public void set(Vec3 eye, float yRot, float xRot, float roll) {
+        float rad = (float) Math.PI / 180F;
         this.position = eye;
-        this.rotation.rotationYXZ(-yRot * ((float) Math.PI / 180F), xRot * ((float) Math.PI / 180F), 0.0F);
+        this.rotation.rotationYXZ(-yRot * rad, xRot * rad, roll * rad);
     }
 
     public Vec3 m_90583_() {

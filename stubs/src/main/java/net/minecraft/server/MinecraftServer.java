@@ -10,22 +10,25 @@ import javax.annotation.Nullable;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.registries.RegistryManager;
 
 /** The server of one world folder: its levels by dimension, players, game rules and tick count. */
 public class MinecraftServer {
     private final Path worldDir;
     private final boolean dedicated;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList();
+    private final PlayerList playerList = new PlayerList(this);
     private final GameRules gameRules = new GameRules();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     @Nullable
     private UUID singleplayerOwner;
     private int tickCount;
-    private RegistryAccess registryAccess;
     private int difficulty = 2;
 
     public MinecraftServer(Path worldDir, boolean dedicated) {
@@ -38,11 +41,7 @@ public class MinecraftServer {
     }
 
     public RegistryAccess m_206579_() {
-        return registryAccess;
-    }
-
-    public void setRegistryAccess(RegistryAccess registryAccess) {
-        this.registryAccess = registryAccess;
+        return RegistryManager.ACCESS;
     }
 
     public void addLevel(ServerLevel level) {
@@ -99,9 +98,23 @@ public class MinecraftServer {
         return tickCount;
     }
 
-    /** One server tick: every level's tick. */
+    /**
+     * One server tick: ServerTickEvent START, every level's tick, each player's tick (PlayerTickEvent
+     * START and END around it), ServerTickEvent END; players who died then respawn (as when the client
+     * presses Respawn).
+     */
     public void tick() {
         tickCount++;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         for (ServerLevel level : levels.values()) level.tick();
+        for (ServerPlayer player : java.util.List.copyOf(playerList.m_11314_())) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+            player.m_8119_();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
+        for (ServerPlayer player : java.util.List.copyOf(playerList.m_11314_())) {
+            if (player.died()) playerList.respawn(player);
+        }
     }
 }

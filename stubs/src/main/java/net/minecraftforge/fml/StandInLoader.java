@@ -65,13 +65,7 @@ public final class StandInLoader {
         if (!MODS.isEmpty()) throw new IllegalStateException("Mods are already loaded");
         FMLEnvironment.dist = dist;
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        for (String name : VANILLA) {
-            try {
-                Class.forName(name, true, loader);
-            } catch (ClassNotFoundException e) {
-                // not part of this stand-in (yet)
-            }
-        }
+        for (String name : VANILLA) initialise(name, loader);
         Map<String, String[]> found = new LinkedHashMap<>(); // modId -> {version, classpath root}
         try {
             for (URL url : Collections.list(loader.getResources("META-INF/mods.toml"))) {
@@ -95,6 +89,7 @@ public final class StandInLoader {
         dispatch(new FMLCommonSetupEvent());
         if (dist == Dist.CLIENT) {
             dispatch(new FMLClientSetupEvent());
+            initialise("net.minecraft.client.Minecraft", loader); // the client half adds its events to CLIENT_MOD_EVENTS
             for (Supplier<? extends Event> event : List.copyOf(CLIENT_MOD_EVENTS)) postModBus(event.get());
         }
         return mods();
@@ -102,7 +97,22 @@ public final class StandInLoader {
 
     /** Posts an event on every mod's bus. */
     public static void postModBus(Event event) {
-        for (ModContainer mod : mods()) mod.getEventBus().post(event);
+        for (ModContainer mod : mods()) {
+            ModLoadingContext.get().setActiveContainer(mod); // as Forge does: the mod's namespace while it handles the event
+            try {
+                mod.getEventBus().post(event);
+            } finally {
+                ModLoadingContext.get().setActiveContainer(null);
+            }
+        }
+    }
+
+    private static void initialise(String className, ClassLoader loader) {
+        try {
+            Class.forName(className, true, loader);
+        } catch (ClassNotFoundException e) {
+            // not part of this stand-in
+        }
     }
 
     /** One line for a loaded mod: what it registered in each registry and on its network channels. */

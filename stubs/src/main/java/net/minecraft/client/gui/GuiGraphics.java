@@ -14,12 +14,14 @@ import net.minecraft.util.FormattedCharSequence;
 
 /** GUI drawing. Nothing is drawn; the pose, the colour and the scissor stack are kept. */
 public class GuiGraphics {
+    private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private final float[] color = {1.0F, 1.0F, 1.0F, 1.0F};
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
+        this.minecraft = minecraft;
         this.bufferSource = bufferSource;
     }
 
@@ -63,6 +65,7 @@ public class GuiGraphics {
 
     public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                           int uWidth, int vHeight, int textureWidth, int textureHeight) {
+        minecraft.m_91097_().m_118506_(texture);
     }
 
     public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {

@@ -6,7 +6,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
+import net.minecraft.server.StandInGame;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModContainer;
 import net.minecraftforge.fml.StandInLoader;
@@ -52,19 +55,46 @@ public final class Main {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    /**
+     * Starts the game, then ticks it 20 times a second; each console line runs as the local player
+     * between ticks (on a dedicated server as the console). "stop" (or the end of input) saves and ends.
+     */
+    public static void main(String[] args) throws InterruptedException {
         Options options = Options.parse(args);
         System.setProperty(FMLPaths.GAME_DIR_PROPERTY, options.gameDir().toString());
         for (ModContainer mod : StandInLoader.load(options.dist())) {
             System.out.println("Loaded " + StandInLoader.describe(mod));
         }
+        StandInGame game = StandInGame.start(options.gameDir(), options.world(), options.worldType(), options.dedicated());
         System.out.println((options.dedicated() ? "Dedicated server" : "Client") + ", world " + options.world()
-                + " (" + options.worldType() + ")");
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        String line;
-        while ((line = in.readLine()) != null && !line.strip().equals("stop")) {
-            if (!line.isBlank()) System.out.println("Nothing runs commands yet: " + line.strip());
+                + " (" + game.worldType() + ")");
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread console = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = in.readLine()) != null) lines.add(line);
+            } catch (IOException e) {
+                System.err.println("Console: " + e);
+            }
+            lines.add("stop");
+        }, "console");
+        console.setDaemon(true);
+        console.start();
+        long next = System.nanoTime();
+        while (true) {
+            game.tick();
+            for (String line; (line = lines.poll()) != null; ) {
+                if (line.strip().equals("stop")) {
+                    game.stop();
+                    System.out.println("Stopped");
+                    return;
+                }
+                if (!line.isBlank()) game.command(line);
+            }
+            next += 50_000_000L;
+            long wait = next - System.nanoTime();
+            if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+            else next = System.nanoTime();
         }
-        System.out.println("Stopped");
     }
 }

@@ -13,6 +13,8 @@ public abstract class RenderType extends RenderStateShard {
     private static final RenderType GUI = m_173215_("gui", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 256,
             false, false, CompositeState.m_110628_().m_110691_(false));
 
+    private static final RenderType SOLID = m_173215_("solid", DefaultVertexFormat.f_85811_, VertexFormat.Mode.QUADS, 2097152,
+            true, false, CompositeState.m_110628_().m_110691_(true));
     private final VertexFormat format;
     private final VertexFormat.Mode mode;
     private final int bufferSize;
@@ -23,6 +25,11 @@ public abstract class RenderType extends RenderStateShard {
         this.format = format;
         this.mode = mode;
         this.bufferSize = bufferSize;
+    }
+
+    /** solid: opaque block models. */
+    public static RenderType m_110451_() {
+        return SOLID;
     }
 
     public static RenderType m_285907_() {

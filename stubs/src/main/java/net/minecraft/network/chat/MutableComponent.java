@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.UnaryOperator;
 import net.minecraft.ChatFormatting;
 
@@ -34,6 +35,16 @@ public class MutableComponent implements Component {
     public MutableComponent m_130944_(ChatFormatting... formats) {
         for (ChatFormatting f : formats) m_130940_(f);
         return this;
+    }
+
+    /** Same contents (text, or key and arguments), style and siblings, as the mod's "same objective" checks need. */
+    @Override public boolean equals(Object o) {
+        return this == o || o instanceof MutableComponent c && Objects.equals(text, c.text) && Objects.equals(key, c.key)
+                && args.equals(c.args) && style.equals(c.style) && siblings.equals(c.siblings);
+    }
+
+    @Override public int hashCode() {
+        return Objects.hash(text, key, args, style, siblings);
     }
 
     /** Key and arguments for translatable text (e.g. "key[3, 5]"), the text for literal text, then the siblings. */

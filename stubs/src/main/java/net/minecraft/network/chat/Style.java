@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft): holds only what the mod calls.
 package net.minecraft.network.chat;
 
+import java.util.Objects;
 import net.minecraft.ChatFormatting;
 
 /** An immutable text style: colour, bold, italic (null means not set). */
@@ -23,6 +24,14 @@ public final class Style {
 
     public Style m_131136_(Boolean bold) { return new Style(color, bold, italic); }
     public Style m_131155_(Boolean italic) { return new Style(color, bold, italic); }
+
+    @Override public boolean equals(Object o) {
+        return this == o || o instanceof Style s && color == s.color && Objects.equals(bold, s.bold) && Objects.equals(italic, s.italic);
+    }
+
+    @Override public int hashCode() {
+        return Objects.hash(color, bold, italic);
+    }
 
     /** A colour replaces the colour; a format sets its flag. */
     public Style applyFormat(ChatFormatting f) {

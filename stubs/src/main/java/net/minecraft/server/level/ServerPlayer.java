@@ -16,8 +16,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
 
-/** A player on the server: its server, connection, game mode, respawn point and advancements. */
+/** A player on the server: its server, connection, game mode, respawn point, sleep, death and advancements. */
 public class ServerPlayer extends Player {
     /** server */
     public final MinecraftServer f_8924_;
@@ -53,6 +57,7 @@ public class ServerPlayer extends Player {
     // ---- permissions
     @Override public boolean m_20310_(int level) { return permissionLevel >= level; }
     public void setPermissionLevel(int level) { this.permissionLevel = level; }
+    public int permissionLevel() { return permissionLevel; }
 
     // ---- respawn point
     @Nullable public BlockPos m_8961_() { return respawnPosition; }
@@ -78,9 +83,13 @@ public class ServerPlayer extends Player {
         respawnForced = forced;
     }
 
-    /** teleportTo: to a point in a level, moving between levels when it differs. */
+    /**
+     * teleportTo: to a point in a level. Into another level it leaves the old level's entity list for
+     * the new one's, tells the client (changedLevel) and posts PlayerChangedDimensionEvent.
+     */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        if (level != m_9236_()) {
+        boolean changed = level != m_9236_();
+        if (changed) {
             m_5796_();
             m_9236_().removeEntity(this);
             setLevel(level);
@@ -90,6 +99,46 @@ public class ServerPlayer extends Player {
             f_8906_.m_9774_(x, y, z, yRot, xRot);
         } else {
             m_7678_(x, y, z, yRot, xRot);
+        }
+        if (changed) {
+            if (f_8906_ != null) f_8906_.changedLevel();
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
+        }
+    }
+
+    /**
+     * startSleepInBed: PlayerSleepInBedEvent first (a problem a listener sets refuses the sleep); by
+     * day the sleep is refused; otherwise the bed becomes the respawn point and the player lies down.
+     * Gives the problem, or null when the player sleeps.
+     */
+    @Nullable
+    public BedSleepingProblem startSleepInBed(BlockPos bed) {
+        PlayerSleepInBedEvent event = new PlayerSleepInBedEvent(this, bed);
+        MinecraftForge.EVENT_BUS.post(event);
+        if (event.getResultStatus() != null) return event.getResultStatus();
+        if (m_9236_().m_46461_()) {
+            m_5661_(Component.m_237115_("block.minecraft.bed.no_sleep"), true);
+            return BedSleepingProblem.NOT_POSSIBLE_NOW;
+        }
+        m_9158_(m_9236_().m_46472_(), bed, m_146908_(), false, true);
+        m_5802_(bed);
+        return null;
+    }
+
+    /** die: as any living entity; a player that dies drops everything it carries where it fell. */
+    @Override
+    public void m_6667_(DamageSource source) {
+        boolean wasDead = f_20890_;
+        super.m_6667_(source);
+        if (wasDead || !f_20890_) return;
+        var inventory = m_150109_();
+        for (int i = 0; i < inventory.m_6643_(); i++) {
+            ItemStack stack = inventory.m_8020_(i);
+            if (stack.m_41619_()) continue;
+            inventory.m_6836_(i, ItemStack.f_41583_);
+            ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20186_() + 0.5, m_20189_(), stack);
+            item.m_32010_(40);
+            m_284548_().m_7967_(item);
         }
     }
 

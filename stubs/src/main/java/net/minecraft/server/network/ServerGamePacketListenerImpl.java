@@ -6,11 +6,14 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.ChannelHooks;
 
 /**
- * The server's end of a logged-in player's connection. The client runs in the same JVM, so what
- * is sent is kept here for the client half to take.
+ * The server's end of a logged-in player's connection. The client runs in the same JVM: packets are
+ * kept here for the client half to take; chat and action-bar text goes straight to the local
+ * player's client (and is kept too).
  */
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer f_9743_;
@@ -32,6 +35,16 @@ public class ServerGamePacketListenerImpl {
     /** A system or action-bar message on its way to the client. */
     public void sendMessage(Component text, boolean actionBar) {
         messages.add(new Message(text, actionBar));
+        if (isLocal() && StandInGame.client() != null) StandInGame.client().standInReceive(text, actionBar);
+    }
+
+    /** The player went into another level: the local client follows it there. */
+    public void changedLevel() {
+        if (isLocal() && StandInGame.client() != null) StandInGame.client().standInChangeLevel(f_9743_);
+    }
+
+    private boolean isLocal() {
+        return ChannelHooks.localPlayer.get() == f_9743_;
     }
 
     /** teleport: the player is put there at once. */

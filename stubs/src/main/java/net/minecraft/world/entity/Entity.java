@@ -11,6 +11,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -155,6 +158,31 @@ public abstract class Entity {
     public boolean m_5833_() { return false; }
     public boolean m_8077_() { return customName != null; }
     public boolean m_20310_(int level) { return false; }
+
+    // ---- the world folder
+    /** saveWithoutId: place, turn, identity and tags, then the entity's own data. */
+    public CompoundTag m_20240_(CompoundTag tag) {
+        tag.m_128347_("X", x);
+        tag.m_128347_("Y", y);
+        tag.m_128347_("Z", z);
+        tag.m_128350_("Yaw", yRot);
+        tag.m_128350_("Pitch", xRot);
+        tag.m_128359_("UUID", uuid.toString());
+        ListTag list = new ListTag();
+        for (String t : tags) list.add(StringTag.m_129297_(t));
+        tag.m_128365_("Tags", list);
+        m_7380_(tag);
+        return tag;
+    }
+
+    /** load: what m_20240_ wrote. */
+    public void m_20258_(CompoundTag tag) {
+        m_7678_(tag.m_128459_("X"), tag.m_128459_("Y"), tag.m_128459_("Z"), tag.m_128457_("Yaw"), tag.m_128457_("Pitch"));
+        if (!tag.m_128461_("UUID").isEmpty()) uuid = UUID.fromString(tag.m_128461_("UUID"));
+        tags.clear();
+        for (Tag t : tag.m_128437_("Tags", Tag.TAG_STRING)) tags.add(t.m_7916_());
+        m_7378_(tag);
+    }
 
     // ---- tags
     public Set<String> m_19880_() { return tags; }

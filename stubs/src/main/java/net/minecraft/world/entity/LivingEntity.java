@@ -13,11 +13,17 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 
 /** An entity with health, hands, effects and sleep. */
 public abstract class LivingEntity extends Entity {
     private float health;
-    private boolean dead;
+    /** dead: set once the death has gone through, until the respawn. */
+    protected boolean f_20890_;
     private ItemStack mainHand = ItemStack.f_41583_;
     private ItemStack offHand = ItemStack.f_41583_;
     private final Map<MobEffect, MobEffectInstance> effects = new HashMap<>();
@@ -44,9 +50,13 @@ public abstract class LivingEntity extends Entity {
     public void m_21153_(float health) { this.health = Math.max(0.0f, Math.min(health, m_21233_())); }
     @Override public boolean m_6084_() { return !m_213877_() && health > 0.0f; }
 
-    /** hurt: takes the amount off the health unless invulnerable or still in the invulnerability window. */
+    /**
+     * hurt: LivingAttackEvent first (cancelled: no harm), then the amount comes off the health unless
+     * invulnerable or still in the invulnerability window.
+     */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
+        if (!m_9236_().f_46443_ && MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source))) return false;
         if (m_6673_(source) || !m_6084_() || f_19802_ > 10 || amount <= 0.0f) return false;
         m_21153_(health - amount);
         f_19802_ = 20;
@@ -54,10 +64,26 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    /** die: once per life. */
+    /** Whether the death has gone through (not cancelled), until the respawn. */
+    public boolean died() { return f_20890_; }
+
+    /** isDeadOrDying */
+    public boolean m_21224_() { return health <= 0.0f; }
+
+    /** die: once per life; LivingDeathEvent first (cancelled: it lives on, at whatever health it has). */
     public void m_6667_(DamageSource source) {
-        if (dead) return;
-        dead = true;
+        if (f_20890_ || m_213877_()) return;
+        if (!m_9236_().f_46443_ && MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
+        f_20890_ = true;
+        m_5796_();
+    }
+
+    /** Back to life after a death (the player's respawn): full health, no effects, not sleeping. */
+    public void revive() {
+        f_20890_ = false;
+        health = m_21233_();
+        effects.clear();
+        f_19802_ = 0;
         m_5796_();
     }
 
@@ -82,6 +108,26 @@ public abstract class LivingEntity extends Entity {
     // ---- sleep
     public Optional<BlockPos> m_21257_() { return sleepingPos; }
     public boolean m_5803_() { return sleepingPos.isPresent(); }
-    public void m_5802_(BlockPos bed) { sleepingPos = Optional.of(bed); }
-    public void m_5796_() { sleepingPos = Optional.empty(); }
+    /** startSleeping: lies on the bed, which shows as occupied. */
+    public void m_5802_(BlockPos bed) {
+        BlockState state = m_9236_().m_8055_(bed);
+        if (!m_9236_().f_46443_ && state.m_60734_() instanceof BedBlock) {
+            m_9236_().m_7731_(bed, state.m_61124_(BedBlock.OCCUPIED, true), 3);
+        }
+        m_6034_(bed.m_123341_() + 0.5, bed.m_123342_() + 0.6875, bed.m_123343_() + 0.5);
+        sleepingPos = Optional.of(bed);
+    }
+
+    /** stopSleeping: the bed is free again and the sleeper stands up beside it. */
+    public void m_5796_() {
+        BlockPos bed = sleepingPos.orElse(null);
+        sleepingPos = Optional.empty();
+        if (bed == null || m_9236_().f_46443_) return;
+        BlockState state = m_9236_().m_8055_(bed);
+        if (state.m_60734_() instanceof BedBlock) {
+            m_9236_().m_7731_(bed, state.m_61124_(BedBlock.OCCUPIED, false), 3);
+            BedBlock.m_260958_(m_6095_(), m_9236_(), bed, state.m_61143_(BedBlock.f_54117_), m_146908_())
+                    .ifPresent(at -> m_6034_(at.f_82479_, at.f_82480_, at.f_82481_));
+        }
+    }
 }

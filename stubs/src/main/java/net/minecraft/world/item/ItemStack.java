@@ -5,7 +5,18 @@ import java.util.Objects;
 
 import javax.annotation.Nullable;
 
+import java.util.List;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraft.world.level.block.Block;
 
 /** A count of one item with an optional tag. */
@@ -49,6 +60,55 @@ public final class ItemStack {
         ItemStack copy = new ItemStack(item, count);
         if (tag != null) copy.tag = tag.m_6426_();
         return copy;
+    }
+
+    // ---- use
+
+    /** use: in the air. */
+    public InteractionResultHolder<ItemStack> m_41682_(Level level, Player player, InteractionHand hand) {
+        return m_41720_().m_7203_(level, player, hand);
+    }
+
+    /** inventoryTick */
+    public void m_41666_(Level level, Entity holder, int slot, boolean selected) {
+        if (!m_41619_()) item.m_6883_(this, level, holder, slot, selected);
+    }
+
+    /**
+     * useOn: on a block. On the server, as Forge does it, the blocks the item sets are held back until
+     * BlockEvent.EntityPlaceEvent has passed; a canceled event puts them and the stack back.
+     */
+    public InteractionResult m_41661_(UseOnContext context) {
+        Level level = context.m_43725_();
+        if (level.f_46443_) return m_41720_().m_6225_(context);
+        int size = count;
+        CompoundTag before = tag == null ? null : tag.m_6426_();
+        level.startCapture();
+        InteractionResult result;
+        List<Level.Snapshot> snapshots;
+        try {
+            result = m_41720_().m_6225_(context);
+        } finally {
+            snapshots = level.endCapture();
+        }
+        if (!result.m_19077_() || snapshots.isEmpty()) return result;
+        Level.Snapshot first = snapshots.get(0);
+        Player player = context.m_43723_();
+        if (player != null && MinecraftForge.EVENT_BUS.post(
+                new BlockEvent.EntityPlaceEvent(level, first.pos(), level.m_8055_(first.pos()), player))) {
+            for (int i = snapshots.size() - 1; i >= 0; i--) {
+                level.m_7731_(snapshots.get(i).pos(), snapshots.get(i).replaced(), 2 | 16);
+            }
+            count = size;
+            tag = before;
+            return InteractionResult.FAIL;
+        }
+        for (Level.Snapshot snap : snapshots) {
+            BlockState now = level.m_8055_(snap.pos());
+            now.m_60696_(level, snap.pos(), snap.replaced(), false);
+            level.m_46604_(snap.pos(), snap.replaced(), now, snap.flags(), 512);
+        }
+        return result;
     }
 
     // ---- tag

@@ -4,12 +4,28 @@ package net.minecraft.world.level;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 
 public class GameRules {
+    private static final Map<String, Key<?>> KEYS = new HashMap<>();
     public static final Key<IntegerValue> f_46147_ = new Key<>("spawnRadius", () -> new IntegerValue(10));
 
     private final Map<Key<?>, Value<?>> rules = new HashMap<>();
+
+    /** The rules as the world folder keeps them: id to value text. */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        rules.forEach((key, value) -> tag.m_128359_(key.id, value.toString()));
+        return tag;
+    }
+
+    public void load(CompoundTag tag) {
+        for (String id : tag.m_128431_()) {
+            Key<?> key = KEYS.get(id);
+            if (key != null) m_46170_(key).set(tag.m_128461_(id));
+        }
+    }
 
     @SuppressWarnings("unchecked")
     public <T extends Value<T>> T m_46170_(Key<T> key) {
@@ -23,6 +39,7 @@ public class GameRules {
         Key(String id, Supplier<T> create) {
             this.id = id;
             this.create = create;
+            KEYS.put(id, this);
         }
 
         @Override
@@ -32,6 +49,7 @@ public class GameRules {
     }
 
     public abstract static class Value<T extends Value<T>> {
+        abstract void set(String text);
     }
 
     public static class IntegerValue extends Value<IntegerValue> {
@@ -47,6 +65,20 @@ public class GameRules {
 
         public void m_151489_(int value, MinecraftServer server) {
             this.value = value;
+        }
+
+        @Override
+        void set(String text) {
+            try {
+                value = Integer.parseInt(text);
+            } catch (NumberFormatException e) {
+                // a value that is not a number leaves the rule as it was
+            }
+        }
+
+        @Override
+        public String toString() {
+            return Integer.toString(value);
         }
     }
 }

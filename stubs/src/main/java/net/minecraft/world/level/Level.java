@@ -3,9 +3,14 @@ package net.minecraft.world.level;
 
 import it.unimi.dsi.fastutil.longs.Long2IntOpenHashMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
+import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
@@ -21,9 +26,10 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -62,6 +68,8 @@ public abstract class Level implements LevelAccessor {
         this.f_46443_ = clientSide;
         this.minY = minY;
         this.height = height;
+        if (clientSide) CLIENT_LEVELS.add(new WeakReference<>(this));
+        else if (dimension != null) SERVER_LEVELS.put(dimension, this);
     }
 
     /** The server running this level; none on the client. */
@@ -129,7 +137,8 @@ public abstract class Level implements LevelAccessor {
         if (chunk == null) {
             chunk = new LevelChunk(this, new ChunkPos(x, z));
             chunks.put(key, chunk);
-            fillNewChunk(chunk);
+            if (f_46443_) mirrorChunk(chunk);
+            else fillNewChunk(chunk);
             if (!f_46443_) MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(this, chunk));
         }
         return chunk;
@@ -172,10 +181,31 @@ public abstract class Level implements LevelAccessor {
         return m_46745_(pos).m_8055_(pos);
     }
 
+    /** getBlockEntity: made on demand for a block that keeps one. */
     @Nullable
     @Override
     public BlockEntity m_7702_(BlockPos pos) {
-        return blockEntities.get(pos.m_121878_());
+        BlockEntity found = blockEntities.get(pos.m_121878_());
+        if (found != null || m_151570_(pos)) return found;
+        BlockState state = m_8055_(pos);
+        if (!(state.m_60734_() instanceof EntityBlock block)) return null;
+        BlockEntity made = block.m_142194_(pos.m_7949_(), state);
+        if (made != null) m_151523_(made);
+        return made;
+    }
+
+    /** setBlockEntity */
+    public void m_151523_(BlockEntity blockEntity) {
+        blockEntity.m_142339_(this);
+        blockEntity.clearRemoved();
+        BlockEntity old = blockEntities.put(blockEntity.m_58899_().m_121878_(), blockEntity);
+        if (old != null && old != blockEntity) old.m_7651_();
+    }
+
+    /** removeBlockEntity */
+    public void m_46747_(BlockPos pos) {
+        BlockEntity old = blockEntities.remove(pos.m_121878_());
+        if (old != null) old.m_7651_();
     }
 
     public List<BlockEntity> blockEntities() {
@@ -183,60 +213,111 @@ public abstract class Level implements LevelAccessor {
     }
 
     /**
-     * Flags: 16 skips the shape updates of the six neighbours, 32 keeps a neighbour that breaks
-     * from dropping, 64 marks a block being moved. Sending to clients (2) and neighbour
-     * notifications (1) have no listener in the stand-in's blocks.
+     * setBlock. Flags: 1 tells the six neighbours (neighborChanged), 2 sends the change to clients,
+     * 16 skips the neighbours' shape updates, 32 keeps a neighbour that breaks from dropping, 64 marks
+     * a block being moved. The old block's onRemove and the new one's onPlace run on the server; block
+     * entities are made, kept or removed.
      */
     @Override
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         return setBlock(pos, state, flags, 512);
     }
 
-    private boolean setBlock(BlockPos pos, BlockState state, int flags, int depth) {
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursion) {
         if (m_151570_(pos)) return false;
         pos = pos.m_7949_();
-        BlockState old = m_46745_(pos).setState(pos, state);
+        LevelChunk chunk = m_46745_(pos);
+        BlockState old = chunk.setState(pos, state);
         if (old == state) return false;
-        long key = pos.m_121878_();
-        BlockEntity kept = blockEntities.get(key);
-        if (kept != null) {
-            if (old.m_60734_() != state.m_60734_() || !state.m_155947_()) {
-                blockEntities.remove(key);
-                kept.m_7651_();
-            } else {
-                kept.m_155250_(state);
-            }
+        boolean moving = (flags & 64) != 0;
+        if (!f_46443_) {
+            old.m_60753_(this, pos, state, moving);
+        } else if (old.m_155947_() && (!old.m_60713_(state.m_60734_()) || !state.m_155947_())) {
+            m_46747_(pos);
         }
-        if (!f_46443_) state.m_60734_().m_6807_(state, this, pos, old, (flags & 64) != 0);
-        if (state.m_155947_() && !blockEntities.containsKey(key)
-                && state.m_60734_() instanceof BaseEntityBlock entityBlock && m_8055_(pos) == state) {
-            BlockEntity blockEntity = entityBlock.m_142194_(pos, state);
-            if (blockEntity != null) {
-                blockEntity.m_142339_(this);
-                blockEntities.put(key, blockEntity);
-            }
+        if (!chunk.m_8055_(pos).m_60713_(state.m_60734_())) return false;
+        if (!f_46443_ && captured == null) state.m_60696_(this, pos, old, moving);
+        if (state.m_155947_()) {
+            BlockEntity kept = blockEntities.get(pos.m_121878_());
+            if (kept == null || kept.m_58901_()) m_7702_(pos);
+            else kept.m_155250_(state);
         }
-        if ((flags & 16) == 0 && depth > 0) {
-            for (Direction dir : Direction.values()) {
-                BlockPos near = pos.m_121945_(dir);
-                BlockState there = m_8055_(near);
-                BlockState updated = there.m_60734_().m_7417_(there, dir.m_122424_(), state, this, near, pos);
-                if (updated != there) setBlock(near, updated, flags & ~33, depth - 1);
-            }
-        }
+        if (captured != null) captured.add(new Snapshot(pos, old, flags));
+        else m_46604_(pos, old, state, flags, recursion);
         return true;
     }
 
-    public boolean m_46961_(BlockPos pos, boolean drop) {
-        BlockState state = m_8055_(pos);
-        if (state.m_60795_()) return false;
-        m_5898_(null, 2001, pos, 0);
-        return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+    /** markAndNotifyBlock: clients, neighbours and the neighbours' shapes hear of a change. */
+    public void m_46604_(BlockPos pos, BlockState old, BlockState state, int flags, int recursion) {
+        if (m_8055_(pos) != state) return;
+        if ((flags & 2) != 0) m_7260_(pos, old, state, flags);
+        if ((flags & 1) != 0) m_46672_(pos, old.m_60734_());
+        if ((flags & 16) == 0 && recursion > 0) {
+            int next = flags & ~33;
+            for (Direction dir : SHAPE_ORDER) {
+                BlockPos near = pos.m_121945_(dir);
+                BlockState there = m_8055_(near);
+                BlockState updated = there.m_60705_(dir.m_122424_(), state, this, near, pos);
+                Block.m_49908_(there, updated, this, near, next, recursion - 1);
+            }
+        }
     }
 
+    private static final Direction[] SHAPE_ORDER = {Direction.WEST, Direction.EAST, Direction.NORTH, Direction.SOUTH,
+            Direction.DOWN, Direction.UP};
+
+    private static final Direction[] NEIGHBOUR_ORDER = {Direction.WEST, Direction.EAST, Direction.DOWN, Direction.UP,
+            Direction.NORTH, Direction.SOUTH};
+
+    /** updateNeighborsAt: each neighbour's neighborChanged, on the server. */
+    public void m_46672_(BlockPos pos, Block from) {
+        if (f_46443_) return;
+        for (Direction dir : NEIGHBOUR_ORDER) {
+            BlockPos near = pos.m_121945_(dir);
+            m_8055_(near).m_60690_(this, near, from, pos, false);
+        }
+    }
+
+    /** destroyBlock: the break effect, the drops if asked, then air. */
+    public boolean m_46961_(BlockPos pos, boolean drop) {
+        return destroyBlock(pos, drop, null, 512);
+    }
+
+    public boolean destroyBlock(BlockPos pos, boolean drop, @Nullable Entity breaker, int recursion) {
+        BlockState state = m_8055_(pos);
+        if (state.m_60795_()) return false;
+        m_5898_(null, 2001, pos, Block.m_49956_(state));
+        if (drop) {
+            BlockEntity be = state.m_155947_() ? m_7702_(pos) : null;
+            Block.m_49881_(state, this, pos, be, breaker, ItemStack.f_41583_);
+        }
+        return setBlock(pos, Blocks.f_50016_.m_49966_(), 3, recursion);
+    }
+
+    /** removeBlock */
     public boolean m_7471_(BlockPos pos, boolean moving) {
         return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3 | (moving ? 64 : 0));
     }
+
+    // Forge's block snapshots: while an item is used on a block, the blocks it sets are recorded and
+    // neither onPlace nor the neighbours run until the place event has passed.
+    @Nullable
+    private List<Snapshot> captured;
+
+    public record Snapshot(BlockPos pos, BlockState replaced, int flags) {
+    }
+
+    public void startCapture() {
+        captured = new ArrayList<>();
+    }
+
+    public List<Snapshot> endCapture() {
+        List<Snapshot> out = captured == null ? List.of() : captured;
+        captured = null;
+        return out;
+    }
+
+    // ---- scheduled block ticks: one per position and block, run in the order they fall due
 
     @Override
     public void m_186460_(BlockPos pos, Block block, int delay) {
@@ -244,20 +325,63 @@ public abstract class Level implements LevelAccessor {
         for (ScheduledTick tick : scheduledTicks) {
             if (tick.pos().equals(at) && tick.block() == block) return;
         }
-        scheduledTicks.add(new ScheduledTick(at, block, gameTime + delay));
+        scheduledTicks.add(new ScheduledTick(at, block, gameTime + delay, tickOrder++));
     }
 
-    /** Takes out the block ticks that are due now. */
+    /** Takes out the block ticks that are due now, earliest first. */
     protected List<ScheduledTick> takeDueTicks() {
         List<ScheduledTick> due = new ArrayList<>();
         scheduledTicks.removeIf(tick -> tick.due() <= gameTime && due.add(tick));
+        due.sort(Comparator.comparingLong(ScheduledTick::due).thenComparingLong(ScheduledTick::order));
         return due;
     }
 
-    protected record ScheduledTick(BlockPos pos, Block block, long due) {
+    private long tickOrder;
+
+    protected record ScheduledTick(BlockPos pos, Block block, long due, long order) {
     }
 
+    // ---- what clients see: a client level mirrors the server level of its dimension (the chunk and
+    // block update packets of the one JVM)
+
+    private static final Map<ResourceKey<Level>, Level> SERVER_LEVELS = new ConcurrentHashMap<>();
+    private static final List<WeakReference<Level>> CLIENT_LEVELS = new CopyOnWriteArrayList<>();
+
+    /** sendBlockUpdated: client levels of this dimension take the state and the block entity's update tag. */
     public void m_7260_(BlockPos pos, BlockState old, BlockState state, int flags) {
+        if (f_46443_ || SERVER_LEVELS.get(dimension) != this) return;
+        for (WeakReference<Level> ref : CLIENT_LEVELS) {
+            Level client = ref.get();
+            if (client == null || client.dimension != dimension || !client.m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4)) continue;
+            client.setBlock(pos, state, 19, 0);
+            client.copyBlockEntity(this, pos);
+        }
+    }
+
+    /** A client chunk starts as the server's. */
+    private void mirrorChunk(LevelChunk chunk) {
+        Level server = SERVER_LEVELS.get(dimension);
+        if (server == null) return;
+        LevelChunk from = server.m_6325_(chunk.m_7697_().f_45578_, chunk.m_7697_().f_45579_);
+        int x0 = chunk.m_7697_().m_45604_(), z0 = chunk.m_7697_().m_45605_();
+        for (int i = 0; i < from.sectionCount(); i++) {
+            if (from.m_183278_(i).m_188008_()) continue;
+            int y0 = minY + (i << 4);
+            for (int n = 0; n < 4096; n++) {
+                BlockPos at = new BlockPos(x0 + (n & 15), y0 + (n >> 8), z0 + (n >> 4 & 15));
+                chunk.setState(at, from.m_8055_(at));
+            }
+        }
+        for (BlockEntity be : server.blockEntities()) {
+            if (new ChunkPos(be.m_58899_()).equals(chunk.m_7697_())) copyBlockEntity(server, be.m_58899_());
+        }
+    }
+
+    private void copyBlockEntity(Level server, BlockPos pos) {
+        BlockEntity from = server.blockEntities.get(pos.m_121878_());
+        if (from == null) return;
+        BlockEntity to = m_7702_(pos);
+        if (to != null) to.handleUpdateTag(from.m_5995_());
     }
 
     // ---- heights, sky and light

@@ -22,6 +22,11 @@ public class AABB {
         return new AABB(f_82288_ - x, f_82289_ - y, f_82290_ - z, f_82291_ + x, f_82292_ + y, f_82293_ + z);
     }
     public AABB m_82400_(double d) { return m_82377_(d, d, d); }
+    /** intersects */
+    public boolean m_82381_(AABB o) {
+        return f_82288_ < o.f_82291_ && f_82291_ > o.f_82288_ && f_82289_ < o.f_82292_ && f_82292_ > o.f_82289_
+                && f_82290_ < o.f_82293_ && f_82293_ > o.f_82290_;
+    }
 
     /** Half-open on the max side, as a point in a block belongs to that block. */
     public boolean m_82393_(double x, double y, double z) {

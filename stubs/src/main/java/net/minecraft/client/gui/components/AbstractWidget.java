@@ -31,6 +31,14 @@ public abstract class AbstractWidget {
         return message;
     }
 
+    public int centerX() {
+        return x + width / 2;
+    }
+
+    public int centerY() {
+        return y + height / 2;
+    }
+
     public boolean m_198029_() {
         return isHovered;
     }

@@ -12,6 +12,8 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 /** A screen: a title, a size, widgets, and the hooks the game calls on it. Nothing is drawn. */
 public abstract class Screen {
@@ -38,6 +40,7 @@ public abstract class Screen {
         this.f_96544_ = height;
         widgets.clear();
         m_7856_();
+        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, this::m_142416_, this::m_169411_));
     }
 
     protected void m_7856_() {
@@ -50,15 +53,6 @@ public abstract class Screen {
 
     protected void m_169411_(AbstractWidget widget) {
         widgets.remove(widget);
-    }
-
-    /** Forge's screen events add and remove widgets through these. */
-    public void addEventWidget(AbstractWidget widget) {
-        m_142416_(widget);
-    }
-
-    public void removeEventWidget(AbstractWidget widget) {
-        m_169411_(widget);
     }
 
     public List<? extends AbstractWidget> m_6702_() {

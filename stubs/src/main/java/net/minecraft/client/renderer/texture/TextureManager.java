@@ -36,7 +36,27 @@ public class TextureManager {
         byPath.put(location, loaded);
     }
 
+    /** getTexture: the texture at this location, loaded from the resources on first use (the missing texture when absent). */
+    public AbstractTexture m_118506_(ResourceLocation location) {
+        if (!byPath.containsKey(location)) m_118495_(location, new ResourceTexture(location));
+        return byPath.get(location);
+    }
+
     public AbstractTexture m_174786_(ResourceLocation location, @Nullable AbstractTexture fallback) {
         return byPath.getOrDefault(location, fallback);
+    }
+
+    /** A texture read from one resource file; the stand-in only checks that the file is there. */
+    private static final class ResourceTexture extends AbstractTexture {
+        private final ResourceLocation location;
+
+        ResourceTexture(ResourceLocation location) {
+            this.location = location;
+        }
+
+        @Override
+        public void m_6704_(ResourceManager manager) throws IOException {
+            manager.m_215595_(location).close();
+        }
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft.world.entity.decoration;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
@@ -25,8 +26,16 @@ public abstract class HangingEntity extends Entity {
     }
 
     @Override protected void m_8097_() {}
-    @Override protected void m_7378_(CompoundTag tag) {}
-    @Override protected void m_7380_(CompoundTag tag) {}
+    /** readAdditionalSaveData: the block it hangs at and the way it faces. */
+    @Override protected void m_7378_(CompoundTag tag) {
+        pos = NbtUtils.m_129239_(tag.m_128469_("Hanging"));
+        direction = Direction.values()[tag.m_128451_("Facing")];
+    }
+
+    @Override protected void m_7380_(CompoundTag tag) {
+        if (pos != null) tag.m_128365_("Hanging", NbtUtils.m_129224_(pos));
+        tag.m_128405_("Facing", direction.ordinal());
+    }
 
     public BlockPos pos() { return pos; }
     @Override public Direction m_6350_() { return direction; }

@@ -3,6 +3,9 @@ package net.minecraft.world.entity.decoration;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -20,6 +23,21 @@ public class ItemFrame extends HangingEntity {
     }
 
     public ItemStack item() { return item; }
+
+    @Override protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        ResourceLocation id = item.m_41619_() ? null : ForgeRegistries.ITEMS.getKey(item.m_41720_());
+        if (id == null) return;
+        tag.m_128359_("Item", id.toString());
+        if (item.m_41783_() != null) tag.m_128365_("ItemTag", item.m_41783_().m_6426_());
+    }
+
+    @Override protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        if (!tag.m_128441_("Item")) return;
+        item = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(tag.m_128461_("Item"))), 1);
+        if (tag.m_128441_("ItemTag")) item.m_41751_(tag.m_128469_("ItemTag"));
+    }
 
     /** setItem: a copy of one item of the stack goes in. */
     public void m_31789_(ItemStack stack, boolean update) {

@@ -101,4 +101,14 @@ public class Inventory implements Container {
     @Override
     public void m_6596_() {
     }
+
+    /** tick: every stack's inventoryTick, the selected hotbar slot marked. */
+    public void m_36068_() {
+        for (List<ItemStack> part : List.of(f_35974_, f_35975_, f_35976_)) {
+            for (int i = 0; i < part.size(); i++) {
+                ItemStack stack = part.get(i);
+                if (!stack.m_41619_()) stack.m_41666_(f_35978_.m_9236_(), f_35978_, i, part == f_35974_ && f_35977_ == i);
+            }
+        }
+    }
 }

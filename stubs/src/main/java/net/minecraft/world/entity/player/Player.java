@@ -14,6 +14,8 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerWakeUpEvent;
 
 /** A player on either side: profile, inventory, abilities, food and sleep. */
 public abstract class Player extends LivingEntity {
@@ -49,7 +51,9 @@ public abstract class Player extends LivingEntity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        inventory.m_36068_();
         sleepCounter = m_5803_() ? Math.min(sleepCounter + 1, 100) : 0;
+        if (m_5803_() && !m_9236_().f_46443_ && m_9236_().m_46461_()) m_6145_(false, true);
     }
 
     // ---- hands come from the inventory
@@ -70,14 +74,16 @@ public abstract class Player extends LivingEntity {
         if (stack.m_41619_()) return null;
         ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20188_() - 0.3, m_20189_(), stack);
         item.m_20256_(m_20154_().m_82490_(0.3));
+        item.m_32010_(40);
         return item;
     }
 
     /** getSleepTimer: ticks slept, up to 100. */
     public int m_36318_() { return sleepCounter; }
 
-    /** stopSleepInBed */
+    /** stopSleepInBed: PlayerWakeUpEvent (the sleeping position still set), then out of bed. */
     public void m_6145_(boolean wakeImmediately, boolean updateLevelForSleepingPlayers) {
+        MinecraftForge.EVENT_BUS.post(new PlayerWakeUpEvent(this, wakeImmediately, updateLevelForSleepingPlayers));
         m_5796_();
         sleepCounter = wakeImmediately ? 0 : 100;
     }
@@ -87,6 +93,6 @@ public abstract class Player extends LivingEntity {
     }
 
     public enum BedSleepingProblem {
-        OTHER_PROBLEM
+        NOT_POSSIBLE_NOW, OTHER_PROBLEM
     }
 }

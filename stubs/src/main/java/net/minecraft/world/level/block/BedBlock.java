@@ -1,6 +1,12 @@
 // Stand-in for the host (Minecraft): holds only what the mod calls.
 package net.minecraft.world.level.block;
 
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.BlockHitResult;
 import java.util.Optional;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
@@ -43,6 +49,23 @@ public class BedBlock extends HorizontalDirectionalBlock {
     @Override
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return SHAPE;
+    }
+
+    /**
+     * use: the player tries to sleep in the bed (at its head); an occupied bed or a refused sleep is
+     * told on the action bar.
+     */
+    @Override
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        if (level.f_46443_) return InteractionResult.CONSUME;
+        BlockPos head = state.m_61143_(f_49440_) == BedPart.HEAD ? pos : pos.m_121945_(state.m_61143_(f_54117_));
+        if (!level.m_8055_(head).m_60713_(this)) return InteractionResult.CONSUME;
+        if (level.m_8055_(head).m_61143_(OCCUPIED)) {
+            player.m_5661_(Component.m_237115_("block.minecraft.bed.occupied"), true);
+        } else if (player instanceof ServerPlayer sleeper) {
+            sleeper.startSleepInBed(head);
+        }
+        return InteractionResult.SUCCESS;
     }
 
     /** getConnectedDirection: from this half toward the other. */

@@ -10,7 +10,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
+import net.minecraft.server.StandInData;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -23,6 +25,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -95,12 +99,18 @@ public class Block extends BlockBehaviour {
         return !m_49916_(state.m_60808_(level, pos)) && state.m_60819_().m_76178_();
     }
 
-    /** What breaking the state drops; the block's own item unless it has no loot. */
+    /**
+     * What breaking the state drops: its loot table. A vanilla block, whose tables the stand-in does not
+     * ship, drops its own item (from the lower half of a two-block one).
+     */
     public List<ItemStack> drops(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity be, @Nullable Entity breaker, ItemStack tool) {
-        List<ItemStack> out = new ArrayList<>();
-        if (properties.hasLoot()) {
-            ItemStack stack = new ItemStack(this);
-            if (!stack.m_41619_()) out.add(stack);
+        if (!properties.hasLoot()) return List.of();
+        List<ItemStack> out = new ArrayList<>(StandInData.drops(state));
+        ResourceLocation id = ForgeRegistries.BLOCKS.getKey(this);
+        if (out.isEmpty() && id != null && id.m_135827_().equals("minecraft")
+                && !(state.m_61138_(BlockStateProperties.f_61401_) && state.m_61143_(BlockStateProperties.f_61401_) == DoubleBlockHalf.UPPER)) {
+            ItemStack own = new ItemStack(this);
+            if (!own.m_41619_()) out.add(own);
         }
         return out;
     }
@@ -111,10 +121,23 @@ public class Block extends BlockBehaviour {
         for (ItemStack stack : state.m_60734_().drops(state, level, pos, be, breaker, tool)) m_49840_(level, pos, stack);
     }
 
-    /** popResource: an item entity with the stack at the middle of the block. */
+    /** popResource: an item entity with the stack near the middle of the block, picked up after 10 ticks. */
     public static void m_49840_(Level level, BlockPos pos, ItemStack stack) {
         if (level.f_46443_ || stack.m_41619_()) return;
-        level.m_7967_(new ItemEntity(level, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, stack));
+        RandomSource random = RandomSource.m_216327_();
+        double x = pos.m_123341_() + 0.5 + random.m_188500_() * 0.5 - 0.25;
+        double y = pos.m_123342_() + 0.5 + random.m_188500_() * 0.5 - 0.25 - EntityType.ITEM.height() / 2.0;
+        double z = pos.m_123343_() + 0.5 + random.m_188500_() * 0.5 - 0.25;
+        ItemEntity item = new ItemEntity(level, x, y, z, stack);
+        item.m_32010_(10);
+        level.m_7967_(item);
+    }
+
+    /** updateOrDestroy: a neighbour's new shape; one that turns to air breaks (dropping unless flag 32). */
+    public static void m_49908_(BlockState old, BlockState updated, LevelAccessor level, BlockPos pos, int flags, int recursion) {
+        if (updated == old || !(level instanceof Level at)) return;
+        if (!updated.m_60795_()) at.setBlock(pos, updated, flags & ~32, recursion);
+        else if (!at.f_46443_) at.destroyBlock(pos, (flags & 32) == 0, null, recursion);
     }
 
     /** getId: the state's global index. */

@@ -49,6 +49,12 @@ public class ChunkGenerator {
         return m_214096_(x, z, type, height, random) - 1;
     }
 
+    /** The state this generator puts at height y in every column. */
+    public BlockState layerAt(int y) {
+        int i = y - bottom;
+        return i >= 0 && i < layers.size() ? layers.get(i) : Blocks.f_50016_.m_49966_();
+    }
+
     /** Writes the layers into a new chunk. */
     public void fill(LevelChunk chunk) {
         int x0 = chunk.m_7697_().m_45604_(), z0 = chunk.m_7697_().m_45605_();
@@ -73,8 +79,7 @@ public class ChunkGenerator {
 
         @Override
         public BlockState m_8055_(BlockPos pos) {
-            int i = pos.m_123342_() - bottom;
-            return i >= 0 && i < layers.size() ? layers.get(i) : Blocks.f_50016_.m_49966_();
+            return layerAt(pos.m_123342_());
         }
 
         @Nullable

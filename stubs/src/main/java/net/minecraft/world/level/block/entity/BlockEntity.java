@@ -53,6 +53,9 @@ public abstract class BlockEntity {
     /** setRemoved */
     public void m_7651_() { this.removed = true; }
 
+    /** clearRemoved */
+    public void clearRemoved() { this.removed = false; }
+
     /** setChanged: marks the data as needing a save. */
     public void m_6596_() { this.changed = true; }
 

@@ -74,8 +74,9 @@ public abstract class BlockBehaviour {
     public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState old, boolean moving) {
     }
 
-    /** onRemove: after the state is replaced by newState. */
+    /** onRemove: after the state is replaced by newState; a block entity goes with its block. */
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moving) {
+        if (state.m_155947_() && (!state.m_60713_(newState.m_60734_()) || !newState.m_155947_())) level.m_46747_(pos);
     }
 
     /** neighborChanged */

@@ -26,6 +26,10 @@ public abstract class Structure {
         return new SettingsCodec<>(factory);
     }
 
+    public StructureSettings settings() {
+        return settings;
+    }
+
     protected abstract Optional<GenerationStub> m_214086_(GenerationContext context);
 
     public abstract StructureType<?> m_213658_();
