@@ -92,7 +92,7 @@ public class CommandDispatcher<S> {
                 }
             }
         }
-        CommandContext<S> context = new CommandContext<>(source, input, arguments, node == root ? null : node.getCommand());
+        CommandContext<S> context = new CommandContext<>(source, arguments, node == root ? null : node.getCommand());
         return new ParseResults<>(context, node, reader, error);
     }
 

@@ -31,9 +31,4 @@ public class AdvancementProgress {
         remaining.removeAll(completed);
         return remaining;
     }
-
-    /** getCompletedCriteria */
-    public Iterable<String> m_8220_() {
-        return List.copyOf(completed);
-    }
 }

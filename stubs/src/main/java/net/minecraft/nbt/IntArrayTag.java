@@ -8,7 +8,6 @@ import java.util.Arrays;
 public class IntArrayTag implements Tag {
     private final int[] value;
     public IntArrayTag(int[] value) { this.value = value; }
-    public int[] getAsIntArray() { return value; }
     @Override public byte m_7060_() { return TAG_INT_ARRAY; }
     @Override public Tag m_6426_() { return new IntArrayTag(value.clone()); }
     @Override public void write(DataOutput out) throws IOException {

@@ -29,7 +29,6 @@ public class MinecraftServer {
     @Nullable
     private UUID singleplayerOwner;
     private int tickCount;
-    private int difficulty = 2;
 
     public MinecraftServer(Path worldDir, boolean dedicated) {
         this.worldDir = worldDir;
@@ -83,15 +82,6 @@ public class MinecraftServer {
 
     public boolean m_7779_(GameProfile profile) {
         return !dedicated && singleplayerOwner != null && singleplayerOwner.equals(profile.getId());
-    }
-
-    /** The vanilla difficulty: 0 peaceful, 1 easy, 2 normal, 3 hard. */
-    public int difficulty() {
-        return difficulty;
-    }
-
-    public void setDifficulty(int difficulty) {
-        this.difficulty = difficulty;
     }
 
     public int m_129921_() {

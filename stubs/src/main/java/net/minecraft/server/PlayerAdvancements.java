@@ -6,16 +6,10 @@ import java.util.Map;
 
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementProgress;
-import net.minecraft.server.level.ServerPlayer;
 
 /** One player's progress on each advancement. */
 public class PlayerAdvancements {
-    private final ServerPlayer player;
     private final Map<Advancement, AdvancementProgress> progress = new HashMap<>();
-
-    public PlayerAdvancements(ServerPlayer player) {
-        this.player = player;
-    }
 
     /** getOrStartProgress */
     public AdvancementProgress m_135996_(Advancement advancement) {

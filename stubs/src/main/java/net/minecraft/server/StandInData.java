@@ -80,10 +80,9 @@ public final class StandInData {
     private StandInData() {}
 
     /** A dimension type as its file gives it (the parts the stand-in uses). */
-    public record DimensionType(int minY, int height, boolean hasSkylight, boolean bedWorks) {}
+    public record DimensionType(int minY, int height) {}
 
-    public record DimensionSpec(ResourceKey<Level> key, ResourceLocation type, int minY, int height,
-            ChunkGenerator generator) {}
+    public record DimensionSpec(ResourceKey<Level> key, int minY, int height, ChunkGenerator generator) {}
 
     private record StructureSet(List<ResourceLocation> structures, List<Integer> weights, int spacing,
             int separation, int salt) {}
@@ -101,9 +100,9 @@ public final class StandInData {
         files("damage_type").forEach((id, json) -> damage.register(id,
                 new DamageType(json.get("message_id").getAsString(), num(json, "exhaustion", 0).floatValue())));
         ForgeRegistry<DimensionType> types = RegistryManager.registry(DIMENSION_TYPE);
-        types.register(OVERWORLD, new DimensionType(-64, 384, true, true));
+        types.register(OVERWORLD, new DimensionType(-64, 384));
         files("dimension_type").forEach((id, json) -> types.register(id, new DimensionType(json.get("min_y").getAsInt(),
-                json.get("height").getAsInt(), json.get("has_skylight").getAsBoolean(), json.get("bed_works").getAsBoolean())));
+                json.get("height").getAsInt())));
         ForgeRegistry<Biome> biomes = RegistryManager.registry(Registries.f_256952_);
         for (String vanilla : List.of("plains", "the_void")) biomes.register(new ResourceLocation(vanilla), new Biome());
         files("worldgen/biome").forEach((id, json) -> biomes.register(id, new Biome()));
@@ -132,7 +131,7 @@ public final class StandInData {
         for (int y = 61; y <= 63; y++) layers.add(Blocks.f_50493_.m_49966_());
         layers.add(Blocks.f_50440_.m_49966_());
         ChunkGenerator generator = generator(biome, 63, -64, layers, new ArrayList<>(structureSets().keySet()));
-        return new DimensionSpec(Level.f_46428_, OVERWORLD, -64, 384, generator);
+        return new DimensionSpec(Level.f_46428_, -64, 384, generator);
     }
 
     /** One level per dimension file the mods ship. */
@@ -161,8 +160,8 @@ public final class StandInData {
             }
             String biome = settings.has("biome") ? settings.get("biome").getAsString() : PLAINS.toString();
             ChunkGenerator generator = generator(biomeKey(biome), type.minY(), type.minY(), layers, sets);
-            out.add(new DimensionSpec(ResourceKey.m_135785_(Registries.f_256858_, id), typeId, type.minY(),
-                    type.height(), generator));
+            out.add(new DimensionSpec(ResourceKey.m_135785_(Registries.f_256858_, id), type.minY(), type.height(),
+                    generator));
         });
         return out;
     }
@@ -192,9 +191,8 @@ public final class StandInData {
         if (known != null) return known;
         JsonObject json = files.get(id);
         if (json == null) throw new IllegalStateException("Missing advancement " + id);
-        Advancement parent = json.has("parent")
-                ? advancement(new ResourceLocation(json.get("parent").getAsString()), files, manager) : null;
-        Advancement made = new Advancement(id, parent, new ArrayList<>(json.getAsJsonObject("criteria").keySet()));
+        if (json.has("parent")) advancement(new ResourceLocation(json.get("parent").getAsString()), files, manager);
+        Advancement made = new Advancement(new ArrayList<>(json.getAsJsonObject("criteria").keySet()));
         manager.add(id, made);
         return made;
     }
@@ -347,8 +345,7 @@ public final class StandInData {
         List<String> ids = new ArrayList<>();
         if (biomes.isJsonArray()) biomes.getAsJsonArray().forEach(b -> ids.add(b.getAsString()));
         else ids.add(biomes.getAsString());
-        String adaptation = json.has("terrain_adaptation") ? json.get("terrain_adaptation").getAsString() : "none";
-        return codec.make(new Structure.StructureSettings(ids, json.get("step").getAsString(), adaptation));
+        return codec.make(new Structure.StructureSettings(ids));
     }
 
     private static synchronized Map<ResourceLocation, StructureSet> structureSets() {

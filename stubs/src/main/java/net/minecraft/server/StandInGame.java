@@ -210,8 +210,8 @@ public final class StandInGame {
         String input = line.strip();
         if (input.startsWith("/")) input = input.substring(1);
         CommandSourceStack source = player != null
-                ? new CommandSourceStack(player, player.m_284548_(), server, player.permissionLevel(), player::m_213846_)
-                : new CommandSourceStack(null, server.m_129783_(), server, 4, text -> System.out.println(text.getString()));
+                ? new CommandSourceStack(player, player.permissionLevel(), player::m_213846_)
+                : new CommandSourceStack(null, 4, text -> System.out.println(text.getString()));
         try {
             return commands.execute(input, source);
         } catch (CommandSyntaxException e) {

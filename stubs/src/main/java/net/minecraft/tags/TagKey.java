@@ -20,14 +20,6 @@ public final class TagKey<T> {
         this.members = Set.copyOf(members);
     }
 
-    public ResourceLocation registry() {
-        return registry;
-    }
-
-    public ResourceLocation location() {
-        return location;
-    }
-
     /** Whether the value with this registry id is in the tag. */
     public boolean contains(ResourceLocation id) {
         return id != null && members.contains(id.toString());

@@ -30,11 +30,8 @@ public class TickEvent extends Event {
     }
 
     public static class LevelTickEvent extends TickEvent {
-        public final Level level;
-
         public LevelTickEvent(Phase phase, Level level) {
             super(phase);
-            this.level = level;
         }
     }
 

@@ -4,8 +4,6 @@ package net.minecraftforge.eventbus;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -54,16 +52,6 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public <T extends Event> void addListener(Consumer<T> consumer) {
-        addListener(EventPriority.NORMAL, consumer);
-    }
-
-    @Override
-    public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
-        addListener(priority, false, eventTypeOf(consumer), consumer);
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType,
                                               Consumer<T> consumer) {
@@ -78,11 +66,6 @@ public class EventBus implements IEventBus {
             }
         }
         return event.isCanceled();
-    }
-
-    /** How many listeners this bus holds. */
-    public synchronized int listenerCount() {
-        return listeners.size();
     }
 
     @Override
@@ -115,19 +98,5 @@ public class EventBus implements IEventBus {
             if (cause instanceof Error err) throw err;
             throw new IllegalStateException(cause);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Event> Class<T> eventTypeOf(Consumer<T> consumer) {
-        for (Class<?> c = consumer.getClass(); c != null; c = c.getSuperclass()) {
-            for (Type t : c.getGenericInterfaces()) {
-                if (t instanceof ParameterizedType p && p.getRawType() == Consumer.class
-                        && p.getActualTypeArguments()[0] instanceof Class<?> arg && Event.class.isAssignableFrom(arg)) {
-                    return (Class<T>) arg;
-                }
-            }
-        }
-        throw new IllegalArgumentException("Cannot tell the event type of " + consumer
-                + "; use addListener(priority, receiveCanceled, eventType, consumer)");
     }
 }

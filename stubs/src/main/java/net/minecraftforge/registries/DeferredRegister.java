@@ -1,9 +1,6 @@
 // Stand-in for the host (Forge): holds only what the mod calls.
 package net.minecraftforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -52,10 +49,6 @@ public class DeferredRegister<T> {
         if (hooked) throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
         hooked = true;
         bus.addListener(EventPriority.NORMAL, false, RegisterEvent.class, this::fill);
-    }
-
-    public Collection<RegistryObject<T>> getEntries() {
-        return Collections.unmodifiableCollection(new ArrayList<>(entries.keySet()));
     }
 
     private void fill(RegisterEvent event) {

@@ -39,11 +39,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     }
 
     @Override
-    public void register(String id, V value) {
-        register(new ResourceLocation(id), value);
-    }
-
-    @Override
     public synchronized void register(ResourceLocation id, V value) {
         if (value == null) throw new NullPointerException("Null value for " + id + " in " + this);
         if (byId.containsKey(id)) throw new IllegalStateException("Duplicate id " + id + " in " + this);
@@ -74,12 +69,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     }
 
     @Override
-    public synchronized Optional<ResourceKey<V>> getResourceKey(V value) {
-        Holder.Reference<V> ref = byValue.get(value);
-        return ref == null ? Optional.empty() : ref.m_203543_();
-    }
-
-    @Override
     public synchronized Set<ResourceLocation> getKeys() {
         return new LinkedHashSet<>(byId.keySet());
     }
@@ -88,13 +77,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     public synchronized Collection<V> getValues() {
         List<V> out = new ArrayList<>(byId.size());
         for (Holder.Reference<V> ref : byId.values()) out.add(ref.m_203334_());
-        return out;
-    }
-
-    @Override
-    public synchronized Set<Map.Entry<ResourceKey<V>, V>> getEntries() {
-        Set<Map.Entry<ResourceKey<V>, V>> out = new LinkedHashSet<>();
-        for (Holder.Reference<V> ref : byId.values()) out.add(Map.entry(ref.m_203543_().orElseThrow(), ref.m_203334_()));
         return out;
     }
 

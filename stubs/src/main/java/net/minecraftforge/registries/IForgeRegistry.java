@@ -2,8 +2,6 @@
 package net.minecraftforge.registries;
 
 import java.util.Collection;
-import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 
 import javax.annotation.Nullable;
@@ -16,9 +14,6 @@ import net.minecraft.resources.ResourceLocation;
 public interface IForgeRegistry<V> extends Iterable<V> {
     ResourceKey<Registry<V>> getRegistryKey();
 
-    /** Adds an entry; a plain "path" id is in the minecraft namespace. Vanilla holders register their constants here. */
-    void register(String id, V value);
-
     void register(ResourceLocation id, V value);
 
     boolean containsKey(ResourceLocation id);
@@ -30,11 +25,7 @@ public interface IForgeRegistry<V> extends Iterable<V> {
     @Nullable
     ResourceLocation getKey(V value);
 
-    Optional<ResourceKey<V>> getResourceKey(V value);
-
     Set<ResourceLocation> getKeys();
 
     Collection<V> getValues();
-
-    Set<Map.Entry<ResourceKey<V>, V>> getEntries();
 }

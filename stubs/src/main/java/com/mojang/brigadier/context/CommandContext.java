@@ -4,16 +4,14 @@ package com.mojang.brigadier.context;
 import com.mojang.brigadier.Command;
 import java.util.Map;
 
-/** What a command runs with: the source, the typed line and the arguments parsed by name. */
+/** What a command runs with: the source and the arguments parsed by name. */
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
     private final Command<S> command;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments, Command<S> command) {
+    public CommandContext(S source, Map<String, Object> arguments, Command<S> command) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
         this.command = command;
     }

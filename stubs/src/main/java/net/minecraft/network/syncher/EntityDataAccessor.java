@@ -1,6 +1,6 @@
 // Stand-in for the host (Minecraft): holds only what the mod calls.
 package net.minecraft.network.syncher;
 
-/** A slot id in an entity class's synched data, with its value type. */
-public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
+/** A slot id in an entity class's synched data. */
+public record EntityDataAccessor<T>(int id) {
 }

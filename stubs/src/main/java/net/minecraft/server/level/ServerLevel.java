@@ -88,11 +88,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return server.m_206579_();
     }
 
-    @Override
-    public ServerLevel m_6018_() {
-        return this;
-    }
-
     public ServerChunkCache m_7726_() {
         return chunkSource;
     }
@@ -115,7 +110,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     public DifficultyInstance m_6436_(BlockPos pos) {
-        return new DifficultyInstance(server.difficulty());
+        return new DifficultyInstance();
     }
 
     public void m_8615_(long time) {

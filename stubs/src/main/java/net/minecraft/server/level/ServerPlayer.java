@@ -41,7 +41,7 @@ public class ServerPlayer extends Player {
         super(level, BlockPos.f_121853_, 0.0f, profile);
         this.f_8924_ = server;
         this.f_8941_ = new ServerPlayerGameMode(this);
-        this.advancements = new PlayerAdvancements(this);
+        this.advancements = new PlayerAdvancements();
     }
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }

@@ -20,8 +20,6 @@ public class DamageSource {
         this.type = type;
     }
 
-    public Holder<DamageType> typeHolder() { return type; }
-
     /** is(key): of exactly that damage type. */
     public boolean m_276093_(ResourceKey<DamageType> key) {
         return type.m_203565_(key);

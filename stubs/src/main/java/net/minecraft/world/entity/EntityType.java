@@ -35,22 +35,17 @@ public class EntityType<T extends Entity> {
             Builder.<Player>m_20704_(null, MobCategory.MISC).m_20698_().m_20699_(0.6f, 1.8f).m_20702_(32));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width, height;
-    private final int clientTrackingRange, updateInterval;
-    private final boolean serialize, fireImmune;
+    private final int clientTrackingRange;
+    private final boolean serialize;
     private final String id;
 
-    EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, int clientTrackingRange,
-               int updateInterval, boolean serialize, boolean fireImmune, String id) {
+    EntityType(EntityFactory<T> factory, float width, float height, int clientTrackingRange, boolean serialize, String id) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
         this.serialize = serialize;
-        this.fireImmune = fireImmune;
         this.id = id;
     }
 
@@ -68,11 +63,8 @@ public class EntityType<T extends Entity> {
 
     public float width() { return width; }
     public float height() { return height; }
-    public MobCategory category() { return category; }
     public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
     public boolean canSerialize() { return serialize; }
-    public boolean fireImmune() { return fireImmune; }
     public String id() { return id; }
 
     @Override
@@ -85,18 +77,16 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6f, height = 1.8f;
-        private int clientTrackingRange = 5, updateInterval = 3;
-        private boolean serialize = true, fireImmune;
+        private int clientTrackingRange = 5;
+        private boolean serialize = true;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> m_20699_(float width, float height) {
@@ -111,7 +101,6 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> m_20717_(int interval) {
-            this.updateInterval = interval;
             return this;
         }
 
@@ -121,13 +110,11 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> m_20719_() {
-            this.fireImmune = true;
             return this;
         }
 
         public EntityType<T> m_20712_(String id) {
-            return new EntityType<>(factory, category, width, height, clientTrackingRange, updateInterval,
-                    serialize, fireImmune, id);
+            return new EntityType<>(factory, width, height, clientTrackingRange, serialize, id);
         }
     }
 }

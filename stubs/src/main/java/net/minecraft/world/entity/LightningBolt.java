@@ -7,7 +7,6 @@ import net.minecraft.world.level.Level;
 /** A lightning strike; it lasts a few ticks and then goes. */
 public class LightningBolt extends Entity {
     private int life = 2;
-    private boolean visualOnly;
 
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
         super(type, level);
@@ -18,8 +17,7 @@ public class LightningBolt extends Entity {
     @Override protected void m_7380_(CompoundTag tag) {}
 
     /** setVisualOnly: a visual-only bolt sets no fire. */
-    public void m_20874_(boolean visualOnly) { this.visualOnly = visualOnly; }
-    public boolean visualOnly() { return visualOnly; }
+    public void m_20874_(boolean visualOnly) {}
 
     @Override
     public void m_8119_() {

@@ -67,9 +67,6 @@ public abstract class LivingEntity extends Entity {
     /** Whether the death has gone through (not cancelled), until the respawn. */
     public boolean died() { return f_20890_; }
 
-    /** isDeadOrDying */
-    public boolean m_21224_() { return health <= 0.0f; }
-
     /** die: once per life; LivingDeathEvent first (cancelled: it lives on, at whatever health it has). */
     public void m_6667_(DamageSource source) {
         if (f_20890_ || m_213877_()) return;

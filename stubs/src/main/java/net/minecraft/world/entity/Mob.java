@@ -11,7 +11,7 @@ import net.minecraft.world.level.Level;
 
 /** A living entity with a navigation, persistence and a leash. */
 public abstract class Mob extends LivingEntity {
-    private final PathNavigation navigation = new PathNavigation(this);
+    private final PathNavigation navigation = new PathNavigation();
     private boolean persistenceRequired;
     @Nullable private Entity leashHolder;
 
@@ -41,7 +41,5 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void m_21530_() { persistenceRequired = true; }
-    public boolean m_21532_() { return persistenceRequired; }
     public boolean m_21523_() { return leashHolder != null; }
-    public void setLeashHolder(@Nullable Entity holder) { this.leashHolder = holder; }
 }

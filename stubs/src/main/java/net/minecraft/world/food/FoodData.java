@@ -11,7 +11,4 @@ public class FoodData {
         foodLevel = Math.min(foodLevel + food, 20);
         saturationLevel = Math.min(saturationLevel + food * saturationModifier * 2.0f, foodLevel);
     }
-
-    public int m_38702_() { return foodLevel; }
-    public float m_38722_() { return saturationLevel; }
 }

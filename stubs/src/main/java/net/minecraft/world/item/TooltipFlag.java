@@ -3,8 +3,4 @@ package net.minecraft.world.item;
 
 /** Whether tooltips show advanced details (F3+H). */
 public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-
-    /** isAdvanced */
-    boolean m_7050_();
 }

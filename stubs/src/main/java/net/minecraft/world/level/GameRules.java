@@ -59,10 +59,6 @@ public class GameRules {
             this.value = value;
         }
 
-        public int m_46288_() {
-            return value;
-        }
-
         public void m_151489_(int value, MinecraftServer server) {
             this.value = value;
         }

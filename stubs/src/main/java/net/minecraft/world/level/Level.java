@@ -196,7 +196,6 @@ public abstract class Level implements LevelAccessor {
 
     /** setBlockEntity */
     public void m_151523_(BlockEntity blockEntity) {
-        blockEntity.m_142339_(this);
         blockEntity.clearRemoved();
         BlockEntity old = blockEntities.put(blockEntity.m_58899_().m_121878_(), blockEntity);
         if (old != null && old != blockEntity) old.m_7651_();
@@ -240,7 +239,6 @@ public abstract class Level implements LevelAccessor {
         if (state.m_155947_()) {
             BlockEntity kept = blockEntities.get(pos.m_121878_());
             if (kept == null || kept.m_58901_()) m_7702_(pos);
-            else kept.m_155250_(state);
         }
         if (captured != null) captured.add(new Snapshot(pos, old, flags));
         else m_46604_(pos, old, state, flags, recursion);

@@ -8,16 +8,7 @@ import net.minecraftforge.eventbus.api.Event;
 
 /** The local player logging in to or out of a server. */
 public abstract class ClientPlayerNetworkEvent extends Event {
-    @Nullable
-    private final LocalPlayer player;
-
     protected ClientPlayerNetworkEvent(@Nullable LocalPlayer player) {
-        this.player = player;
-    }
-
-    @Nullable
-    public LocalPlayer getPlayer() {
-        return player;
     }
 
     public static class LoggingIn extends ClientPlayerNetworkEvent {

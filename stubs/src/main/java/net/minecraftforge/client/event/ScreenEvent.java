@@ -26,19 +26,11 @@ public abstract class ScreenEvent extends Event {
     /** A screen is about to open; listeners may open another in its place, or cancel the opening. */
     @Cancelable
     public static class Opening extends ScreenEvent {
-        @Nullable
-        private final Screen currentScreen;
         private Screen newScreen;
 
         public Opening(@Nullable Screen currentScreen, Screen screen) {
             super(screen);
-            this.currentScreen = currentScreen;
             this.newScreen = screen;
-        }
-
-        @Nullable
-        public Screen getCurrentScreen() {
-            return currentScreen;
         }
 
         public Screen getNewScreen() {
@@ -60,20 +52,14 @@ public abstract class ScreenEvent extends Event {
     /** A screen's widgets are being built; listeners may add or remove widgets. */
     public abstract static class Init extends ScreenEvent {
         private final Consumer<AbstractWidget> add;
-        private final Consumer<AbstractWidget> remove;
 
         protected Init(Screen screen, Consumer<AbstractWidget> add, Consumer<AbstractWidget> remove) {
             super(screen);
             this.add = add;
-            this.remove = remove;
         }
 
         public void addListener(AbstractWidget listener) {
             add.accept(listener);
-        }
-
-        public void removeListener(AbstractWidget listener) {
-            remove.accept(listener);
         }
 
         public static class Post extends Init {
@@ -86,32 +72,14 @@ public abstract class ScreenEvent extends Event {
     /** A screen is being drawn. */
     public abstract static class Render extends ScreenEvent {
         private final GuiGraphics guiGraphics;
-        private final int mouseX;
-        private final int mouseY;
-        private final float partialTick;
 
         protected Render(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
             super(screen);
             this.guiGraphics = guiGraphics;
-            this.mouseX = mouseX;
-            this.mouseY = mouseY;
-            this.partialTick = partialTick;
         }
 
         public GuiGraphics getGuiGraphics() {
             return guiGraphics;
-        }
-
-        public int getMouseX() {
-            return mouseX;
-        }
-
-        public int getMouseY() {
-            return mouseY;
-        }
-
-        public float getPartialTick() {
-            return partialTick;
         }
 
         public static class Post extends Render {

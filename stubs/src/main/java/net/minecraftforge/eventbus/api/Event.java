@@ -1,12 +1,9 @@
 // Stand-in for the host (Forge): holds only what the mod calls.
 package net.minecraftforge.eventbus.api;
 
-/** Base of every event: cancellation (for @Cancelable events) and a result (for @HasResult events). */
+/** Base of every event: cancellation (for @Cancelable events). */
 public class Event {
-    public enum Result { DENY, DEFAULT, ALLOW }
-
     private boolean canceled;
-    private Result result = Result.DEFAULT;
 
     public Event() {}
 
@@ -23,18 +20,6 @@ public class Event {
             throw new UnsupportedOperationException("Attempted to cancel an uncancelable event: " + getClass().getName());
         }
         canceled = cancel;
-    }
-
-    public boolean hasResult() {
-        return marked(getClass(), HasResult.class);
-    }
-
-    public Result getResult() {
-        return result;
-    }
-
-    public void setResult(Result value) {
-        result = value;
     }
 
     private static boolean marked(Class<?> type, Class<? extends java.lang.annotation.Annotation> mark) {

@@ -3,5 +3,5 @@ package net.minecraftforge.eventbus.api;
 
 /** Listener order on a bus: HIGHEST runs first. */
 public enum EventPriority {
-    HIGHEST, HIGH, NORMAL, LOW, LOWEST
+    HIGHEST, HIGH, NORMAL, LOWEST
 }

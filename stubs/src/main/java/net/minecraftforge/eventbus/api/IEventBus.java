@@ -7,11 +7,6 @@ public interface IEventBus {
     /** A Class registers its static @SubscribeEvent methods; any other object its instance ones. */
     void register(Object target);
 
-    /** The event type is read from the consumer's class; use the Class overload for lambdas. */
-    <T extends Event> void addListener(Consumer<T> consumer);
-
-    <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer);
-
     <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer);
 
     /** Runs the listeners in priority order; returns whether the event ended canceled. */

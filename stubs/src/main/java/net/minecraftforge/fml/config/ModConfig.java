@@ -30,14 +30,6 @@ public class ModConfig {
         return type;
     }
 
-    public ForgeConfigSpec getSpec() {
-        return spec;
-    }
-
-    public String getModId() {
-        return modId;
-    }
-
     public String getFileName() {
         return modId + "-" + type.extension() + ".toml";
     }
@@ -49,9 +41,5 @@ public class ModConfig {
     /** Reads the file into the spec (defaults for what it lacks; a missing file is written with the defaults). */
     public void load() {
         spec.load(getFullPath());
-    }
-
-    public void save() {
-        spec.save();
     }
 }

@@ -31,24 +31,16 @@ public class SimpleChannel {
                               Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> consumer) {}
 
     private final ResourceLocation name;
-    private final String version;
     private final Map<Class<?>, Message<?>> byType = new HashMap<>();
     private final Map<Integer, Message<?>> byId = new HashMap<>();
-    private final AtomicInteger sent = new AtomicInteger();
-    private final AtomicInteger handled = new AtomicInteger();
     private final Map<Class<?>, AtomicInteger> handledByType = new ConcurrentHashMap<>();
 
-    public SimpleChannel(ResourceLocation name, String version) {
+    public SimpleChannel(ResourceLocation name) {
         this.name = name;
-        this.version = version;
     }
 
     public ResourceLocation getName() {
         return name;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) {
@@ -59,7 +51,6 @@ public class SimpleChannel {
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         Message<M> m = lookup(message, NetworkDirection.PLAY_TO_CLIENT);
         for (ServerPlayer player : target.players()) {
-            sent.incrementAndGet();
             if (FMLEnvironment.dist == Dist.CLIENT && player != null && player == ChannelHooks.localPlayer.get()) {
                 deliver(m, message, null);
             }
@@ -69,7 +60,6 @@ public class SimpleChannel {
     /** To the server, from this JVM's client; dropped when no server player stands behind the client. */
     public <M> void sendToServer(M message) {
         Message<M> m = lookup(message, NetworkDirection.PLAY_TO_SERVER);
-        sent.incrementAndGet();
         ServerPlayer sender = ChannelHooks.clientSender.get();
         if (sender != null) {
             deliver(m, message, sender);
@@ -81,16 +71,7 @@ public class SimpleChannel {
         return byType.size();
     }
 
-    /** Messages sent (one per target player). */
-    public int sentCount() {
-        return sent.get();
-    }
-
-    /** Messages whose handler ran on the receiving side. */
-    public int handledCount() {
-        return handled.get();
-    }
-
+    /** Messages of the type whose handler ran on the receiving side. */
     public int handledCount(Class<?> type) {
         AtomicInteger n = handledByType.get(type);
         return n == null ? 0 : n.get();
@@ -138,7 +119,6 @@ public class SimpleChannel {
     }
 
     private void countHandled(Class<?> type) {
-        handled.incrementAndGet();
         handledByType.computeIfAbsent(type, k -> new AtomicInteger()).incrementAndGet();
     }
 

@@ -6,13 +6,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.server.packs.resources.ResourceManager;
 
-/** A texture: an id on the (absent) graphics card and its filter mode. */
+/** A texture: an id on the (absent) graphics card. */
 public abstract class AbstractTexture {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     protected int id = -1;
-    protected boolean blur;
-    protected boolean mipmap;
 
     public abstract void m_6704_(ResourceManager manager) throws IOException;
 
@@ -22,7 +20,5 @@ public abstract class AbstractTexture {
     }
 
     public void m_117960_(boolean blur, boolean mipmap) {
-        this.blur = blur;
-        this.mipmap = mipmap;
     }
 }

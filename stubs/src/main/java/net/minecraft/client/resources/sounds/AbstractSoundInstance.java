@@ -19,12 +19,10 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected int f_119579_;
     protected SoundInstance.Attenuation f_119580_ = SoundInstance.Attenuation.LINEAR;
     protected boolean f_119582_;
-    protected RandomSource f_235065_;
 
     protected AbstractSoundInstance(SoundEvent event, SoundSource source, RandomSource random) {
         this.f_119572_ = event.m_11660_();
         this.f_119571_ = source;
-        this.f_235065_ = random;
     }
 
     @Override

@@ -37,6 +37,4 @@ public abstract class HangingEntity extends Entity {
         tag.m_128405_("Facing", direction.ordinal());
     }
 
-    public BlockPos pos() { return pos; }
-    @Override public Direction m_6350_() { return direction; }
 }

@@ -22,8 +22,6 @@ public class ItemFrame extends HangingEntity {
         super(EntityType.ITEM_FRAME, level, pos, facing);
     }
 
-    public ItemStack item() { return item; }
-
     @Override protected void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
         ResourceLocation id = item.m_41619_() ? null : ForgeRegistries.ITEMS.getKey(item.m_41720_());

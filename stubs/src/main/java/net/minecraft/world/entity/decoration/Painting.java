@@ -24,8 +24,6 @@ public class Painting extends HangingEntity {
         this.variant = variant;
     }
 
-    public Holder<PaintingVariant> variant() { return variant; }
-
     @Override protected void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
         variant.m_203543_().ifPresent(key -> tag.m_128359_("variant", key.m_135782_().toString()));

@@ -8,20 +8,20 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-/** Keys of the vanilla paintings the mod hangs; VANILLA gives each its size for the registry. */
+/** Keys of the vanilla paintings the mod hangs; VANILLA gives each its variant for the registry. */
 public final class PaintingVariants {
     public static final Map<ResourceKey<PaintingVariant>, PaintingVariant> VANILLA = new LinkedHashMap<>();
 
-    public static final ResourceKey<PaintingVariant> f_218914_ = create("aztec", 16, 16);
-    public static final ResourceKey<PaintingVariant> f_218915_ = create("alban", 16, 16);
-    public static final ResourceKey<PaintingVariant> f_218919_ = create("plant", 16, 16);
-    public static final ResourceKey<PaintingVariant> f_218920_ = create("wasteland", 16, 16);
+    public static final ResourceKey<PaintingVariant> f_218914_ = create("aztec");
+    public static final ResourceKey<PaintingVariant> f_218915_ = create("alban");
+    public static final ResourceKey<PaintingVariant> f_218919_ = create("plant");
+    public static final ResourceKey<PaintingVariant> f_218920_ = create("wasteland");
 
     private PaintingVariants() {}
 
-    private static ResourceKey<PaintingVariant> create(String name, int width, int height) {
+    private static ResourceKey<PaintingVariant> create(String name) {
         ResourceKey<PaintingVariant> key = ResourceKey.m_135785_(Registries.f_256836_, new ResourceLocation("minecraft", name));
-        VANILLA.put(key, new PaintingVariant(width, height));
+        VANILLA.put(key, new PaintingVariant());
         return key;
     }
 }

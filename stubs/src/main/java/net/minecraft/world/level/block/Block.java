@@ -33,8 +33,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Block extends BlockBehaviour {
-    /** Every block state in creation order; a state's index is its id. */
-    private static final List<BlockState> STATES_BY_ID = new ArrayList<>();
+    /** Every block state's id: its index in creation order. */
     private static final Map<BlockState, Integer> IDS = new IdentityHashMap<>();
 
     /** stateDefinition */
@@ -46,11 +45,8 @@ public class Block extends BlockBehaviour {
         StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>(this);
         m_7926_(builder);
         this.f_49792_ = builder.create(BlockState::new);
-        synchronized (STATES_BY_ID) {
-            for (BlockState state : f_49792_.m_61056_()) {
-                IDS.put(state, STATES_BY_ID.size());
-                STATES_BY_ID.add(state);
-            }
+        synchronized (IDS) {
+            for (BlockState state : f_49792_.m_61056_()) IDS.put(state, IDS.size());
         }
         m_49959_(f_49792_.m_61090_());
     }
@@ -145,11 +141,6 @@ public class Block extends BlockBehaviour {
         if (state == null) return 0;
         Integer id = IDS.get(state);
         return id == null ? 0 : id;
-    }
-
-    /** stateById */
-    public static BlockState m_49803_(int id) {
-        return id >= 0 && id < STATES_BY_ID.size() ? STATES_BY_ID.get(id) : Blocks.f_50016_.m_49966_();
     }
 
     /** updateFromNeighbourShapes: the state after asking it about each of its six neighbours. */

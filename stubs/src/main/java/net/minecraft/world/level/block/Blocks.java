@@ -4,11 +4,9 @@ package net.minecraft.world.level.block;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.entity.BarrelBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
@@ -28,7 +26,7 @@ public final class Blocks {
     private static final MapColor NONE = MapColor.f_283808_, GRASS = MapColor.f_283824_, SAND = MapColor.f_283761_,
             WOOL = MapColor.f_283930_, METAL = MapColor.f_283906_, PLANT = MapColor.f_283915_, SNOW = MapColor.f_283811_,
             DIRT = MapColor.f_283762_, STONE_C = MapColor.f_283947_, WOOD = MapColor.f_283825_, QUARTZ = MapColor.f_283942_,
-            YELLOW = MapColor.f_283832_, BROWN = MapColor.f_283748_, RED = MapColor.f_283913_, BLACK = MapColor.f_283927_;
+            YELLOW = MapColor.f_283832_, BROWN = MapColor.f_283748_, RED = MapColor.f_283913_;
     private static final SoundType S_WOOD = SoundType.f_56736_, S_STONE = SoundType.f_56742_, S_METAL = SoundType.f_56743_,
             S_GLASS = SoundType.f_56744_, S_WOOL = SoundType.f_56745_, S_GRASS = SoundType.f_56740_, S_GRAVEL = SoundType.f_56739_;
 
@@ -208,10 +206,6 @@ public final class Blocks {
     public static final Block f_50158_ = reg("oak_wall_sign", new WallSignBlock(p(WOOD, 1.0F, S_WOOD).m_60910_()));
 
     private Blocks() {
-    }
-
-    /** Loads this class, so every vanilla block is registered. */
-    public static void bootstrap() {
     }
 
     private static Properties p(MapColor color, float strength, SoundType sound) {

@@ -68,9 +68,4 @@ public class ChestBlock extends BaseEntityBlock {
     public BlockState m_6843_(BlockState state, Rotation rotation) {
         return state.m_61124_(f_51478_, rotation.m_55954_(state.m_61143_(f_51478_)));
     }
-
-    @Override
-    public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return state.m_60717_(mirror.m_54846_(state.m_61143_(f_51478_)));
-    }
 }

@@ -22,15 +22,25 @@ public class FenceBlock extends Block {
 
     public FenceBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        BlockState state = f_49792_.m_61090_().m_61124_(BlockStateProperties.WATERLOGGED, false);
-        for (BooleanProperty side : SIDES.values()) state = state.m_61124_(side, false);
-        m_49959_(state);
+        m_49959_(unjoined(f_49792_.m_61090_()));
     }
 
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
+        addSides(builder);
+    }
+
+    /** The four sides and waterlogged: the properties of fences and bars. */
+    static void addSides(StateDefinition.Builder<Block, BlockState> builder) {
         builder.m_61104_(BlockStateProperties.NORTH, BlockStateProperties.EAST, BlockStateProperties.SOUTH,
                 BlockStateProperties.WEST, BlockStateProperties.WATERLOGGED);
+    }
+
+    /** The state joined on no side and not waterlogged. */
+    static BlockState unjoined(BlockState state) {
+        state = state.m_61124_(BlockStateProperties.WATERLOGGED, false);
+        for (BooleanProperty side : SIDES.values()) state = state.m_61124_(side, false);
+        return state;
     }
 
     @Override
@@ -76,19 +86,14 @@ public class FenceBlock extends Block {
 
     @Override
     public BlockState m_6843_(BlockState state, Rotation rotation) {
-        return turnSides(state, rotation, null);
+        return turnSides(state, rotation);
     }
 
-    @Override
-    public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return turnSides(state, null, mirror);
-    }
-
-    /** The four side flags moved round by a rotation or a mirror. */
-    static BlockState turnSides(BlockState state, Rotation rotation, Mirror mirror) {
+    /** The four side flags moved round by a rotation. */
+    static BlockState turnSides(BlockState state, Rotation rotation) {
         BlockState out = state;
         for (Map.Entry<Direction, BooleanProperty> side : SIDES.entrySet()) {
-            Direction to = rotation != null ? rotation.m_55954_(side.getKey()) : mirror.m_54848_(side.getKey());
+            Direction to = rotation.m_55954_(side.getKey());
             out = out.m_61124_(SIDES.get(to), state.m_61143_(side.getValue()));
         }
         return out;

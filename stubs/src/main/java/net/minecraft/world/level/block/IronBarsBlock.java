@@ -10,7 +10,6 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -19,15 +18,12 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class IronBarsBlock extends Block {
     public IronBarsBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        BlockState state = f_49792_.m_61090_().m_61124_(BlockStateProperties.WATERLOGGED, false);
-        for (BooleanProperty side : FenceBlock.SIDES.values()) state = state.m_61124_(side, false);
-        m_49959_(state);
+        m_49959_(FenceBlock.unjoined(f_49792_.m_61090_()));
     }
 
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(BlockStateProperties.NORTH, BlockStateProperties.EAST, BlockStateProperties.SOUTH,
-                BlockStateProperties.WEST, BlockStateProperties.WATERLOGGED);
+        FenceBlock.addSides(builder);
     }
 
     @Override
@@ -63,11 +59,6 @@ public class IronBarsBlock extends Block {
 
     @Override
     public BlockState m_6843_(BlockState state, Rotation rotation) {
-        return FenceBlock.turnSides(state, rotation, null);
-    }
-
-    @Override
-    public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return FenceBlock.turnSides(state, null, mirror);
+        return FenceBlock.turnSides(state, rotation);
     }
 }

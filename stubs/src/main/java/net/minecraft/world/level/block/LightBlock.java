@@ -38,9 +38,4 @@ public class LightBlock extends Block {
     public RenderShape m_7514_(BlockState state) {
         return RenderShape.INVISIBLE;
     }
-
-    @Override
-    public boolean m_7420_(BlockState state, BlockGetter level, BlockPos pos) {
-        return true;
-    }
 }

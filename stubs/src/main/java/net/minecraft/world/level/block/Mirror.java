@@ -17,19 +17,4 @@ public enum Mirror {
     public Rotation m_54846_(Direction dir) {
         return flipped != null && dir.m_122434_() == flipped ? Rotation.CLOCKWISE_180 : Rotation.NONE;
     }
-
-    /** mirror(direction) */
-    public Direction m_54848_(Direction dir) {
-        return flipped != null && dir.m_122434_() == flipped ? dir.m_122424_() : dir;
-    }
-
-    /** mirror(value, size): a size-step rotation value reflected. */
-    public int m_54843_(int value, int size) {
-        int half = size / 2;
-        return switch (this) {
-            case LEFT_RIGHT -> Math.floorMod(half - value, size);
-            case FRONT_BACK -> Math.floorMod(size - value, size);
-            default -> value;
-        };
-    }
 }

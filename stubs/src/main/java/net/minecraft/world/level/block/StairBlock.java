@@ -52,9 +52,4 @@ public class StairBlock extends Block {
     public BlockState m_6843_(BlockState state, Rotation rotation) {
         return state.m_61124_(f_56841_, rotation.m_55954_(state.m_61143_(f_56841_)));
     }
-
-    @Override
-    public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return state.m_61124_(f_56841_, mirror.m_54848_(state.m_61143_(f_56841_)));
-    }
 }

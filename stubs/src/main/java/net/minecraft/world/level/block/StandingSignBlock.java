@@ -67,9 +67,4 @@ public class StandingSignBlock extends BaseEntityBlock {
     public BlockState m_6843_(BlockState state, Rotation rotation) {
         return state.m_61124_(f_56987_, rotation.m_55949_(state.m_61143_(f_56987_), 16));
     }
-
-    @Override
-    public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return state.m_61124_(f_56987_, mirror.m_54843_(state.m_61143_(f_56987_), 16));
-    }
 }

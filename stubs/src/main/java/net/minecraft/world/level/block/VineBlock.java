@@ -39,11 +39,6 @@ public class VineBlock extends Block {
 
     @Override
     public BlockState m_6843_(BlockState state, Rotation rotation) {
-        return FenceBlock.turnSides(state, rotation, null);
-    }
-
-    @Override
-    public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return FenceBlock.turnSides(state, null, mirror);
+        return FenceBlock.turnSides(state, rotation);
     }
 }

@@ -11,7 +11,6 @@ public abstract class ChunkAccess implements LevelHeightAccessor {
     private final ChunkPos pos;
     private final LevelHeightAccessor height;
     private final LevelChunkSection[] sections;
-    private boolean unsaved;
 
     protected ChunkAccess(ChunkPos pos, LevelHeightAccessor height) {
         this.pos = pos;
@@ -48,15 +47,9 @@ public abstract class ChunkAccess implements LevelHeightAccessor {
 
     /** Stores the state and gives back the one it replaced. */
     public BlockState setState(BlockPos pos, BlockState state) {
-        unsaved = true;
         return sections[m_151564_(pos.m_123342_())].m_62986_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), state);
     }
 
     public void m_8092_(boolean unsaved) {
-        this.unsaved = unsaved;
-    }
-
-    public boolean m_6344_() {
-        return unsaved;
     }
 }

@@ -9,18 +9,12 @@ import net.minecraftforge.eventbus.api.Event;
 /** A streamed sound's source has started playing on its channel. */
 public class PlayStreamingSourceEvent extends Event {
     private final SoundInstance sound;
-    private final Channel channel;
 
     public PlayStreamingSourceEvent(SoundInstance sound, Channel channel) {
         this.sound = sound;
-        this.channel = channel;
     }
 
     public SoundInstance getSound() {
         return sound;
-    }
-
-    public Channel getChannel() {
-        return channel;
     }
 }

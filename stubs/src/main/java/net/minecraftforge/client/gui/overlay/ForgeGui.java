@@ -5,9 +5,6 @@ import net.minecraft.client.Minecraft;
 
 /** The in-game HUD that draws the overlays. */
 public class ForgeGui {
-    private final Minecraft minecraft;
-
     public ForgeGui(Minecraft minecraft) {
-        this.minecraft = minecraft;
     }
 }

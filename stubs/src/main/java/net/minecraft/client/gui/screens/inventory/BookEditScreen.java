@@ -9,14 +9,7 @@ import net.minecraft.world.item.ItemStack;
 
 /** Editing a writable book held in a hand. */
 public class BookEditScreen extends Screen {
-    private final Player owner;
-    private final ItemStack book;
-    private final InteractionHand hand;
-
     public BookEditScreen(Player owner, ItemStack book, InteractionHand hand) {
         super(Component.m_237119_());
-        this.owner = owner;
-        this.book = book;
-        this.hand = hand;
     }
 }

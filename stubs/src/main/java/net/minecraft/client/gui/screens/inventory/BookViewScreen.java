@@ -7,11 +7,8 @@ import net.minecraft.world.item.ItemStack;
 
 /** Reading a book. */
 public class BookViewScreen extends Screen {
-    private final BookAccess bookAccess;
-
     public BookViewScreen(BookAccess bookAccess) {
         super(Component.m_237119_());
-        this.bookAccess = bookAccess;
     }
 
     public interface BookAccess {
@@ -19,10 +16,7 @@ public class BookViewScreen extends Screen {
 
     /** A written book's pages, from its item's tag. */
     public static class WrittenBookAccess implements BookAccess {
-        private final ItemStack book;
-
         public WrittenBookAccess(ItemStack book) {
-            this.book = book;
         }
     }
 }

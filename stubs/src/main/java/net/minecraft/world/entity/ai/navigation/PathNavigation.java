@@ -3,18 +3,12 @@ package net.minecraft.world.entity.ai.navigation;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
 
 /** Where a mob is walking to; the level's tick moves the mob toward the target. */
 public class PathNavigation {
-    protected final Mob mob;
     @Nullable private Vec3 target;
     private double speed;
-
-    public PathNavigation(Mob mob) {
-        this.mob = mob;
-    }
 
     /** moveTo: starts walking to the point; true when a walk was started. */
     public boolean m_26519_(double x, double y, double z, double speed) {
@@ -26,11 +20,6 @@ public class PathNavigation {
     /** stop */
     public void m_26573_() {
         this.target = null;
-    }
-
-    /** isDone */
-    public boolean m_26571_() {
-        return target == null;
     }
 
     @Nullable

@@ -30,10 +30,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
     /** setCustomName */
     public void m_58638_(@Nullable Component name) { this.name = name; }
 
-    /** getCustomName */
-    @Nullable
-    public Component m_7770_() { return name; }
-
     @Override
     public int m_6643_() { return items.length; }
 

@@ -7,25 +7,18 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.registries.ForgeRegistries;
 
 /** Data kept with one block in a level; saved as NBT with its type id and position. */
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
     /** worldPosition */
     protected final BlockPos f_58858_;
-    @Nullable
-    protected Level f_58857_;
-    private BlockState blockState;
     private boolean removed;
-    private boolean changed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
         this.f_58858_ = pos.m_7949_();
-        this.blockState = state;
     }
 
     /** getType */
@@ -33,19 +26,6 @@ public abstract class BlockEntity {
 
     /** getBlockPos */
     public BlockPos m_58899_() { return f_58858_; }
-
-    /** getBlockState */
-    public BlockState m_58900_() { return blockState; }
-
-    /** setBlockState */
-    public void m_155250_(BlockState state) { this.blockState = state; }
-
-    /** getLevel */
-    @Nullable
-    public Level m_58904_() { return f_58857_; }
-
-    /** setLevel */
-    public void m_142339_(Level level) { this.f_58857_ = level; }
 
     /** isRemoved */
     public boolean m_58901_() { return removed; }
@@ -56,15 +36,8 @@ public abstract class BlockEntity {
     /** clearRemoved */
     public void clearRemoved() { this.removed = false; }
 
-    /** setChanged: marks the data as needing a save. */
-    public void m_6596_() { this.changed = true; }
-
-    /** Whether setChanged was called since the flag was last cleared; clears it. */
-    public boolean takeChanged() {
-        boolean was = changed;
-        changed = false;
-        return was;
-    }
+    /** setChanged: marks the data as needing a save (everything is saved here). */
+    public void m_6596_() {}
 
     /** load: reads the data saveAdditional wrote. */
     public void m_142466_(CompoundTag tag) {
@@ -97,16 +70,6 @@ public abstract class BlockEntity {
         tag.m_128405_("y", f_58858_.m_123342_());
         tag.m_128405_("z", f_58858_.m_123343_());
         return tag;
-    }
-
-    /** loadStatic: the entity the tag's id names, loaded from the tag; null for an unknown id. */
-    @Nullable
-    public static BlockEntity m_155241_(BlockPos pos, BlockState state, CompoundTag tag) {
-        BlockEntityType<?> type = ForgeRegistries.BLOCK_ENTITY_TYPES.getValue(new ResourceLocation(tag.m_128461_("id")));
-        if (type == null) return null;
-        BlockEntity entity = type.m_155264_(pos, state);
-        if (entity != null) entity.m_142466_(tag);
-        return entity;
     }
 
     /** getUpdateTag: what a client gets when the chunk is sent. */

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft): holds only what the mod calls.
 package net.minecraft.world.level.block.entity;
 
-import java.util.Set;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -10,20 +9,14 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** A kind of block entity: how to make one and for which blocks. */
+/** A kind of block entity, known by its registry id. */
 public final class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<ChestBlockEntity> CHEST = vanilla("chest", Builder.m_155273_(ChestBlockEntity::new, Blocks.f_50087_));
     public static final BlockEntityType<BarrelBlockEntity> BARREL = vanilla("barrel", Builder.m_155273_(BarrelBlockEntity::new, Blocks.f_50618_));
     public static final BlockEntityType<LecternBlockEntity> LECTERN = vanilla("lectern", Builder.m_155273_(LecternBlockEntity::new, Blocks.f_50624_));
     public static final BlockEntityType<SignBlockEntity> SIGN = vanilla("sign", Builder.m_155273_(SignBlockEntity::new, Blocks.f_50149_, Blocks.f_50158_));
 
-    private final BlockEntitySupplier<? extends T> factory;
-    private final Set<Block> validBlocks;
-
-    private BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
-        this.factory = factory;
-        this.validBlocks = validBlocks;
-    }
+    private BlockEntityType() {}
 
     private static <T extends BlockEntity> BlockEntityType<T> vanilla(String id, Builder<T> builder) {
         BlockEntityType<T> type = builder.m_58966_(null);
@@ -31,25 +24,10 @@ public final class BlockEntityType<T extends BlockEntity> {
         return type;
     }
 
-    /** Makes sure the vanilla types are registered. */
-    public static void bootstrap() {
-    }
-
     /** getKey: the registry id of a type. */
     @Nullable
     public static ResourceLocation m_58954_(BlockEntityType<?> type) {
         return ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(type);
-    }
-
-    /** create */
-    @Nullable
-    public T m_155264_(BlockPos pos, BlockState state) {
-        return factory.m_155267_(pos, state);
-    }
-
-    /** isValid: made for this state's block. */
-    public boolean m_155262_(BlockState state) {
-        return validBlocks.contains(state.m_60734_());
     }
 
     /** Makes a block entity at a position for a state. */
@@ -60,22 +38,16 @@ public final class BlockEntityType<T extends BlockEntity> {
     }
 
     public static final class Builder<T extends BlockEntity> {
-        private final BlockEntitySupplier<? extends T> factory;
-        private final Set<Block> validBlocks;
-
-        private Builder(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
-            this.factory = factory;
-            this.validBlocks = validBlocks;
-        }
+        private Builder() {}
 
         /** of */
         public static <T extends BlockEntity> Builder<T> m_155273_(BlockEntitySupplier<? extends T> factory, Block... validBlocks) {
-            return new Builder<>(factory, Set.of(validBlocks));
+            return new Builder<>();
         }
 
         /** build; the data-fixer type is not used by the stand-in. */
         public BlockEntityType<T> m_58966_(@Nullable Object dataFixerType) {
-            return new BlockEntityType<>(factory, validBlocks);
+            return new BlockEntityType<>();
         }
     }
 }

@@ -14,9 +14,6 @@ public class LecternBlockEntity extends BlockEntity {
         super(BlockEntityType.LECTERN, pos, state);
     }
 
-    /** getBook */
-    public ItemStack m_59566_() { return book; }
-
     /** setBook */
     public void m_59536_(ItemStack stack) {
         this.book = stack == null ? ItemStack.f_41583_ : stack;

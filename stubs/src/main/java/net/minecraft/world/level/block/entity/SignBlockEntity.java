@@ -15,12 +15,6 @@ public class SignBlockEntity extends BlockEntity {
         super(BlockEntityType.SIGN, pos, state);
     }
 
-    /** getFrontText */
-    public SignText m_277142_() { return frontText; }
-
-    /** getBackText */
-    public SignText m_277159_() { return backText; }
-
     /** setText: true when it changed. */
     public boolean m_276956_(SignText text, boolean front) {
         SignText old = front ? frontText : backText;
@@ -30,9 +24,6 @@ public class SignBlockEntity extends BlockEntity {
         m_6596_();
         return true;
     }
-
-    /** isWaxed */
-    public boolean m_277118_() { return waxed; }
 
     /** setWaxed: true when it changed. */
     public boolean m_277031_(boolean waxed) {

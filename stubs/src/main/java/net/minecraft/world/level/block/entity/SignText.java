@@ -32,11 +32,6 @@ public final class SignText {
         return new SignText(copy);
     }
 
-    /** getMessage; the stand-in keeps no filtered text. */
-    public Component m_276945_(int line, boolean filtered) {
-        return messages[line];
-    }
-
     CompoundTag save() {
         CompoundTag tag = new CompoundTag();
         ListTag lines = new ListTag();

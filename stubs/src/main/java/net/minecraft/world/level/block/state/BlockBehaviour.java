@@ -87,10 +87,6 @@ public abstract class BlockBehaviour {
     public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 
-    /** randomTick */
-    public void m_213898_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-    }
-
     /** getRenderShape */
     public RenderShape m_7514_(BlockState state) {
         return RenderShape.MODEL;
@@ -119,39 +115,30 @@ public abstract class BlockBehaviour {
 
     /** The block's settings; chained setters as the mod calls them. */
     public static class Properties {
-        MapColor mapColor = MapColor.f_283808_;
         boolean hasCollision = true;
-        SoundType soundType = SoundType.f_56742_;
         ToIntFunction<BlockState> lightEmission = state -> 0;
-        float explosionResistance;
-        float destroyTime;
         boolean canOcclude = true;
         boolean isAir;
         boolean replaceable;
         boolean hasLoot = true;
-        PushReaction pushReaction = PushReaction.NORMAL;
 
         /** of: a fresh set of settings. */
         public static Properties m_284310_() { return new Properties(); }
 
         /** mapColor */
-        public Properties m_284180_(MapColor color) { this.mapColor = color; return this; }
+        public Properties m_284180_(MapColor color) { return this; }
 
         /** strength: destroy time and blast resistance alike. */
         public Properties m_60978_(float strength) { return m_60913_(strength, strength); }
 
         /** strength */
-        public Properties m_60913_(float destroyTime, float resistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, resistance);
-            return this;
-        }
+        public Properties m_60913_(float destroyTime, float resistance) { return this; }
 
         /** instabreak */
         public Properties m_60966_() { return m_60978_(0.0F); }
 
         /** sound */
-        public Properties m_60918_(SoundType sound) { this.soundType = sound; return this; }
+        public Properties m_60918_(SoundType sound) { return this; }
 
         /** lightLevel: the light each state gives off. */
         public Properties m_60953_(ToIntFunction<BlockState> emission) { this.lightEmission = emission; return this; }
@@ -166,7 +153,7 @@ public abstract class BlockBehaviour {
         public Properties m_280170_() { this.replaceable = true; return this; }
 
         /** pushReaction */
-        public Properties m_278166_(PushReaction reaction) { this.pushReaction = reaction; return this; }
+        public Properties m_278166_(PushReaction reaction) { return this; }
 
         /** noLootTable: breaking it drops nothing. */
         public Properties m_222994_() { this.hasLoot = false; return this; }
@@ -239,9 +226,6 @@ public abstract class BlockBehaviour {
         /** rotate */
         public BlockState m_60717_(Rotation rotation) { return owner.m_6843_(self(), rotation); }
 
-        /** mirror */
-        public BlockState m_60715_(Mirror mirror) { return owner.m_6943_(self(), mirror); }
-
         /** getShape */
         public VoxelShape m_60651_(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.m_5940_(self(), level, pos, context); }
 
@@ -263,9 +247,6 @@ public abstract class BlockBehaviour {
         /** isFaceSturdy: the collision shape covers that whole face. */
         public boolean m_60783_(BlockGetter level, BlockPos pos, Direction face) { return Block.m_49918_(m_60812_(level, pos), face); }
 
-        /** canOcclude */
-        public boolean m_60815_() { return owner.properties().canOcclude; }
-
         /** canSurvive */
         public boolean m_60710_(LevelReader level, BlockPos pos) { return owner.m_7898_(self(), level, pos); }
 
@@ -284,12 +265,6 @@ public abstract class BlockBehaviour {
         public void m_60690_(Level level, BlockPos pos, Block neighbor, BlockPos neighborPos, boolean moving) {
             owner.m_6861_(self(), level, pos, neighbor, neighborPos, moving);
         }
-
-        /** tick */
-        public void m_222963_(ServerLevel level, BlockPos pos, RandomSource random) { owner.m_213897_(self(), level, pos, random); }
-
-        /** randomTick */
-        public void m_222972_(ServerLevel level, BlockPos pos, RandomSource random) { owner.m_213898_(self(), level, pos, random); }
 
         /** use */
         public InteractionResult m_60664_(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
@@ -316,21 +291,6 @@ public abstract class BlockBehaviour {
 
         /** canBeReplaced(context) */
         public boolean m_60629_(BlockPlaceContext context) { return owner.m_6864_(self(), context); }
-
-        /** propagatesSkylightDown */
-        public boolean m_60631_(BlockGetter level, BlockPos pos) { return owner.m_7420_(self(), level, pos); }
-
-        /** getDestroySpeed */
-        public float m_60800_(BlockGetter level, BlockPos pos) { return owner.properties().destroyTime; }
-
-        /** getPistonPushReaction */
-        public PushReaction m_60811_() { return owner.properties().pushReaction; }
-
-        /** getSoundType */
-        public SoundType m_60827_() { return owner.properties().soundType; }
-
-        /** getMapColor */
-        public MapColor m_284242_(BlockGetter level, BlockPos pos) { return owner.properties().mapColor; }
 
         @Override
         public String toString() {

@@ -43,8 +43,8 @@ public abstract class Structure {
         }).orElse(List.of());
     }
 
-    /** The settings of the structure's data file: biome ids or tag, generation step, terrain adaptation. */
-    public record StructureSettings(List<String> biomes, String step, String terrainAdaptation) {
+    /** The settings of the structure's data file: biome ids or tag. */
+    public record StructureSettings(List<String> biomes) {
     }
 
     public record GenerationContext(ChunkGenerator f_226622_, RandomState f_226624_, RandomSource f_226626_,
