@@ -133,8 +133,8 @@ public final class StrandedScript {
 
     private static void dayOne(ServerPlayer lead, PlayerStory story, StorySession session, int tod, int stage) {
         // Advances at tod 11,000 whether or not the tasks are done. It can advance earlier only
-        // from stage 1, once every task is done and the session is idle.
-        if (tod < 11_000 && !(Tasks.allDone(story) && stage == 1 && session.isIdle())) {
+        // from stage 1, once the planned tasks are all done and the session is idle.
+        if (tod < 11_000 && !(Tasks.allDone(story) && story.v1.m_128441_("taskList") && stage == 1 && session.isIdle())) {
             return;
         }
         V1.i(story, "strandedStage", 2);

@@ -136,7 +136,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     /**
      * One game tick: LevelTickEvent START, the chunks around players and spawn loaded, sleepers (the night passes when every player here has slept
-     * long enough), the clocks, due block ticks, the entities other than players (mobs walk their path),
+     * long enough), the clocks, due block ticks, the entities other than players (mobs walk their path), the entity tracker,
      * LevelTickEvent END.
      */
     public void tick() {
@@ -167,6 +167,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             entity.m_8119_();
             if (entity instanceof Mob mob) walk(mob);
         }
+        chunkSource.f_8325_.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, this));
     }
 
