@@ -41,8 +41,10 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
+import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -56,7 +58,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ClipContext;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -78,6 +79,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.StandInLoader;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.network.ChannelHooks;
+import net.minecraftforge.network.NetworkHooks;
 
 /**
  * The client: its level, player, options, screen, font, sounds and textures, and the hooks the
@@ -118,6 +120,8 @@ public class Minecraft {
     private final ForgeGui gui = new ForgeGui(this);
     @Nullable
     private ClientPacketListener connection;
+    /** The entities of the client level, by id, as the server's entity packets bring and take them. */
+    private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     /** The server player this client plays as, looked up by UUID so a respawned player is followed. */
     private Supplier<ServerPlayer> serverPlayer = () -> null;
     @Nullable
@@ -245,6 +249,7 @@ public class Minecraft {
         connection = new ClientPacketListener();
         f_91073_ = new ClientLevel(player.m_9236_());
         f_91074_ = new LocalPlayer(f_91073_, player);
+        entities.clear();
         m_91152_(null);
         post(new ClientPlayerNetworkEvent.LoggingIn(f_91074_));
     }
@@ -254,6 +259,7 @@ public class Minecraft {
         if (f_91074_ == null) return;
         f_91073_ = new ClientLevel(player.m_9236_());
         f_91074_.setLevel(f_91073_);
+        entities.clear();
         f_91074_.mirror(player);
     }
 
@@ -279,7 +285,7 @@ public class Minecraft {
         GuiGraphics g = new GuiGraphics(this, renderBuffers.m_110104_());
         ServerPlayer player = serverPlayer.get();
         if (f_91073_ != null && f_91074_ != null && player != null) {
-            renderLevel(player.m_9236_(), partialTick);
+            renderLevel(partialTick);
             if (!f_91066_.f_92062_ || f_91080_ != null) {
                 for (IGuiOverlay overlay : OVERLAYS.values()) overlay.render(gui, g, partialTick, guiWidth, guiHeight);
             }
@@ -300,6 +306,7 @@ public class Minecraft {
         f_91074_ = null;
         f_91077_ = null;
         connection = null;
+        entities.clear();
         game = null;
         serverPlayer = () -> null;
         ChannelHooks.localPlayer = () -> null;
@@ -334,8 +341,19 @@ public class Minecraft {
                 if (be != null) be.handleUpdateTag(data.tag());
             } else if (packet instanceof ClientboundLevelChunkWithLightPacket chunk) {
                 f_91073_.standInReplaceChunk(chunk.chunk());
+            } else if (packet instanceof ClientboundAddEntityPacket add) {
+                addEntity(add.entity());
+            } else if (packet instanceof NetworkHooks.SpawnEntity spawn) {
+                addEntity(spawn.entity());
+            } else if (packet instanceof ClientboundRemoveEntitiesPacket remove) {
+                entities.remove(remove.id());
             }
         }
+    }
+
+    /** An entity the server sent: shown while it is in the client's level (one sent before a change of level is not). */
+    private void addEntity(Entity entity) {
+        if (entity.m_9236_().m_46472_() == f_91073_.m_46472_()) entities.put(entity.m_19879_(), entity);
     }
 
     /** What the player looks at: the first block along the look within reach (a miss past it). */
@@ -346,7 +364,7 @@ public class Minecraft {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private void renderLevel(Level serverLevel, float partialTick) {
+    private void renderLevel(float partialTick) {
         LocalPlayer player = f_91074_;
         Camera camera = entityRenderDispatcher.f_114358_;
         ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(camera, partialTick,
@@ -358,8 +376,7 @@ public class Minecraft {
         Frustum frustum = new Frustum();
         MultiBufferSource.BufferSource buffers = renderBuffers.m_110104_();
         double range = 64.0;
-        // The client has no entities of its own: it draws the server level's, as the entity packets would bring them.
-        for (Entity entity : List.copyOf(serverLevel.entities())) {
+        for (Entity entity : List.copyOf(entities.values())) {
             EntityRenderer renderer = entityRenderers.get(entity.m_6095_());
             if (renderer == null || entity.m_20182_().m_82554_(cam) > range
                     || !renderer.m_5523_(entity, frustum, cam.f_82479_, cam.f_82480_, cam.f_82481_)) continue;

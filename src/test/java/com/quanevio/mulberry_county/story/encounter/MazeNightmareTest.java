@@ -18,6 +18,7 @@ import com.quanevio.mulberry_county.world.MazeWorld;
 
 import java.nio.file.Path;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.StandInGame;
@@ -118,9 +119,9 @@ class MazeNightmareTest {
         p.m_8999_(p.m_284548_(), (in.f_82288_ + in.f_82291_) / 2, in.f_82289_, (in.f_82290_ + in.f_82293_) / 2, 0, 0);
         maze.onItemUsed(StoryItems.mazeBook());
         for (int t = 0; t < 300 && maze.stage() != MazeNightmare.Stage.COMING; t++) game.tick();
-        // A block broken in the room is heard outside: caught, the jumpscare, then awake.
-        assertTrue(p.f_8941_.m_9280_(p.m_20183_().m_7495_()));
-        game.tick();
+        // A jump in the room is heard outside: caught, the jumpscare, then awake.
+        Minecraft.m_91087_().f_91074_.input.f_108572_ = true;
+        game.tick(2);
         assertEquals(MazeNightmare.Stage.CAUGHT, maze.stage());
         assertEquals(ClientMode.JUMPSCARE, ClientStory.mode);
         game.tick(40);

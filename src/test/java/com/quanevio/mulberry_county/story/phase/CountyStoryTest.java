@@ -192,6 +192,15 @@ class CountyStoryTest {
         ServerPlayer p = game.player();
         ServerLevel level = game.server().m_129783_();
         until(() -> objective("eat_something"), 300);
+        // Any food eaten finishes the first chore too: bread used (looking up, away from the couch) is eaten 32 ticks on.
+        p.m_150109_().m_36054_(new ItemStack(Items.f_42406_, 2));
+        hold(p, Items.f_42406_);
+        p.m_146926_(-90.0F);
+        p.f_8941_.rightClick();
+        tick(31);
+        assertTrue(objective("eat_something"));
+        tick(1);
+        assertTrue(objective("check_messages") && p.m_21205_().m_41613_() == 1);
         PlayerStory story = StoryManager.story(p);
         story.broadcastDone = true;
         // Chores left undone are finished by the evening, and tonight becomes the scream's night.

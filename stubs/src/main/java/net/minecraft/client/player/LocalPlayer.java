@@ -12,7 +12,7 @@ import net.minecraftforge.event.entity.living.LivingEvent;
 /**
  * The client's own player. Where it stands and looks, its game mode and what its hands hold come
  * from the server player (the server's updates of the one JVM); its movement input (set by the
- * host, like a keyboard), sprinting and sneaking are its own.
+ * host, like a keyboard), sprinting and sneaking are its own; a jump is the server player's.
  */
 public class LocalPlayer extends net.minecraft.world.entity.player.Player {
     public Input input = new Input();
@@ -29,7 +29,10 @@ public class LocalPlayer extends net.minecraft.world.entity.player.Player {
         m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
     }
 
-    /** One tick: the living-tick event, then the input update event, then sprinting and sneaking follow the keys. */
+    /**
+     * One tick: the living-tick event, then the input update event, then sprinting and sneaking follow the
+     * keys; the jump key reaches the server player (as the movement packets would carry the jump).
+     */
     public void standInTick(Options options) {
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, input));
@@ -37,6 +40,7 @@ public class LocalPlayer extends net.minecraft.world.entity.player.Player {
         if (!m_20142_() && forward && options.f_92091_.m_90857_()) m_6858_(true);
         if (m_20142_() && !forward) m_6858_(false);
         m_20260_(input.f_108573_);
+        server.m_6862_(input.f_108572_);
     }
 
     @Override

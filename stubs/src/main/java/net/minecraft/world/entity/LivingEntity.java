@@ -11,6 +11,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
@@ -18,6 +19,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 
 /** An entity with health, hands, effects and sleep. */
 public abstract class LivingEntity extends Entity {
@@ -28,6 +31,13 @@ public abstract class LivingEntity extends Entity {
     private ItemStack offHand = ItemStack.f_41583_;
     private final Map<MobEffect, MobEffectInstance> effects = new HashMap<>();
     private Optional<BlockPos> sleepingPos = Optional.empty();
+    /** The stack being used over time (food being eaten), its hand and the ticks left. */
+    private ItemStack useItem = ItemStack.f_41583_;
+    private InteractionHand usingHand = InteractionHand.MAIN_HAND;
+    private int useItemRemaining;
+    /** jumping: the jump key is held (the client's input); jumped: it was already when last ticked. */
+    protected boolean f_20899_;
+    private boolean jumped;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -42,6 +52,50 @@ public abstract class LivingEntity extends Entity {
     public void m_8119_() {
         super.m_8119_();
         effects.values().removeIf(effect -> !effect.tickDown());
+        if (f_20899_ && !jumped) m_6135_();
+        jumped = f_20899_;
+        if (!useItem.m_41619_()) {
+            if (m_21120_(usingHand) != useItem) useItem = ItemStack.f_41583_;
+            else if (--useItemRemaining == 0 && !m_9236_().f_46443_) m_8095_();
+        }
+    }
+
+    /** setJumping: the jump key held or let go (a press jumps once, on the next tick). */
+    public void m_6862_(boolean jumping) { this.f_20899_ = jumping; }
+
+    /** jumpFromGround: Forge's LivingJumpEvent (the stand-in has no gravity: nothing moves). */
+    protected void m_6135_() {
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
+    }
+
+    // ---- using an item over time
+
+    /** startUsingItem: the hand's stack is used for its use duration, unless already in use. */
+    public void m_6672_(InteractionHand hand) {
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || !useItem.m_41619_()) return;
+        useItem = stack;
+        usingHand = hand;
+        useItemRemaining = stack.m_41779_();
+    }
+
+    /**
+     * completeUsingItem: the item finishes its use (food eaten); Forge's LivingEntityUseItemEvent.Finish
+     * gets a copy of the stack as it was, and the hand takes the stack the event ends with.
+     */
+    protected void m_8095_() {
+        ItemStack used = useItem.m_41777_();
+        ItemStack left = useItem.m_41671_(m_9236_(), this);
+        LivingEntityUseItemEvent.Finish event = new LivingEntityUseItemEvent.Finish(this, used, useItemRemaining, left);
+        MinecraftForge.EVENT_BUS.post(event);
+        if (event.getResultStack() != useItem) m_21008_(usingHand, event.getResultStack());
+        useItem = ItemStack.f_41583_;
+    }
+
+    /** eat: the stack loses one, except for a player in creative. */
+    public ItemStack m_5584_(Level level, ItemStack food) {
+        if (!(this instanceof Player player) || !player.m_150110_().f_35937_) food.m_41774_(1);
+        return food;
     }
 
     // ---- health and death

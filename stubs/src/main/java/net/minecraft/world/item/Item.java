@@ -14,6 +14,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -53,9 +54,25 @@ public class Item {
         return InteractionResult.PASS;
     }
 
-    /** use: used in the air. */
+    /**
+     * use: used in the air. Food starts being eaten (finished over its use duration by the entity's
+     * ticks); the stand-in's players never grow hungry, so they may always eat.
+     */
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
-        return InteractionResultHolder.m_19098_(player.m_21120_(hand));
+        ItemStack stack = player.m_21120_(hand);
+        if (!m_41472_()) return InteractionResultHolder.m_19098_(stack);
+        player.m_6672_(hand);
+        return InteractionResultHolder.m_19096_(stack);
+    }
+
+    /** finishUsingItem: food is eaten (the entity's eat); what is left of the stack is given back. */
+    public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) {
+        return m_41472_() ? entity.m_5584_(level, stack) : stack;
+    }
+
+    /** getUseDuration: ticks a use takes, 32 for food; 0 for items that are not used over time. */
+    public int m_8105_(ItemStack stack) {
+        return m_41472_() ? 32 : 0;
     }
 
     /** inventoryTick: every tick while in an entity's inventory. */

@@ -78,6 +78,13 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
+    /** eat: the food's nutrition and saturation go to the food data, then the stack loses one (unless creative). */
+    @Override
+    public ItemStack m_5584_(Level level, ItemStack food) {
+        foodData.m_38707_(food.m_41720_().nutrition(), food.m_41720_().saturationModifier());
+        return super.m_5584_(level, food);
+    }
+
     /** getSleepTimer: ticks slept, up to 100. */
     public int m_36318_() { return sleepCounter; }
 
