@@ -2,32 +2,21 @@ package com.quanevio.mulberry_county.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
  * A thin plate lying on the floor, such as blood or glass shards. It needs a sturdy top face below
  * and goes when that support goes.
  */
-public class DecalBlock extends Block {
-
-    /** One pixel thick, over the whole floor of the cell. */
-    private static final VoxelShape SHAPE = Shapes2.px(new double[]{0, 0, 0, 16, 1, 16});
+public class DecalBlock extends ShapedBlock {
 
     public DecalBlock(BlockBehaviour.Properties properties) {
-        super(properties);
-    }
-
-    @Override
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return SHAPE;
+        // One pixel thick, over the whole floor of the cell.
+        super(properties, Shapes2.px(new double[]{0, 0, 0, 16, 1, 16}));
     }
 
     @Override

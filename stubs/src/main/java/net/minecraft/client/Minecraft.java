@@ -201,7 +201,7 @@ public class Minecraft {
     public boolean standInPress(String label) {
         Screen screen = f_91080_;
         if (screen == null) return false;
-        for (AbstractWidget widget : List.copyOf(screen.m_6702_())) {
+        for (AbstractWidget widget : screen.m_6702_()) {
             Component message = widget.getMessage();
             if (widget instanceof Button && widget.f_93623_ && widget.visible
                     && (label.equals(message.key()) || label.equals(message.getString()))) {

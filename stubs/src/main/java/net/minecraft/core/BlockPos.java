@@ -23,7 +23,7 @@ public class BlockPos implements Comparable<BlockPos> {
     public int m_123343_() { return z; }
 
     public BlockPos m_7918_(int dx, int dy, int dz) {
-        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
+        return dx == 0 && dy == 0 && dz == 0 ? m_7949_() : new BlockPos(x + dx, y + dy, z + dz);
     }
     public BlockPos m_121955_(BlockPos o) { return m_7918_(o.x, o.y, o.z); }
     public BlockPos m_121996_(BlockPos o) { return m_7918_(-o.x, -o.y, -o.z); }
@@ -39,7 +39,7 @@ public class BlockPos implements Comparable<BlockPos> {
     public BlockPos m_122030_(int n) { return m_5484_(Direction.EAST, n); }
     public BlockPos m_121945_(Direction d) { return m_5484_(d, 1); }
     public BlockPos m_5484_(Direction d, int n) {
-        return n == 0 ? this : new BlockPos(x + d.m_122429_() * n, y + d.m_122430_() * n, z + d.m_122431_() * n);
+        return n == 0 ? m_7949_() : new BlockPos(x + d.m_122429_() * n, y + d.m_122430_() * n, z + d.m_122431_() * n);
     }
 
     public BlockPos m_7949_() { return this; }
@@ -97,10 +97,6 @@ public class BlockPos implements Comparable<BlockPos> {
         public MutableBlockPos() { super(0, 0, 0); }
         public MutableBlockPos(int x, int y, int z) { super(x, y, z); }
 
-        @Override public BlockPos m_7918_(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
-        @Override public BlockPos m_5484_(Direction d, int n) {
-            return new BlockPos(x + d.m_122429_() * n, y + d.m_122430_() * n, z + d.m_122431_() * n);
-        }
         @Override public BlockPos m_7949_() { return new BlockPos(x, y, z); }
 
         public MutableBlockPos m_122178_(int x, int y, int z) { this.x = x; this.y = y; this.z = z; return this; }

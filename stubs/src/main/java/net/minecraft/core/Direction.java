@@ -14,7 +14,7 @@ public enum Direction implements StringRepresentable {
     WEST(5, 1, "west", -1, 0, 0),
     EAST(4, 3, "east", 1, 0, 0);
 
-    private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
+    private static final Direction[] VALUES = values(), BY_2D = {SOUTH, WEST, NORTH, EAST};
 
     private final int opposite, data2d, dx, dy, dz;
     private final String name;
@@ -29,7 +29,7 @@ public enum Direction implements StringRepresentable {
     public int m_122431_() { return dz; }
     public int m_122411_() { return ordinal(); }
     public int m_122416_() { return data2d; }
-    public Direction m_122424_() { return values()[opposite]; }
+    public Direction m_122424_() { return VALUES[opposite]; }
     public Axis m_122434_() { return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z; }
 
     /** Clockwise seen from above: north, east, south, west. */
@@ -48,14 +48,14 @@ public enum Direction implements StringRepresentable {
     /** Yaw in degrees: south 0, west 90, north 180, east 270. */
     public float m_122435_() { return (data2d & 3) * 90.0F; }
 
-    public static Direction m_122376_(int index) { return values()[Math.floorMod(index, 6)]; }
+    public static Direction m_122376_(int index) { return VALUES[Math.floorMod(index, 6)]; }
     public static Direction m_122407_(int index) { return BY_2D[Math.floorMod(index, 4)]; }
 
     /** The face whose normal points most along (x, y, z); north for a zero vector. */
     public static Direction m_122372_(float x, float y, float z) {
         Direction best = NORTH;
         float bestDot = Float.MIN_VALUE;
-        for (Direction d : values()) {
+        for (Direction d : VALUES) {
             float dot = x * d.dx + y * d.dy + z * d.dz;
             if (dot > bestDot) { bestDot = dot; best = d; }
         }

@@ -12,7 +12,7 @@ public interface Holder<T> {
     Optional<ResourceKey<T>> m_203543_();
 
     default boolean m_203565_(ResourceKey<T> key) {
-        return m_203543_().map(k -> k == key || k.equals(key)).orElse(false);
+        return m_203543_().map(k -> k == key).orElse(false);
     }
 
     /** A registered entry. */

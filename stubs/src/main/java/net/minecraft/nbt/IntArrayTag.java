@@ -18,7 +18,7 @@ public class IntArrayTag implements Tag {
     @Override public int hashCode() { return Arrays.hashCode(value); }
     @Override public String toString() {
         StringBuilder b = new StringBuilder("[I;");
-        for (int i = 0; i < value.length; i++) b.append(i == 0 ? "" : ",").append(value[i]).append("");
+        for (int i = 0; i < value.length; i++) b.append(i == 0 ? "" : ",").append(value[i]);
         return b.append(']').toString();
     }
 }

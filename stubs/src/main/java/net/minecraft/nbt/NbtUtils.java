@@ -49,10 +49,11 @@ public final class NbtUtils {
         ResourceLocation name = new ResourceLocation(tag.m_128461_("Name"));
         Optional<Holder.Reference<Block>> block = blocks.m_254902_(ResourceKey.m_135785_(ForgeRegistries.Keys.BLOCKS, name));
         if (block.isEmpty()) return Blocks.f_50016_.m_49966_();
-        BlockState state = block.get().m_203334_().m_49966_();
+        Block b = block.get().m_203334_();
+        BlockState state = b.m_49966_();
         CompoundTag props = tag.m_128469_("Properties");
         for (String key : props.m_128431_()) {
-            Property<?> property = block.get().m_203334_().m_49965_().m_61081_(key);
+            Property<?> property = b.m_49965_().m_61081_(key);
             if (property != null) state = withValue(state, property, props.m_128461_(key));
         }
         return state;

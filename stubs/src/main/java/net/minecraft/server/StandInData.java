@@ -358,7 +358,7 @@ public final class StandInData {
                 List<Integer> weights = new ArrayList<>();
                 for (JsonElement e : json.getAsJsonArray("structures")) {
                     structures.add(new ResourceLocation(e.getAsJsonObject().get("structure").getAsString()));
-                    weights.add(e.getAsJsonObject().has("weight") ? e.getAsJsonObject().get("weight").getAsInt() : 1);
+                    weights.add(weight(e.getAsJsonObject()));
                 }
                 sets.put(id, new StructureSet(structures, weights, placement.get("spacing").getAsInt(),
                         placement.get("separation").getAsInt(), placement.get("salt").getAsInt()));

@@ -271,8 +271,9 @@ public final class StandInGame {
         return FMLEnvironment.dist == Dist.CLIENT ? Minecraft.m_91087_() : null;
     }
 
+    /** An NBT file of the world folder; null when there is none. */
     @Nullable
-    private static CompoundTag read(Path file) {
+    public static CompoundTag read(Path file) {
         if (!Files.exists(file)) return null;
         try {
             return NbtIo.readCompressed(file);
@@ -281,7 +282,7 @@ public final class StandInGame {
         }
     }
 
-    private static void write(CompoundTag tag, Path file) {
+    public static void write(CompoundTag tag, Path file) {
         try {
             NbtIo.writeCompressed(tag, file);
         } catch (IOException e) {

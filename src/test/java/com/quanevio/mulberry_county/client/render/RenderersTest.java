@@ -31,7 +31,6 @@ class RenderersTest {
     void deadLightsAndTheOldManRunTheirRenderers() {
         StandInGame game = StandInGame.start(dir, dir.resolve("world"), StandInGame.COUNTY, false);
         Minecraft mc = Minecraft.m_91087_();
-        ServerPlayer player = game.player();
         assertInstanceOf(ApparitionRenderer.class, mc.standInRenderer(ModEntities.OLD_MAN.get()));
         assertInstanceOf(ApparitionRenderer.class, mc.standInRenderer(ModEntities.THE_UNKNOWN.get()));
         assertInstanceOf(DeadLightRenderer.class, mc.standInRenderer(ModBlockEntities.DEAD_LIGHT.get()));
@@ -47,7 +46,7 @@ class RenderersTest {
 
         game.stop();
         game = StandInGame.start(dir, dir.resolve("world2"), StandInGame.COUNTY, false);
-        player = game.player();
+        ServerPlayer player = game.player();
         game.tick(20);
 
         // Lights out at home: each dead light draws the lamp it was, a block model of six faces.

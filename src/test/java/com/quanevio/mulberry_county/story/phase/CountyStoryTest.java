@@ -103,7 +103,7 @@ class CountyStoryTest {
         p.f_8941_.useOn(farm.at(Farm.PHONE), Direction.UP);
         until(() -> story.bensonCalled && StoryManager.session(p).county.phone == null, 1200);
         p.f_8941_.useOn(farm.at(Farm.HOMEWORK), Direction.UP);
-        tick(1);
+        game.tick(1);
         assertEquals(ClientMode.HOMEWORK, ClientStory.mode);
         ModNetwork.sendToServer(new C2SStoryActionPacket(C2SStoryActionPacket.Action.HOMEWORK_DONE, 0));
         assertTrue(objective("get_snack"));
@@ -114,13 +114,13 @@ class CountyStoryTest {
         until(() -> heard("screaming_from_the_woods"), 1500);
         assertTrue(story.screamPlayed);
         level.m_8615_(23000);
-        tick(1);
+        game.tick(1);
         assertEquals(StoryPhase.PHASE_3, story.phase);
         // Phase 3: late in the event night the whisper plays behind the player.
         level.m_8615_(24000 + 18000);
         until(() -> heard("whispering") && story.whisperPlayed, 200);
         level.m_8615_(24000 + 23000);
-        tick(1);
+        game.tick(1);
         assertEquals(StoryPhase.PHASE_4, story.phase);
         // Phase 4: two messages, the lightning behind the player, the chest with the Keep book.
         until(() -> story.phase4Stage() == Phase4Stage.NOON, 100);
@@ -145,7 +145,7 @@ class CountyStoryTest {
         ServerPlayer p = game.player();
         ServerLevel level = game.server().m_129783_();
         Farm farm = CountyWorld.farm(game.server());
-        tick(200);
+        game.tick(200);
         PlayerStory story = StoryManager.story(p);
         StorySession session = StoryManager.session(p);
         // Set up after Day One, the broadcast and the night chain (their own tests run them).
@@ -177,7 +177,7 @@ class CountyStoryTest {
         BlockPos chest = FinalArea.chestPos(story.finalPlot);
         assertTrue(StoryItems.isStoryBook(((ChestBlockEntity) flat.m_7702_(chest)).m_8020_(13), "final"));
         ModNetwork.sendToServer(new C2SFinalBookClosedPacket());
-        tick(1);
+        game.tick(1);
         assertEquals(ClientMode.ENDING, ClientStory.mode);
         until(() -> story.phase == StoryPhase.AFTERMATH, 400);
         // Killed by the Unknown, the player wakes in the overworld with the story over.
@@ -197,15 +197,15 @@ class CountyStoryTest {
         hold(p, Items.f_42406_);
         p.m_146926_(-90.0F);
         p.f_8941_.rightClick();
-        tick(31);
+        game.tick(31);
         assertTrue(objective("eat_something"));
-        tick(1);
+        game.tick(1);
         assertTrue(objective("check_messages") && p.m_21205_().m_41613_() == 1);
         PlayerStory story = StoryManager.story(p);
         story.broadcastDone = true;
         // Chores left undone are finished by the evening, and tonight becomes the scream's night.
         level.m_8615_(11500);
-        tick(1);
+        game.tick(1);
         assertEquals(3, story.chores);
         assertEquals(StoryPhase.PHASE_2, story.phase);
         assertEquals(0, story.eventNight);
@@ -213,17 +213,13 @@ class CountyStoryTest {
         // Away in the flat all night: no scream, so the next night is the scream's night.
         p.m_8999_(game.server().m_129880_(ModKeys.THE_FLAT), 0.5, 6, 0.5, 0, 0);
         level.m_8615_(13000);
-        tick(600);
+        game.tick(600);
         assertFalse(story.screamPlayed);
         level.m_8615_(24000 + 1000);
-        tick(1);
+        game.tick(1);
         assertEquals(StoryPhase.PHASE_2, story.phase);
         assertEquals(1, story.eventNight);
         game.stop();
-    }
-
-    private void tick(int n) {
-        game.tick(n);
     }
 
     private void until(BooleanSupplier done, int maxTicks) {

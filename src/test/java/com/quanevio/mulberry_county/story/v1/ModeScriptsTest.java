@@ -63,9 +63,7 @@ class ModeScriptsTest {
         game.tick(200);
         assertEquals("objective.mulberry_county.task.supplies", ClientStory.objective.getString());
 
-        BlockPos bed = house(level, new BlockPos(20, 64, 20));
-        p.m_9158_(level.m_46472_(), bed, 0, false, false);
-        p.m_8999_(level, 21.5, 65, 21.5, 0, 0);
+        moveIn(p, level);
         // Day two: the sheriff's crate outside the front door.
         story.setPhase(StoryPhase.PHASE_3, 0);
         level.m_8615_(2 * 24000 + 1000);
@@ -132,9 +130,7 @@ class ModeScriptsTest {
         game.tick(400);
         assertEquals(-1, V1.l(story, "freeBigDay", -1));
 
-        BlockPos bed = house(level, new BlockPos(20, 64, 20));
-        p.m_9158_(level.m_46472_(), bed, 0, false, false);
-        p.m_8999_(level, 21.5, 65, 21.5, 0, 0);
+        moveIn(p, level);
         for (int i = 0; i < 2; i++) {
             Cow cow = EntityType.f_20557_.m_20615_(level);
             cow.m_6034_(30.5 + i, 65, 24.5);
@@ -156,8 +152,9 @@ class ModeScriptsTest {
         game.stop();
     }
 
-    /** A 5x5 stone-brick room with a door on the north side, a window east, a lantern and a bed; gives the bed's foot. */
-    static BlockPos house(ServerLevel level, BlockPos o) {
+    /** A 5x5 stone-brick room at 20, 64, 20, door north, window east, a lantern and a bed; the player moves in, spawn at the bed's foot. */
+    static void moveIn(ServerPlayer p, ServerLevel level) {
+        BlockPos o = new BlockPos(20, 64, 20);
         for (BlockPos at : BlockPos.m_121940_(o, o.m_7918_(6, 4, 6))) {
             int x = at.m_123341_() - o.m_123341_(), y = at.m_123342_() - o.m_123342_(), z = at.m_123343_() - o.m_123343_();
             boolean wall = x == 0 || x == 6 || z == 0 || z == 6 || y == 0 || y == 4;
@@ -171,6 +168,7 @@ class ModeScriptsTest {
         level.m_7731_(bed, Blocks.f_50066_.m_49966_().m_61124_(BedBlock.f_54117_, Direction.SOUTH), 3);
         level.m_7731_(bed.m_122019_(), Blocks.f_50066_.m_49966_().m_61124_(BedBlock.f_54117_, Direction.SOUTH)
                 .m_61124_(BedBlock.f_49440_, BedPart.HEAD), 3);
-        return bed;
+        p.m_9158_(level.m_46472_(), bed, 0, false, false);
+        p.m_8999_(level, 21.5, 65, 21.5, 0, 0);
     }
 }

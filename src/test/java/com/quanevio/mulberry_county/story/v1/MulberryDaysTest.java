@@ -116,7 +116,6 @@ class MulberryDaysTest {
     @Test
     void oneMachineMessageANightAndNoRestBeforeTheChores() {
         game = StandInGame.start(dir, dir.resolve("world"), StandInGame.COUNTY, false);
-        soundsFrom = Minecraft.m_91087_().m_91106_().engine().played().size();
         ServerPlayer p = game.player();
         ServerLevel level = game.server().m_129783_();
         Farm farm = CountyWorld.farm(game.server());

@@ -61,8 +61,7 @@ public class OggAudioStream implements AudioStream {
         int frame = format.getFrameSize();
         int n = (int) Math.min(bytesLeft, (long) size / frame * frame);
         bytesLeft -= n;
-        ByteBuffer out = ByteBuffer.allocateDirect(n);
-        return out;
+        return ByteBuffer.allocateDirect(n);
     }
 
     @Override

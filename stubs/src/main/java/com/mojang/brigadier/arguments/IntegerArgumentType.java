@@ -27,15 +27,10 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
     public Integer parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         int result = reader.readInt();
-        if (result < minimum) {
+        if (result < minimum || result > maximum) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Integer must not be less than " + minimum + ", found " + result,
-                    reader.getString(), start);
-        }
-        if (result > maximum) {
-            reader.setCursor(start);
-            throw new CommandSyntaxException("Integer must not be more than " + maximum + ", found " + result,
-                    reader.getString(), start);
+            throw new CommandSyntaxException("Integer must not be " + (result < minimum ? "less than " + minimum
+                    : "more than " + maximum) + ", found " + result, reader.getString(), start);
         }
         return result;
     }

@@ -3,22 +3,18 @@ package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 
-/** GUI drawing. Nothing is drawn; the pose, the colour and the scissor stack are kept. */
+/** GUI drawing. Nothing is drawn; the pose and the depth of the scissor stack are kept. */
 public class GuiGraphics {
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
-    private final Deque<int[]> scissors = new ArrayDeque<>();
-    private final float[] color = {1.0F, 1.0F, 1.0F, 1.0F};
+    private int scissorDepth;
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
@@ -38,23 +34,15 @@ public class GuiGraphics {
     }
 
     public void m_280246_(float r, float g, float b, float a) {
-        color[0] = r;
-        color[1] = g;
-        color[2] = b;
-        color[3] = a;
     }
 
     public void m_280588_(int x0, int y0, int x1, int y1) {
-        int[] box = {x0, y0, x1, y1};
-        int[] outer = scissors.peekLast();
-        if (outer != null) {
-            box = new int[] {Math.max(x0, outer[0]), Math.max(y0, outer[1]), Math.min(x1, outer[2]), Math.min(y1, outer[3])};
-        }
-        scissors.addLast(box);
+        scissorDepth++;
     }
 
     public void m_280618_() {
-        if (scissors.pollLast() == null) throw new IllegalStateException("Scissor stack underflow");
+        if (scissorDepth == 0) throw new IllegalStateException("Scissor stack underflow");
+        scissorDepth--;
     }
 
     public void m_280509_(int x0, int y0, int x1, int y1, int argb) {

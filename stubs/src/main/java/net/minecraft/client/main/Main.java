@@ -32,7 +32,7 @@ public final class Main {
         static Options parse(String[] args) {
             Path gameDir = Path.of(System.getProperty(FMLPaths.GAME_DIR_PROPERTY, "run"));
             Path world = null;
-            String type = "minecraft:normal";
+            String type = StandInGame.NORMAL;
             boolean dedicated = false;
             for (int i = 0; i < args.length; i++) {
                 switch (args[i]) {
@@ -43,7 +43,7 @@ public final class Main {
                     default -> throw new IllegalArgumentException("Unknown argument " + args[i]);
                 }
             }
-            if (!type.equals("minecraft:normal") && !type.equals("mulberry_county:mulberry_county")) {
+            if (!type.equals(StandInGame.NORMAL) && !type.equals(StandInGame.COUNTY)) {
                 throw new IllegalArgumentException("Unknown world type " + type);
             }
             return new Options(gameDir, world != null ? world : gameDir.resolve("saves").resolve("world"), type, dedicated);

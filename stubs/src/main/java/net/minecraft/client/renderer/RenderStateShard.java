@@ -3,11 +3,9 @@ package net.minecraft.client.renderer;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** One piece of render state, by name. Setting it up and clearing it does nothing here. */
+/** One piece of render state, by name. Nothing is set up with it here. */
 public abstract class RenderStateShard {
     protected final String f_110133_;
-    private final Runnable setupState;
-    private final Runnable clearState;
 
     public static final ShaderStateShard f_173066_ = new ShaderStateShard("entity_translucent");
     public static final TransparencyStateShard f_110139_ = new TransparencyStateShard("translucent_transparency");
@@ -15,18 +13,8 @@ public abstract class RenderStateShard {
     public static final LightmapStateShard f_110152_ = new LightmapStateShard(true);
     public static final OverlayStateShard f_110154_ = new OverlayStateShard(true);
 
-    public RenderStateShard(String name, Runnable setupState, Runnable clearState) {
+    public RenderStateShard(String name) {
         this.f_110133_ = name;
-        this.setupState = setupState;
-        this.clearState = clearState;
-    }
-
-    public void m_110185_() {
-        setupState.run();
-    }
-
-    public void m_110188_() {
-        clearState.run();
     }
 
     @Override
@@ -36,13 +24,13 @@ public abstract class RenderStateShard {
 
     public static class ShaderStateShard extends RenderStateShard {
         public ShaderStateShard(String shader) {
-            super("shader_state[" + shader + "]", () -> {}, () -> {});
+            super("shader_state[" + shader + "]");
         }
     }
 
     public static class EmptyTextureStateShard extends RenderStateShard {
         public EmptyTextureStateShard(String name) {
-            super(name, () -> {}, () -> {});
+            super(name);
         }
     }
 
@@ -54,25 +42,25 @@ public abstract class RenderStateShard {
 
     public static class TransparencyStateShard extends RenderStateShard {
         public TransparencyStateShard(String name) {
-            super(name, () -> {}, () -> {});
+            super(name);
         }
     }
 
     public static class CullStateShard extends RenderStateShard {
         public CullStateShard(boolean cull) {
-            super("cull[" + cull + "]", () -> {}, () -> {});
+            super("cull[" + cull + "]");
         }
     }
 
     public static class LightmapStateShard extends RenderStateShard {
         public LightmapStateShard(boolean lightmap) {
-            super("lightmap[" + lightmap + "]", () -> {}, () -> {});
+            super("lightmap[" + lightmap + "]");
         }
     }
 
     public static class OverlayStateShard extends RenderStateShard {
         public OverlayStateShard(boolean overlay) {
-            super("overlay[" + overlay + "]", () -> {}, () -> {});
+            super("overlay[" + overlay + "]");
         }
     }
 }

@@ -4,10 +4,6 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 /** A named render type: vertex format, mode and state. Nothing is drawn with it here. */
 public abstract class RenderType extends RenderStateShard {
     private static final RenderType GUI = m_173215_("gui", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 256,
@@ -21,7 +17,7 @@ public abstract class RenderType extends RenderStateShard {
 
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
                       boolean affectsCrumbling, boolean sortOnUpload, Runnable setupState, Runnable clearState) {
-        super(name, setupState, clearState);
+        super(name);
         this.format = format;
         this.mode = mode;
         this.bufferSize = bufferSize;
@@ -38,7 +34,8 @@ public abstract class RenderType extends RenderStateShard {
 
     public static RenderType m_173215_(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
                                        boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
-        return new CompositeRenderType(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, state);
+        return new RenderType(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, () -> {}, () -> {}) {
+        };
     }
 
     @Override
@@ -46,20 +43,9 @@ public abstract class RenderType extends RenderStateShard {
         return "RenderType[" + f_110133_ + ":" + format + "," + mode + "," + bufferSize + "]";
     }
 
-    static final class CompositeRenderType extends RenderType {
-        CompositeRenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
-                            boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
-            super(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, () -> state.shards.forEach(RenderStateShard::m_110185_),
-                    () -> state.shards.forEach(RenderStateShard::m_110188_));
-        }
-    }
-
-    /** The state pieces of a render type. */
+    /** The state pieces of a render type: nothing is set up with them here, so none is kept. */
     public static final class CompositeState {
-        final List<RenderStateShard> shards;
-
-        private CompositeState(List<RenderStateShard> shards) {
-            this.shards = shards;
+        private CompositeState() {
         }
 
         public static CompositeStateBuilder m_110628_() {
@@ -67,40 +53,32 @@ public abstract class RenderType extends RenderStateShard {
         }
 
         public static final class CompositeStateBuilder {
-            private final Map<Class<?>, RenderStateShard> shards = new LinkedHashMap<>();
-
-            private CompositeStateBuilder set(Class<?> kind, RenderStateShard shard) {
-                shards.put(kind, shard);
+            public CompositeStateBuilder m_173292_(RenderStateShard.ShaderStateShard shard) {
                 return this;
             }
 
-            public CompositeStateBuilder m_173292_(RenderStateShard.ShaderStateShard shard) {
-                return set(RenderStateShard.ShaderStateShard.class, shard);
-            }
-
             public CompositeStateBuilder m_173290_(RenderStateShard.EmptyTextureStateShard shard) {
-                return set(RenderStateShard.EmptyTextureStateShard.class, shard);
+                return this;
             }
 
             public CompositeStateBuilder m_110685_(RenderStateShard.TransparencyStateShard shard) {
-                return set(RenderStateShard.TransparencyStateShard.class, shard);
+                return this;
             }
 
             public CompositeStateBuilder m_110661_(RenderStateShard.CullStateShard shard) {
-                return set(RenderStateShard.CullStateShard.class, shard);
+                return this;
             }
 
             public CompositeStateBuilder m_110671_(RenderStateShard.LightmapStateShard shard) {
-                return set(RenderStateShard.LightmapStateShard.class, shard);
+                return this;
             }
 
             public CompositeStateBuilder m_110677_(RenderStateShard.OverlayStateShard shard) {
-                return set(RenderStateShard.OverlayStateShard.class, shard);
+                return this;
             }
 
             public CompositeState m_110691_(boolean outline) {
-                // The outline flag asks for an outline pass, which draws nothing here either.
-            return new CompositeState(List.copyOf(shards.values()));
+                return new CompositeState();
             }
         }
     }

@@ -28,7 +28,7 @@ import net.minecraftforge.common.MinecraftForge;
 /**
  * The sounds that are playing, each on a channel: nothing is heard, but each tick a playing sound's
  * stream is read on by a tick's worth of samples, and a sound ends when its stream does. Keeps what
- * was played (passed PlaySoundEvent) and what was stopped.
+ * was played (passed PlaySoundEvent).
  */
 public class SoundEngine {
     private final Map<SoundInstance, ChannelAccess.ChannelHandle> f_120226_ = new LinkedHashMap<>();
@@ -37,7 +37,6 @@ public class SoundEngine {
     private final SoundBufferLibrary buffers;
     private final Set<ResourceLocation> warned = new HashSet<>();
     private final List<SoundInstance> played = new ArrayList<>();
-    private final List<SoundInstance> stopped = new ArrayList<>();
 
     public SoundEngine(SoundManager manager, ResourceManager resources) {
         this.manager = manager;
@@ -71,19 +70,14 @@ public class SoundEngine {
     }
 
     public void stop(SoundInstance sound) {
-        if (end(sound)) stopped.add(sound);
-    }
-
-    private boolean end(SoundInstance sound) {
         ChannelAccess.ChannelHandle handle = f_120226_.remove(sound);
-        if (handle == null) return false;
+        if (handle == null) return;
         handle.release();
         try {
             streams.remove(sound).close();
         } catch (IOException e) {
             // closing a finished stream
         }
-        return true;
     }
 
     public boolean isActive(SoundInstance sound) {
@@ -105,9 +99,9 @@ public class SoundEngine {
             AudioFormat format = stream.m_6206_();
             int frame = Math.max(1, format.getFrameSize());
             try {
-                if (!stream.m_7118_(Math.max(frame, (int) (format.getSampleRate() / 20) * frame)).hasRemaining()) end(sound);
+                if (!stream.m_7118_(Math.max(frame, (int) (format.getSampleRate() / 20) * frame)).hasRemaining()) stop(sound);
             } catch (IOException e) {
-                end(sound);
+                stop(sound);
             }
         }
     }
@@ -118,9 +112,5 @@ public class SoundEngine {
 
     public List<SoundInstance> played() {
         return played;
-    }
-
-    public List<SoundInstance> stopped() {
-        return stopped;
     }
 }

@@ -224,11 +224,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
         for (LevelChunk chunk : loadedChunks()) {
             out.put(chunk.m_7697_().m_45588_(), saveChunk(chunk));
         }
-        List<Entity> kept = new ArrayList<>();
         for (Entity entity : entities()) {
-            if (!(entity instanceof Player) && entity.m_6095_().canSerialize()) kept.add(entity);
-        }
-        for (Entity entity : kept) {
+            if (entity instanceof Player || !entity.m_6095_().canSerialize()) continue;
             ChunkPos pos = new ChunkPos(entity.m_20183_());
             CompoundTag chunk = out.computeIfAbsent(pos.m_45588_(), k -> new CompoundTag());
             ListTag list = chunk.m_128437_("Entities", Tag.TAG_COMPOUND);

@@ -13,6 +13,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ClipContext;
@@ -64,8 +65,7 @@ public class ServerPlayerGameMode {
         BlockPos pos = hit.m_82425_();
         canceled = MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos));
         if (canceled || gameModeForPlayer == GameType.SPECTATOR) return InteractionResult.PASS;
-        boolean holding = !player.m_21205_().m_41619_() || !player.m_21206_().m_41619_();
-        if (!(player.m_6144_() && holding)) {
+        if (!skipsBlockUse(player)) {
             InteractionResult result = level.m_8055_(pos).m_60664_(level, player, hand, hit);
             if (result.m_19077_()) return result;
         }
@@ -172,9 +172,8 @@ public class ServerPlayerGameMode {
     /** The client's side of a block use: its RightClickBlock and the block's use on its level. */
     private static List<Level.Snapshot> predict(LocalPlayer local, InteractionHand hand, BlockHitResult hit) {
         Level level = local.m_9236_();
-        boolean holding = !local.m_21205_().m_41619_() || !local.m_21206_().m_41619_();
         if (local.m_5833_() || MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(local, hand, hit.m_82425_()))
-                || local.m_6144_() && holding) {
+                || skipsBlockUse(local)) {
             return List.of();
         }
         List<Level.Snapshot> changed;
@@ -185,6 +184,11 @@ public class ServerPlayerGameMode {
             changed = level.endCapture();
         }
         return changed;
+    }
+
+    /** A player sneaking with something in a hand uses the item on the block, not the block. */
+    private static boolean skipsBlockUse(Player player) {
+        return player.m_6144_() && (!player.m_21205_().m_41619_() || !player.m_21206_().m_41619_());
     }
 
     /** A left click that breaks the block: LeftClickBlock, which may cancel, then destroyBlock. */

@@ -1,9 +1,6 @@
 // Stand-in for the host (Minecraft): holds only what the mod calls.
 package net.minecraft.server.players;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,13 +11,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -71,7 +68,7 @@ public class PlayerList {
      * posts PlayerLoggedInEvent.
      */
     public void placeNewPlayer(ServerPlayer player, Runnable clientJoin) {
-        CompoundTag saved = read(player.m_20148_());
+        CompoundTag saved = StandInGame.read(file(player.m_20148_()));
         ServerLevel level = server.m_129783_();
         if (saved != null) {
             ServerLevel there = server.m_129880_(dimension(saved.m_128461_("Dimension")));
@@ -189,22 +186,7 @@ public class PlayerList {
         }
         tag.m_128365_("Inventory", items);
         tag.m_128405_("SelectedItemSlot", inventory.f_35977_);
-        try {
-            NbtIo.writeCompressed(tag, file(player.m_20148_()));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    @Nullable
-    private CompoundTag read(UUID id) {
-        Path file = file(id);
-        if (!Files.exists(file)) return null;
-        try {
-            return NbtIo.readCompressed(file);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        StandInGame.write(tag, file(player.m_20148_()));
     }
 
     private Path file(UUID id) {

@@ -1,19 +1,12 @@
 // Stand-in for the host (Minecraft): holds only what the mod calls.
 package net.minecraft.world.damagesource;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Set;
-
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
 /** One hit of damage of a registered damage type. */
 public class DamageSource {
-    /** The damage-type tags as loaded: tag to the damage types in it. */
-    public static final Map<TagKey<DamageType>, Set<ResourceKey<DamageType>>> TAGS = new HashMap<>();
-
     private final Holder<DamageType> type;
 
     public DamageSource(Holder<DamageType> type) {
@@ -27,6 +20,6 @@ public class DamageSource {
 
     /** is(tag): of a damage type in that tag. */
     public boolean m_269533_(TagKey<DamageType> tag) {
-        return TAGS.getOrDefault(tag, Set.of()).stream().anyMatch(type::m_203565_);
+        return type.m_203543_().map(key -> tag.contains(key.m_135782_())).orElse(false);
     }
 }

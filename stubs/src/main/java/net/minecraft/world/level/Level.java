@@ -361,13 +361,11 @@ public abstract class Level implements LevelAccessor {
         Level server = SERVER_LEVELS.get(dimension);
         if (server == null) return;
         LevelChunk from = server.m_6325_(chunk.m_7697_().f_45578_, chunk.m_7697_().f_45579_);
-        int x0 = chunk.m_7697_().m_45604_(), z0 = chunk.m_7697_().m_45605_();
         for (int i = 0; i < from.sectionCount(); i++) {
-            if (from.m_183278_(i).m_188008_()) continue;
-            int y0 = minY + (i << 4);
+            LevelChunkSection source = from.m_183278_(i), target = chunk.m_183278_(i);
+            if (source.m_188008_()) continue;
             for (int n = 0; n < 4096; n++) {
-                BlockPos at = new BlockPos(x0 + (n & 15), y0 + (n >> 8), z0 + (n >> 4 & 15));
-                chunk.setState(at, from.m_8055_(at));
+                target.m_62986_(n & 15, n >> 8, n >> 4 & 15, source.m_62982_(n & 15, n >> 8, n >> 4 & 15));
             }
         }
         for (BlockEntity be : server.blockEntities()) {
@@ -472,17 +470,11 @@ public abstract class Level implements LevelAccessor {
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> found = new ArrayList<>();
         for (Entity entity : entities()) {
-            if (type.isInstance(entity) && intersects(entity.m_20191_(), box) && filter.test(type.cast(entity))) {
+            if (type.isInstance(entity) && entity.m_20191_().m_82381_(box) && filter.test(type.cast(entity))) {
                 found.add(type.cast(entity));
             }
         }
         return found;
-    }
-
-    private static boolean intersects(AABB a, AABB b) {
-        return a.f_82288_ < b.f_82291_ && a.f_82291_ > b.f_82288_
-                && a.f_82289_ < b.f_82292_ && a.f_82292_ > b.f_82289_
-                && a.f_82290_ < b.f_82293_ && a.f_82293_ > b.f_82290_;
     }
 
     /** The closest player (spectators left out) within distance of the entity; any distance if negative. */
@@ -492,10 +484,7 @@ public abstract class Level implements LevelAccessor {
         double bestSq = distance < 0 ? Double.MAX_VALUE : distance * distance;
         for (Player player : m_6907_()) {
             if (player.m_5833_()) continue;
-            double dx = player.m_20185_() - near.m_20185_();
-            double dy = player.m_20186_() - near.m_20186_();
-            double dz = player.m_20189_() - near.m_20189_();
-            double sq = dx * dx + dy * dy + dz * dz;
+            double sq = player.m_20280_(near);
             if (sq < bestSq) {
                 best = player;
                 bestSq = sq;

@@ -44,13 +44,17 @@ public abstract class AbstractWidget {
     }
 
     public boolean isMouseOver(double mouseX, double mouseY) {
-        return f_93623_ && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        return f_93623_ && visible && contains(mouseX, mouseY);
+    }
+
+    private boolean contains(double mouseX, double mouseY) {
+        return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
     /** Draws nothing; works out whether the mouse is over it. */
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         if (visible) {
-            isHovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+            isHovered = contains(mouseX, mouseY);
         }
     }
 

@@ -155,12 +155,12 @@ public class Block extends BlockBehaviour {
 
     /** isShapeFullBlock: the boxes fill the unit cube. */
     public static boolean m_49916_(VoxelShape shape) {
-        return covers(shape.m_83299_(), null);
+        return covers(shape, null);
     }
 
     /** isFaceFull-like test: the boxes touching that face cover all of it. */
     public static boolean m_49918_(VoxelShape shape, Direction face) {
-        return covers(shape.m_83299_(), face);
+        return covers(shape, face);
     }
 
     /** A box given in pixels (sixteenths of a block). */
@@ -187,11 +187,10 @@ public class Block extends BlockBehaviour {
 
     /** Whether the block at pos has a solid part on that face under the face's middle. */
     public static boolean canSupportCenter(BlockGetter level, BlockPos pos, Direction face) {
-        int a = face.m_122434_() == Direction.Axis.X ? 0 : face.m_122434_() == Direction.Axis.Y ? 1 : 2;
-        boolean positive = face.m_122429_() + face.m_122430_() + face.m_122431_() > 0;
+        int a = face.m_122434_().ordinal();
         for (AABB b : level.m_8055_(pos).m_60812_(level, pos).m_83299_()) {
-            double[] r = {b.f_82288_, b.f_82289_, b.f_82290_, b.f_82291_, b.f_82292_, b.f_82293_};
-            if (positive ? r[a + 3] < 1 - EPS : r[a] > EPS) continue;
+            double[] r = bounds(b);
+            if (!touches(r, face)) continue;
             boolean middle = true;
             for (int o = 0; o < 3; o++) if (o != a && (r[o] > 0.5 || r[o + 3] < 0.5)) middle = false;
             if (middle) return true;
@@ -201,16 +200,25 @@ public class Block extends BlockBehaviour {
 
     private static final double EPS = 1.0E-7;
 
+    private static double[] bounds(AABB b) {
+        return new double[] {b.f_82288_, b.f_82289_, b.f_82290_, b.f_82291_, b.f_82292_, b.f_82293_};
+    }
+
+    /** Whether bounds r (min x, y, z, then max) reach that face of the cell. */
+    private static boolean touches(double[] r, Direction face) {
+        int a = face.m_122434_().ordinal();
+        return face.m_122429_() + face.m_122430_() + face.m_122431_() > 0 ? r[a + 3] >= 1 - EPS : r[a] <= EPS;
+    }
+
     /** Cell test over the grid the box edges make: each cell's middle must lie in some box. */
-    private static boolean covers(List<AABB> boxes, @Nullable Direction face) {
-        if (boxes.isEmpty()) return false;
+    private static boolean covers(VoxelShape shape, @Nullable Direction face) {
+        if (shape == Shapes.m_83144_()) return true;
         List<double[]> flat = new ArrayList<>();
-        for (AABB b : boxes) {
-            double[] r = {b.f_82288_, b.f_82289_, b.f_82290_, b.f_82291_, b.f_82292_, b.f_82293_};
+        for (AABB b : shape.m_83299_()) {
+            double[] r = bounds(b);
             if (face != null) {
-                int a = face.m_122434_() == Direction.Axis.X ? 0 : face.m_122434_() == Direction.Axis.Y ? 1 : 2;
-                boolean touches = face.m_122429_() + face.m_122430_() + face.m_122431_() > 0 ? r[a + 3] >= 1 - EPS : r[a] <= EPS;
-                if (!touches) continue;
+                if (!touches(r, face)) continue;
+                int a = face.m_122434_().ordinal();
                 r[a] = 0;
                 r[a + 3] = 1;
             }

@@ -262,20 +262,15 @@ public final class Blocks {
     }
 
     /** A two-block plant: the halves go together. */
-    private static final class TallPlant extends Block {
+    private static final class TallPlant extends Shaped {
         TallPlant(Properties properties) {
-            super(properties);
+            super(properties, 2, 0, 2, 14, 16, 14);
             m_49959_(f_49792_.m_61090_().m_61124_(BlockStateProperties.f_61401_, DoubleBlockHalf.LOWER));
         }
 
         @Override
         protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
             builder.m_61104_(BlockStateProperties.f_61401_);
-        }
-
-        @Override
-        public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-            return box(2, 0, 2, 14, 16, 14);
         }
 
         @Override
@@ -310,11 +305,12 @@ public final class Blocks {
     /** A block facing any of the six directions, with an outline authored pointing up. */
     private static final class Directional extends Block {
         static final DirectionProperty FACING = BlockStateProperties.f_61372_;
-        private final double[] up;
+        /** The outline along each axis (X, Y, Z). */
+        private final VoxelShape[] byAxis;
 
         Directional(Properties properties, double x0, double y0, double z0, double x1, double y1, double z1) {
             super(properties);
-            this.up = new double[] {x0, y0, z0, x1, y1, z1};
+            this.byAxis = new VoxelShape[] {box(y0, x0, z0, y1, x1, z1), box(x0, y0, z0, x1, y1, z1), box(x0, z0, y0, x1, z1, y1)};
             m_49959_(f_49792_.m_61090_().m_61124_(FACING, Direction.UP));
         }
 
@@ -325,11 +321,7 @@ public final class Blocks {
 
         @Override
         public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-            return switch (state.m_61143_(FACING).m_122434_()) {
-                case X -> box(up[1], up[0], up[2], up[4], up[3], up[5]);
-                case Z -> box(up[0], up[2], up[1], up[3], up[5], up[4]);
-                default -> box(up[0], up[1], up[2], up[3], up[4], up[5]);
-            };
+            return byAxis[state.m_61143_(FACING).m_122434_().ordinal()];
         }
 
         @Override

@@ -46,11 +46,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
     }
 
     @Override
-    public void m_6596_() {
-        super.m_6596_();
-    }
-
-    @Override
     protected void m_183515_(CompoundTag tag) {
         super.m_183515_(tag);
         if (name != null) tag.m_128359_("CustomName", Component.Serializer.m_130703_(name));

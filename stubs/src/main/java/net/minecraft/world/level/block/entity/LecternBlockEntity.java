@@ -24,15 +24,12 @@ public class LecternBlockEntity extends BlockEntity {
     protected void m_183515_(CompoundTag tag) {
         super.m_183515_(tag);
         CompoundTag entry = BaseContainerBlockEntity.saveStack(book);
-        if (entry == null) return;
-        tag.m_128365_("Book", entry);
+        if (entry != null) tag.m_128365_("Book", entry);
     }
 
     @Override
     public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);
-        book = ItemStack.f_41583_;
-        if (!tag.m_128441_("Book")) return;
-        book = BaseContainerBlockEntity.loadStack(tag.m_128469_("Book"));
+        book = tag.m_128441_("Book") ? BaseContainerBlockEntity.loadStack(tag.m_128469_("Book")) : ItemStack.f_41583_;
     }
 }

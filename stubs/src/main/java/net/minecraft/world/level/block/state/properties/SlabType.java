@@ -1,17 +1,12 @@
 // Stand-in for the host (Minecraft): holds only what the mod calls.
 package net.minecraft.world.level.block.state.properties;
 
+import java.util.Locale;
 import net.minecraft.util.StringRepresentable;
 
 public enum SlabType implements StringRepresentable {
-    TOP("top"), BOTTOM("bottom"), DOUBLE("double");
+    TOP, BOTTOM, DOUBLE;
 
-    private final String name;
-
-    SlabType(String name) {
-        this.name = name;
-    }
-
-    @Override public String m_7912_() { return name; }
-    @Override public String toString() { return name; }
+    @Override public String m_7912_() { return name().toLowerCase(Locale.ROOT); }
+    @Override public String toString() { return m_7912_(); }
 }

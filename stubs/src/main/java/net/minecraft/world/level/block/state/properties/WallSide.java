@@ -1,18 +1,13 @@
 // Stand-in for the host (Minecraft): holds only what the mod calls.
 package net.minecraft.world.level.block.state.properties;
 
+import java.util.Locale;
 import net.minecraft.util.StringRepresentable;
 
 /** How a wall reaches toward one side. */
 public enum WallSide implements StringRepresentable {
-    NONE("none"), LOW("low"), TALL("tall");
+    NONE, LOW, TALL;
 
-    private final String name;
-
-    WallSide(String name) {
-        this.name = name;
-    }
-
-    @Override public String m_7912_() { return name; }
-    @Override public String toString() { return name; }
+    @Override public String m_7912_() { return name().toLowerCase(Locale.ROOT); }
+    @Override public String toString() { return m_7912_(); }
 }
