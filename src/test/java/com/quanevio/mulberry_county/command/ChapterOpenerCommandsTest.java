@@ -5,57 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quanevio.mulberry_county.client.ClientStory;
-import com.quanevio.mulberry_county.client.sound.StorySoundInstance;
 import com.quanevio.mulberry_county.network.ClientMode;
 import com.quanevio.mulberry_county.registry.ModKeys;
 import com.quanevio.mulberry_county.registry.StorySound;
 import com.quanevio.mulberry_county.story.PlayerStory;
 import com.quanevio.mulberry_county.story.StoryChests;
 import com.quanevio.mulberry_county.story.StoryManager;
-import java.nio.file.Path;
-import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.StandInGame;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.ChestBlock;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** J7: intro, screams, messages, bed and flat_biome typed as the local player on a plain (stranded) world. */
-class ChapterOpenerCommandsTest {
-    @TempDir
-    static Path dir;
-    static StandInGame game;
-    static ServerPlayer dev;
-
+class ChapterOpenerCommandsTest extends CommandTestGame {
     @BeforeAll
     static void start() {
-        game = StandInGame.start(dir, dir.resolve("world"), StandInGame.NORMAL, false);
-        dev = game.player();
+        start(StandInGame.NORMAL);
         game.tick(2); // still on chapter one: the stranded story moves on once the player wakes
-    }
-
-    @AfterAll
-    static void stop() {
-        game.stop();
-    }
-
-    /** Runs the line as typed in chat: the command's result and the key of the last reply sent to the player. */
-    static String run(String line) {
-        dev.f_8906_.takeMessages();
-        int result = game.command(line);
-        List<ServerGamePacketListenerImpl.Message> said = dev.f_8906_.takeMessages();
-        game.tick();
-        return result + " " + said.get(said.size() - 1).text().key();
-    }
-
-    static long plays(StorySound sound) {
-        return Minecraft.m_91087_().m_91106_().engine().played().stream()
-                .filter(s -> s instanceof StorySoundInstance story && story.sound == sound).count();
     }
 
     @Test

@@ -19,50 +19,26 @@ import com.quanevio.mulberry_county.story.house.BrokenWindows;
 import com.quanevio.mulberry_county.story.house.House;
 import com.quanevio.mulberry_county.world.county.CountyWorld;
 import com.quanevio.mulberry_county.world.county.Farm;
-import java.nio.file.Path;
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.phys.AABB;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** J8: the county event commands, typed by the local player at home in the Mulberry County farmhouse. */
-class CountyEventCommandsTest {
-    @TempDir
-    static Path dir;
-    static StandInGame game;
-    static ServerPlayer dev;
+class CountyEventCommandsTest extends CommandTestGame {
     static ServerLevel level;
     static Farm farm;
 
     @BeforeAll
     static void start() {
-        game = StandInGame.start(dir, dir.resolve("world"), StandInGame.COUNTY, false);
-        dev = game.player();
+        start(StandInGame.COUNTY);
         level = game.server().m_129783_();
         farm = CountyWorld.farm(game.server());
         game.tick(20); // woken on the couch, inside the farmhouse
-    }
-
-    @AfterAll
-    static void stop() {
-        game.stop();
-    }
-
-    static String run(String line) {
-        dev.f_8906_.takeMessages();
-        int result = game.command(line);
-        List<ServerGamePacketListenerImpl.Message> said = dev.f_8906_.takeMessages();
-        game.tick();
-        return result + " " + said.get(said.size() - 1).text().key();
     }
 
     static long count(BlockPos from, BlockPos to, Class<?> block) {

@@ -3,7 +3,6 @@ package com.quanevio.mulberry_county.command;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quanevio.mulberry_county.client.sound.StorySoundInstance;
 import com.quanevio.mulberry_county.entity.Apparition;
 import com.quanevio.mulberry_county.entity.UnknownEntity;
 import com.quanevio.mulberry_county.registry.StorySound;
@@ -12,55 +11,26 @@ import com.quanevio.mulberry_county.story.StorySession;
 import com.quanevio.mulberry_county.story.county.Phone;
 import com.quanevio.mulberry_county.world.county.CountyWorld;
 import com.quanevio.mulberry_county.world.county.Farm;
-import java.nio.file.Path;
 import java.util.List;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** J11: phone_call, sound and sighting on a Mulberry County world. */
-class DirectCommandsTest {
-    @TempDir
-    static Path dir;
-    static StandInGame game;
-    static ServerPlayer dev;
+class DirectCommandsTest extends CommandTestGame {
     static ServerLevel level;
     static StorySession session;
 
     @BeforeAll
     static void start() {
-        game = StandInGame.start(dir, dir.resolve("world"), StandInGame.COUNTY, false);
-        dev = game.player();
+        start(StandInGame.COUNTY);
         level = game.server().m_129783_();
         session = StoryManager.session(dev);
         game.tick(20); // on the couch, indoors
-    }
-
-    @AfterAll
-    static void stop() {
-        game.stop();
-    }
-
-    static String run(String line) {
-        dev.f_8906_.takeMessages();
-        int result = game.command(line);
-        List<ServerGamePacketListenerImpl.Message> said = dev.f_8906_.takeMessages();
-        game.tick();
-        return result + " " + said.get(said.size() - 1).text().key();
-    }
-
-    static long plays(StorySound sound) {
-        return Minecraft.m_91087_().m_91106_().engine().played().stream()
-                .filter(s -> s instanceof StorySoundInstance story && story.sound == sound).count();
     }
 
     /** The spot of a sighting is random: like a director, try again while there is no room. */

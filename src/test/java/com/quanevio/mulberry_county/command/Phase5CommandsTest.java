@@ -12,46 +12,23 @@ import com.quanevio.mulberry_county.story.StoryManager;
 import com.quanevio.mulberry_county.story.StorySession;
 import com.quanevio.mulberry_county.world.county.CountyWorld;
 import com.quanevio.mulberry_county.world.county.Farm;
-import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.phys.AABB;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** J10: unknown_window and old_man start the phase 5 events at the farmhouse, at night. */
-class Phase5CommandsTest {
-    @TempDir
-    static Path dir;
-    static StandInGame game;
-    static ServerPlayer dev;
+class Phase5CommandsTest extends CommandTestGame {
     static ServerLevel level;
 
     @BeforeAll
     static void start() {
-        game = StandInGame.start(dir, dir.resolve("world"), StandInGame.COUNTY, false);
-        dev = game.player();
+        start(StandInGame.COUNTY);
         level = game.server().m_129783_();
         game.tick(20);
         level.m_8615_(22_100); // unknown hours, after the evening broadcast's window
-    }
-
-    @AfterAll
-    static void stop() {
-        game.stop();
-    }
-
-    static String run(String line) {
-        dev.f_8906_.takeMessages();
-        int result = game.command(line);
-        List<ServerGamePacketListenerImpl.Message> said = dev.f_8906_.takeMessages();
-        game.tick();
-        return result + " " + said.get(said.size() - 1).text().key();
     }
 
     @Test

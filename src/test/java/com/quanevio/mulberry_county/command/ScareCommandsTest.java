@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quanevio.mulberry_county.client.ClientStory;
-import com.quanevio.mulberry_county.client.sound.StorySoundInstance;
 import com.quanevio.mulberry_county.entity.Apparition;
 import com.quanevio.mulberry_county.entity.ApparitionEntity;
 import com.quanevio.mulberry_county.network.ClientMode;
@@ -16,55 +15,25 @@ import com.quanevio.mulberry_county.story.PlayerStory;
 import com.quanevio.mulberry_county.story.StoryManager;
 import com.quanevio.mulberry_county.story.StorySession;
 import com.quanevio.mulberry_county.story.house.House;
-import java.nio.file.Path;
-import java.util.List;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** J9: the scare knobs, typed by the local player at night in the Mulberry County farmhouse. */
-class ScareCommandsTest {
-    @TempDir
-    static Path dir;
-    static StandInGame game;
-    static ServerPlayer dev;
+class ScareCommandsTest extends CommandTestGame {
     static ServerLevel level;
 
     @BeforeAll
     static void start() {
-        game = StandInGame.start(dir, dir.resolve("world"), StandInGame.COUNTY, false);
-        dev = game.player();
+        start(StandInGame.COUNTY);
         level = game.server().m_129783_();
         game.tick(20);
         level.m_8615_(22_100); // unknown hours, after the evening broadcast's window
-    }
-
-    @AfterAll
-    static void stop() {
-        game.stop();
-    }
-
-    static String run(String line) {
-        dev.f_8906_.takeMessages();
-        int result = game.command(line);
-        List<ServerGamePacketListenerImpl.Message> said = dev.f_8906_.takeMessages();
-        game.tick();
-        return result + " " + said.get(said.size() - 1).text().key();
-    }
-
-    static long plays(StorySound sound) {
-        return Minecraft.m_91087_().m_91106_().engine().played().stream()
-                .filter(s -> s instanceof StorySoundInstance story && story.sound == sound).count();
     }
 
     static long openDoors(House home) {
