@@ -1,5 +1,8 @@
 package com.quanevio.mulberry_county.story.county;
 
+import static com.quanevio.mulberry_county.story.StoryChecks.heard;
+import static com.quanevio.mulberry_county.story.StoryChecks.objective;
+import static com.quanevio.mulberry_county.story.StoryChecks.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -24,12 +27,10 @@ import com.quanevio.mulberry_county.world.county.Farm;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -63,15 +64,15 @@ class CountyNightsTest {
         assertEquals(ClientMode.BROADCAST, ClientStory.mode);
         assertTrue(level.m_8055_(farm.at(Farm.TV)).m_61143_(TvBlock.ON));
         assertTrue(Minecraft.m_91087_().f_91073_.m_8055_(farm.at(Farm.TV)).m_61143_(TvBlock.ON));
-        until(() -> ClientStory.mode == ClientMode.NONE, 470);
+        until(game, () -> ClientStory.mode == ClientMode.NONE, 470);
         assertFalse(level.m_8055_(farm.at(Farm.TV)).m_61143_(TvBlock.ON));
         assertTrue(objective("get_inside"));
         // Still outside past 14000: warned once; inside the house the objective goes.
         level.m_8615_(14000);
-        until(() -> story.curfewWarned, 5);
+        until(game, () -> story.curfewWarned, 5);
         Vec3 couch = farm.center(Farm.COUCH_SPOT);
         p.m_6021_(couch.f_82479_, couch.f_82480_, couch.f_82481_);
-        until(() -> ClientStory.objective == null, 5);
+        until(game, () -> ClientStory.objective == null, 5);
         // On some night at home the phone rings: only breathing, then steps outside the door.
         StorySession session = StoryManager.session(p);
         for (int night = 1; night < 12 && session.county.phone == null; night++) {
@@ -83,8 +84,8 @@ class CountyNightsTest {
         assertTrue(objective("answer_phone") && session.county.phone.call() == Phone.Call.BREATHING);
         p.f_8941_.useOn(farm.at(Farm.PHONE), Direction.UP);
         assertTrue(story.creepyCalled);
-        until(() -> session.county.phone == null, Phone.Call.BREATHING.length() + 60);
-        assertTrue(heard("call_breathing") && heard("creak"));
+        until(game, () -> session.county.phone == null, Phone.Call.BREATHING.length() + 60);
+        assertTrue(heard(soundsFrom, "call_breathing") && heard(soundsFrom, "creak"));
         game.stop();
     }
 
@@ -101,24 +102,24 @@ class CountyNightsTest {
         assertFalse(lights.isEmpty());
         // At home in the event night the power goes: every light turns to a dead light, then back.
         level.m_8615_(24000 + 14200);
-        until(() -> story.lightsOutCount == 1, 5);
+        until(game, () -> story.lightsOutCount == 1, 5);
         game.tick(30);
         BlockPos dead = lights.keySet().stream()
                 .filter(pos -> level.m_8055_(pos).m_60713_(ModBlocks.DEAD_LIGHT.get())).findFirst().orElseThrow();
         assertTrue(Minecraft.m_91087_().f_91073_.m_8055_(dead).m_60713_(ModBlocks.DEAD_LIGHT.get()));
-        until(() -> lights.entrySet().stream().allMatch(e -> level.m_8055_(e.getKey()).equals(e.getValue())), 730);
+        until(game, () -> lights.entrySet().stream().allMatch(e -> level.m_8055_(e.getKey()).equals(e.getValue())), 730);
         // Later a window breaks: go and look, then clean up the shards.
         level.m_8615_(24000 + 16300);
-        until(() -> objective("investigate"), 1300);
+        until(game, () -> objective("investigate"), 1300);
         BlockPos window = StoryManager.session(p).county.investigate;
         assertFalse(level.m_8055_(window).m_60713_(net.minecraft.world.level.block.Blocks.f_50185_));
         p.m_6021_(window.m_123341_() + 0.5, window.m_123342_() - 1, window.m_123343_() + 0.5);
-        until(() -> objective("clean_glass"), 5);
+        until(game, () -> objective("clean_glass"), 5);
         BlockPos shards = story.shardsAt;
         for (BlockPos pos : BlockPos.m_121940_(shards.m_7918_(-4, -5, -4), shards.m_7918_(4, 1, 4))) {
             if (level.m_8055_(pos).m_60713_(ModBlocks.GLASS_SHARDS.get())) p.f_8941_.mine(pos.m_7949_());
         }
-        until(() -> story.shardsAt == null, 40);
+        until(game, () -> story.shardsAt == null, 40);
         assertFalse(objective("clean_glass"));
         assertEquals(1, story.lightsOutCount);
         assertEquals(1, story.glassSmashCount);
@@ -135,29 +136,29 @@ class CountyNightsTest {
         StorySession session = StoryManager.session(p);
         // The chain night: the horses panic and are gone, a blood trail leads to their remains.
         level.m_8615_(StoryManager.story(p).chainNight * 24000 + 13000);
-        until(() -> objective("find_horses"), 120);
-        assertTrue(heard("horse_panic_long"));
+        until(game, () -> objective("find_horses"), 120);
+        assertTrue(heard(soundsFrom, "horse_panic_long"));
         assertTrue(level.m_6443_(Horse.class, farm.animalArea(), h -> true).isEmpty());
         BlockPos remains = story.remainsPos;
         assertTrue(level.m_8055_(remains).m_60713_(ModBlocks.REMAINS.get()));
         p.m_6021_(remains.m_123341_() + 0.5, remains.m_123342_(), remains.m_123343_() + 1.5);
-        until(() -> heard("remains_squelch") && ClientStory.objective == null, 5);
-        until(() -> objective("go_home"), 100);
+        until(game, () -> heard(soundsFrom, "remains_squelch") && ClientStory.objective == null, 5);
+        until(game, () -> objective("go_home"), 100);
         // Back home: something broke in through a window and is inside; hide in the closet.
         Vec3 couch = farm.center(Farm.COUCH_SPOT);
         p.m_6021_(couch.f_82479_, couch.f_82480_, couch.f_82481_);
-        until(() -> story.chainStage == CountyChain.BREAK_IN && story.breakInWindow != null, 5);
-        until(() -> objective("hide_in_closet"), 200);
+        until(game, () -> story.chainStage == CountyChain.BREAK_IN && story.breakInWindow != null, 5);
+        until(game, () -> objective("hide_in_closet"), 200);
         p.f_8941_.useOn(farm.closet(), Farm.CLOSET_FACING);
         assertEquals(ClientMode.CLOSET_HIDDEN, ClientStory.mode);
-        until(() -> ClientStory.mode == ClientMode.CLOSET_MINIGAME, 120);
+        until(game, () -> ClientStory.mode == ClientMode.CLOSET_MINIGAME, 120);
         assertInstanceOf(ClosetMinigameScreen.class, Minecraft.m_91087_().f_91080_);
         ModNetwork.sendToServer(new C2SClosetPacket(C2SClosetPacket.Action.BROKE_OPEN));
         assertEquals(ClientMode.JUMPSCARE, ClientStory.mode);
-        until(() -> story.chainStage == CountyChain.DONE, 40);
+        until(game, () -> story.chainStage == CountyChain.DONE, 40);
         // Bitten, but alive; the closet lets the player out.
         assertTrue(p.m_21223_() <= 4.0f && p.m_6084_());
-        until(() -> ClientStory.mode == ClientMode.NONE && session.county.closet(p) == null, 40);
+        until(game, () -> ClientStory.mode == ClientMode.NONE && session.county.closet(p) == null, 40);
         game.stop();
     }
 
@@ -173,20 +174,5 @@ class CountyNightsTest {
         level.m_8615_(11500);
         game.tick(1);
         assertEquals(3, story.chores);
-    }
-
-    private void until(BooleanSupplier done, int maxTicks) {
-        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++) game.tick();
-        assertTrue(done.getAsBoolean(), "not reached within " + maxTicks + " ticks");
-    }
-
-    private static boolean objective(String key) {
-        return Component.m_237115_("objective.mulberry_county." + key).equals(ClientStory.objective);
-    }
-
-    /** Whether the client played the sound since this test's game started. */
-    private boolean heard(String sound) {
-        var played = Minecraft.m_91087_().m_91106_().engine().played();
-        return played.subList(soundsFrom, played.size()).stream().anyMatch(s -> s.m_7904_().m_135815_().equals(sound));
     }
 }

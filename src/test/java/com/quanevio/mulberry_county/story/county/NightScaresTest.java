@@ -1,5 +1,6 @@
 package com.quanevio.mulberry_county.story.county;
 
+import static com.quanevio.mulberry_county.story.StoryChecks.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,7 +27,6 @@ import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -57,7 +57,7 @@ class NightScaresTest {
         story.broadcastDone = true;
         // The scream: a choking figure runs off from where it came, and is gone.
         level.m_8615_(12000);
-        until(() -> story.screamPlayed, 500);
+        until(game, () -> story.screamPlayed, 500);
         BlockPos shoe = V1.pos(story, "shoe");
         AABB around = new AABB(shoe).m_82400_(12);
         assertEquals(1, level.m_6443_(UnknownEntity.class, around, e -> true).size());
@@ -65,16 +65,16 @@ class NightScaresTest {
         assertTrue(level.m_6443_(UnknownEntity.class, around, e -> true).isEmpty());
         // By day the lost shoe lies there; walking up to it is noticed once.
         level.m_8615_(24000 + 1000);
-        until(() -> V1.b(story, "shoePlaced"), 50);
+        until(game, () -> V1.b(story, "shoePlaced"), 50);
         BlockPos placed = V1.pos(story, "shoe");
         assertTrue(level.m_8055_(placed).m_60713_(ModBlocks.LOST_SHOE.get()));
         p.m_6021_(placed.m_123341_() + 1.5, placed.m_123342_(), placed.m_123343_() + 0.5);
-        until(() -> V1.b(story, "shoeSeen"), 50);
+        until(game, () -> V1.b(story, "shoeSeen"), 50);
         // The event night's smashed window is remembered (for the footprints and the window chore).
         Vec3 couch = farm.center(Farm.COUCH_SPOT);
         p.m_6021_(couch.f_82479_, couch.f_82480_, couch.f_82481_);
         level.m_8615_(24000 + 16300);
-        until(() -> story.glassSmashCount == 1, 1300);
+        until(game, () -> story.glassSmashCount == 1, 1300);
         assertEquals(StoryManager.session(p).county.investigate, V1.pos(story, "lastSmash"));
         game.stop();
     }
@@ -136,10 +136,5 @@ class NightScaresTest {
         assertEquals(StoryPhase.PHASE_2, story.phase);
         Vec3 couch = farm.center(Farm.COUCH_SPOT);
         p.m_6021_(couch.f_82479_, couch.f_82480_, couch.f_82481_);
-    }
-
-    private void until(BooleanSupplier done, int maxTicks) {
-        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++) game.tick();
-        assertTrue(done.getAsBoolean(), "not reached within " + maxTicks + " ticks");
     }
 }

@@ -1,5 +1,9 @@
 package com.quanevio.mulberry_county.story.phase;
 
+import static com.quanevio.mulberry_county.story.StoryChecks.heard;
+import static com.quanevio.mulberry_county.story.StoryChecks.hold;
+import static com.quanevio.mulberry_county.story.StoryChecks.objective;
+import static com.quanevio.mulberry_county.story.StoryChecks.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -30,19 +34,16 @@ import com.quanevio.mulberry_county.world.county.Farm;
 
 import java.nio.file.Path;
 import java.util.Comparator;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -69,20 +70,20 @@ class CountyStoryTest {
         Farm farm = CountyWorld.farm(game.server());
         PlayerStory story = StoryManager.story(p);
         // Day One: woken on the couch, the radio plays, then the chores come one by one.
-        until(() -> objective("eat_something"), 300);
+        until(game, () -> objective("eat_something"), 300);
         assertEquals(farm.center(Farm.COUCH_SPOT), p.m_20182_());
-        assertTrue(heard("morning_radio"));
+        assertTrue(heard(soundsFrom, "morning_radio"));
         // Eating from the fridge finishes the first chore.
         p.f_8941_.useOn(farm.at(Farm.FRIDGE), Direction.WEST);
         assertTrue(objective("check_messages"));
         p.f_8941_.useOn(farm.at(Farm.PHONE), Direction.UP);
-        until(() -> objective("find_list"), 700);
+        until(game, () -> objective("find_list"), 700);
         p.f_8941_.useOn(farm.at(Farm.CHORES_NOTE), Direction.WEST);
         assertTrue(objective("take_out_trash"));
         assertTrue(p.f_8941_.mine(farm.at(Farm.TRASH_BAG)));
         ItemEntity bag = level.m_6443_(ItemEntity.class, new AABB(farm.at(Farm.TRASH_BAG)).m_82400_(2), e -> true).get(0);
         p.m_6021_(bag.m_20185_(), bag.m_20186_(), bag.m_20189_());
-        until(() -> p.m_150109_().m_36063_(new ItemStack(ModItems.TRASH_BAG.get())), 60);
+        until(game, () -> p.m_150109_().m_36063_(new ItemStack(ModItems.TRASH_BAG.get())), 60);
         hold(p, ModItems.TRASH_BAG.get());
         p.f_8941_.useOn(farm.at(Farm.TRASH_CAN_A), Direction.UP);
         assertTrue(objective("feed_animals"));
@@ -91,17 +92,17 @@ class CountyStoryTest {
         p.f_8941_.interact(level.m_6443_(Horse.class, farm.animalArea(), h -> true).get(0));
         assertTrue(objective("get_papers"));
         p.f_8941_.useOn(farm.at(Farm.NEWSPAPERS), Direction.UP);
-        until(() -> objective("papers_to_table"), 20);
+        until(game, () -> objective("papers_to_table"), 20);
         hold(p, ModItems.NEWSPAPERS.get());
         p.f_8941_.useOn(farm.at(16, 1, 11), Direction.UP);
         assertTrue(objective("watch_tape") && p.m_150109_().m_36063_(new ItemStack(ModItems.VHS_TAPE.get())));
         p.f_8941_.useOn(farm.at(Farm.VHS_PLAYER), Direction.UP);
         assertEquals(ClientMode.BROADCAST, ClientStory.mode);
-        until(() -> objective("do_homework"), 600);
+        until(game, () -> objective("do_homework"), 600);
         // Benson's call, set up when the papers were due, rings; answering clears the way for the homework.
-        until(() -> objective("answer_phone"), 1200);
+        until(game, () -> objective("answer_phone"), 1200);
         p.f_8941_.useOn(farm.at(Farm.PHONE), Direction.UP);
-        until(() -> story.bensonCalled && StoryManager.session(p).county.phone == null, 1200);
+        until(game, () -> story.bensonCalled && StoryManager.session(p).county.phone == null, 1200);
         p.f_8941_.useOn(farm.at(Farm.HOMEWORK), Direction.UP);
         game.tick(1);
         assertEquals(ClientMode.HOMEWORK, ClientStory.mode);
@@ -111,21 +112,21 @@ class CountyStoryTest {
         assertEquals(StoryPhase.PHASE_2, story.phase);
         // Phase 2: the evening's broadcast, then the scream from the woods.
         level.m_8615_(12000);
-        until(() -> heard("screaming_from_the_woods"), 1500);
+        until(game, () -> heard(soundsFrom, "screaming_from_the_woods"), 1500);
         assertTrue(story.screamPlayed);
         level.m_8615_(23000);
         game.tick(1);
         assertEquals(StoryPhase.PHASE_3, story.phase);
         // Phase 3: late in the event night the whisper plays behind the player.
         level.m_8615_(24000 + 18000);
-        until(() -> heard("whispering") && story.whisperPlayed, 200);
+        until(game, () -> heard(soundsFrom, "whispering") && story.whisperPlayed, 200);
         level.m_8615_(24000 + 23000);
         game.tick(1);
         assertEquals(StoryPhase.PHASE_4, story.phase);
         // Phase 4: two messages, the lightning behind the player, the chest with the Keep book.
-        until(() -> story.phase4Stage() == Phase4Stage.NOON, 100);
+        until(game, () -> story.phase4Stage() == Phase4Stage.NOON, 100);
         level.m_8615_(48000 + 9500);
-        until(() -> story.phase4Stage() == Phase4Stage.BOOK, 100);
+        until(game, () -> story.phase4Stage() == Phase4Stage.BOOK, 100);
         ChestBlockEntity chest = (ChestBlockEntity) level.m_7702_(story.chestPos);
         for (int i = 0; i < chest.m_6643_(); i++) {
             if (StoryItems.isStoryBook(chest.m_8020_(i), "keep")) {
@@ -133,7 +134,7 @@ class CountyStoryTest {
                 chest.m_6836_(i, ItemStack.f_41583_);
             }
         }
-        until(() -> story.phase == StoryPhase.PHASE_5, 20);
+        until(game, () -> story.phase == StoryPhase.PHASE_5, 20);
         assertEquals(Phase5Stage.ARMED, story.phase5Stage());
         game.stop();
     }
@@ -157,21 +158,21 @@ class CountyStoryTest {
         Vec3 door = Vec3.m_82539_(house.mainDoor(farm.bed()).insideCell());
         p.m_8999_(level, door.f_82479_, door.f_82480_, door.f_82481_, 0, 0);
         level.m_8615_(13000);
-        until(() -> ClientStory.mode == ClientMode.DECISION, 600);
+        until(game, () -> ClientStory.mode == ClientMode.DECISION, 600);
         assertInstanceOf(DecisionScreen.class, Minecraft.m_91087_().f_91080_);
         ModNetwork.sendToServer(new C2SDecisionPacket(false));
         // Refused: he chokes, the Unknown comes out of him and goes to a window.
-        until(() -> session.window != null && session.window.entity() != null, 600);
+        until(game, () -> session.window != null && session.window.entity() != null, 600);
         Vec3 face = session.window.facePos();
         House.WindowGroup window = house.windowGroups().stream()
                 .min(Comparator.comparingDouble(w -> w.center().m_82554_(face))).get();
         Vec3 in = window.center().m_82520_(-window.outward().m_122429_() * 1.2, 0, -window.outward().m_122431_() * 1.2);
         p.m_8999_(level, in.f_82479_, window.bottomY() - 1, in.f_82481_, 0, 0);
         look(p, face.m_82520_(0, Apparition.UNKNOWN_WINDOW_FACE.height() * Apparition.UNKNOWN_WINDOW_FACE.focusV(), 0));
-        until(() -> ClientStory.mode == ClientMode.RUN, 200);
+        until(game, () -> ClientStory.mode == ClientMode.RUN, 200);
         assertTrue(p.m_21023_(MobEffects.f_19610_));
         // Staying inside fails the run: the group goes to the final area in the flat.
-        until(() -> ClientStory.mode == ClientMode.FINAL_AREA, 400);
+        until(game, () -> ClientStory.mode == ClientMode.FINAL_AREA, 400);
         assertEquals(ModKeys.THE_FLAT, p.m_9236_().m_46472_());
         ServerLevel flat = p.m_284548_();
         BlockPos chest = FinalArea.chestPos(story.finalPlot);
@@ -179,9 +180,9 @@ class CountyStoryTest {
         ModNetwork.sendToServer(new C2SFinalBookClosedPacket());
         game.tick(1);
         assertEquals(ClientMode.ENDING, ClientStory.mode);
-        until(() -> story.phase == StoryPhase.AFTERMATH, 400);
+        until(game, () -> story.phase == StoryPhase.AFTERMATH, 400);
         // Killed by the Unknown, the player wakes in the overworld with the story over.
-        until(() -> p.m_6084_() && p.m_9236_() == level, 40);
+        until(game, () -> p.m_6084_() && p.m_9236_() == level, 40);
         assertEquals(ClientMode.NONE, ClientStory.mode);
         game.stop();
     }
@@ -191,7 +192,7 @@ class CountyStoryTest {
         game = StandInGame.start(dir, dir.resolve("world"), StandInGame.COUNTY, false);
         ServerPlayer p = game.player();
         ServerLevel level = game.server().m_129783_();
-        until(() -> objective("eat_something"), 300);
+        until(game, () -> objective("eat_something"), 300);
         // Any food eaten finishes the first chore too: bread used (looking up, away from the couch) is eaten 32 ticks on.
         p.m_150109_().m_36054_(new ItemStack(Items.f_42406_, 2));
         hold(p, Items.f_42406_);
@@ -220,29 +221,6 @@ class CountyStoryTest {
         assertEquals(StoryPhase.PHASE_2, story.phase);
         assertEquals(1, story.eventNight);
         game.stop();
-    }
-
-    private void until(BooleanSupplier done, int maxTicks) {
-        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++) game.tick();
-        assertTrue(done.getAsBoolean(), "not reached within " + maxTicks + " ticks");
-    }
-
-    private static boolean objective(String key) {
-        return Component.m_237115_("objective.mulberry_county." + key).equals(ClientStory.objective);
-    }
-
-    /** Whether the client played the sound since this test's game started. */
-    private boolean heard(String sound) {
-        var played = Minecraft.m_91087_().m_91106_().engine().played();
-        return played.subList(soundsFrom, played.size()).stream().anyMatch(s -> s.m_7904_().m_135815_().equals(sound));
-    }
-
-    /** Selects the hotbar slot holding the item, as the player's scroll wheel would. */
-    private static void hold(ServerPlayer p, Item item) {
-        for (int i = 0; i < 9; i++) {
-            if (p.m_150109_().f_35974_.get(i).m_150930_(item)) p.m_150109_().f_35977_ = i;
-        }
-        assertTrue(p.m_21205_().m_150930_(item));
     }
 
     private static void look(ServerPlayer p, Vec3 at) {

@@ -1,10 +1,13 @@
 package com.quanevio.mulberry_county.story.v1;
 
+import static com.quanevio.mulberry_county.story.StoryChecks.heard;
+import static com.quanevio.mulberry_county.story.StoryChecks.hold;
+import static com.quanevio.mulberry_county.story.StoryChecks.objective;
+import static com.quanevio.mulberry_county.story.StoryChecks.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quanevio.mulberry_county.MulberryCounty;
-import com.quanevio.mulberry_county.client.ClientStory;
 import com.quanevio.mulberry_county.registry.ModItems;
 import com.quanevio.mulberry_county.story.Phase4Stage;
 import com.quanevio.mulberry_county.story.PlayerStory;
@@ -15,20 +18,17 @@ import com.quanevio.mulberry_county.world.county.Farm;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BarrelBlockEntity;
@@ -68,22 +68,22 @@ class MulberryDaysTest {
         story.chainStage = 6;
         V1.b(story, "afternoonChores", true);
         level.m_8615_(24000 + 1000);
-        until(() -> objective("task.machine"), 40);
+        until(game, () -> objective("task.machine"), 40);
         assertEquals(List.of("machine", "mail", "keys", "feed", "firewood"),
                 story.v1.m_128437_("taskList", 8).stream().map(Tag::m_7916_).toList());
         // The answering machine's first message, then the night's letter in the mailbox.
         p.f_8941_.useOn(farm.at(Farm.PHONE), Direction.UP);
-        assertTrue(heard("machine_message") && objective("task.mail"));
+        assertTrue(heard(soundsFrom, "machine_message") && objective("task.mail"));
         BarrelBlockEntity mailbox = (BarrelBlockEntity) level.m_7702_(farm.at(13, 1, 31));
         assertTrue(Letters.isLetter(mailbox.m_8020_(0)));
         p.m_150109_().m_36054_(mailbox.m_8020_(0).m_41777_());
         mailbox.m_6836_(0, ItemStack.f_41583_);
-        until(() -> objective("task.keys"), 40);
+        until(game, () -> objective("task.keys"), 40);
         // The keys lie somewhere in the house; walking over them picks them up.
         ItemEntity keys = level.m_6443_(ItemEntity.class, new AABB(farm.origin()).m_82400_(40),
                 e -> e.m_32055_().m_150930_(ModItems.KEYS.get())).get(0);
         p.m_6021_(keys.m_20185_(), keys.m_20186_(), keys.m_20189_());
-        until(() -> objective("task.feed"), 60);
+        until(game, () -> objective("task.feed"), 60);
         p.m_150109_().m_36054_(new ItemStack(Items.f_42405_));
         hold(p, Items.f_42405_);
         p.f_8941_.interact(level.m_6443_(Horse.class, farm.animalArea(), h -> true).get(0));
@@ -93,7 +93,7 @@ class MulberryDaysTest {
             if (logs < 5 && level.m_8055_(pos).m_204336_(BlockTags.f_13106_) && p.f_8941_.mine(pos.m_7949_())) logs++;
         }
         // Everything done: rest on the couch skips the day to the evening.
-        until(() -> objective("task.rest"), 40);
+        until(game, () -> objective("task.rest"), 40);
         p.f_8941_.useOn(farm.at(2, 1, 8), Direction.EAST);
         assertEquals(24000 + 11000, level.m_46468_());
         // Benson's visit in the evening: lights in the yard, eggs, a rock through a window, screams.
@@ -101,8 +101,8 @@ class MulberryDaysTest {
         p.m_6021_(couch.f_82479_, couch.f_82480_, couch.f_82481_);
         level.m_8615_(24000 + 14500);
         // (A power cut rolled for the night may come first; the visit waits for it.)
-        until(() -> V1.b(story, "bensonDone"), 1700);
-        assertTrue(heard("muffled_laughter") && heard("disturbing_screaming"));
+        until(game, () -> V1.b(story, "bensonDone"), 1700);
+        assertTrue(heard(soundsFrom, "muffled_laughter") && heard(soundsFrom, "disturbing_screaming"));
         // The whole group gets the advancement, and its root with it.
         for (ServerPlayer member : List.of(p, sam)) {
             for (String id : List.of("root", "benson")) {
@@ -125,7 +125,7 @@ class MulberryDaysTest {
         game.tick(1);
         V1.b(story, "afternoonChores", true);
         level.m_8615_(24000 + 1000);
-        until(() -> objective("task.machine"), 40);
+        until(game, () -> objective("task.machine"), 40);
         p.f_8941_.useOn(farm.at(Farm.PHONE), Direction.UP);
         assertEquals(1, V1.i(story, "machineCount"));
         // The second message waits for the next night.
@@ -137,27 +137,5 @@ class MulberryDaysTest {
         assertEquals(before, level.m_46468_());
         assertEquals("mail", Tasks.current(story));
         game.stop();
-    }
-
-    private void until(BooleanSupplier done, int maxTicks) {
-        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++) game.tick();
-        assertTrue(done.getAsBoolean(), "not reached within " + maxTicks + " ticks");
-    }
-
-    private static boolean objective(String key) {
-        return Component.m_237115_("objective.mulberry_county." + key).equals(ClientStory.objective);
-    }
-
-    /** Whether the client played the sound since this test's game started. */
-    private boolean heard(String sound) {
-        var played = Minecraft.m_91087_().m_91106_().engine().played();
-        return played.subList(soundsFrom, played.size()).stream().anyMatch(s -> s.m_7904_().m_135815_().equals(sound));
-    }
-
-    private static void hold(ServerPlayer p, Item item) {
-        for (int i = 0; i < 9; i++) {
-            if (p.m_150109_().f_35974_.get(i).m_150930_(item)) p.m_150109_().f_35977_ = i;
-        }
-        assertTrue(p.m_21205_().m_150930_(item));
     }
 }
