@@ -16,6 +16,7 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.InputEvent;
@@ -144,9 +145,10 @@ public final class ClientEvents {
      */
     private static boolean knockingForbids(InputEvent.InteractionKeyMappingTriggered event) {
         if (event.isAttack()) {
-            // An attack is forbidden only when it targets a block. Attacks on anything else go
-            // through.
-            return Minecraft.m_91087_().f_91077_ instanceof BlockHitResult;
+            // An attack is forbidden only when it hits a block. Attacks on anything else, a miss
+            // included, go through.
+            return Minecraft.m_91087_().f_91077_ instanceof BlockHitResult hit
+                    && hit.m_6662_() == HitResult.Type.BLOCK;
         }
         if (!event.isUseItem()) {
             return false;

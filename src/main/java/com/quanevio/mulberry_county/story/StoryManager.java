@@ -232,9 +232,9 @@ public final class StoryManager {
             if (session == null) {
                 return;
             }
-            // members always includes the leaving player, so this asks whether anyone else
-            // remains, joined players off the list included.
-            boolean onServer = StoryGroups.members(player).stream().anyMatch(member -> member != player);
+            // Asked by the group's key, so a spectator leaving still finds the living members;
+            // this asks whether anyone else remains, joined players off the list included.
+            boolean onServer = StoryGroups.members(player.f_8924_, key).stream().anyMatch(member -> member != player);
             if (onServer) {
                 session.onMemberLeft(player);
             } else {

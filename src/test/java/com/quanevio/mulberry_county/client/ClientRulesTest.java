@@ -96,6 +96,11 @@ class ClientRulesTest {
         player.m_146926_(90.0F);
         game.tick();
         assertTrue(mc.standInClick(false));
+        // Hitting the floor is refused too; a swing at the air, high above the house, is not.
+        assertFalse(mc.standInClick(true));
+        player.m_6021_(player.m_20185_(), player.m_20186_() + 40, player.m_20189_());
+        game.tick();
+        assertTrue(mc.standInClick(true));
 
         game.stop();
     }

@@ -88,6 +88,7 @@ class PlayerGroupsTest {
         // Sam goes on with the story; a reconnect leaves Dev a spectator.
         assertEquals(sam.m_20148_(), session.lead);
         game.logout(fallen);
+        assertSame(session, StoryManager.existingSession(sam), "a spectator leaving keeps the living group's session");
         ServerPlayer back = game.login("Dev");
         assertEquals(GameType.SPECTATOR, back.f_8941_.m_9290_());
         game.tick();

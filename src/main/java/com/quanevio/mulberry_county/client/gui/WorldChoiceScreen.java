@@ -105,8 +105,10 @@ public class WorldChoiceScreen extends Screen {
 
     @Override
     public void m_7379_() {
-        // Cancelling drops the stored choice, then hands closing to the create-world screen.
+        // Cancelling drops the stored choice, then hands closing to the create-world screen,
+        // which was swapped out before its init and so gets this screen's Minecraft first.
         PendingChoice.clear();
+        this.next.m_6575_(this.f_96541_, this.f_96543_, this.f_96544_);
         this.next.m_100967_();
     }
 

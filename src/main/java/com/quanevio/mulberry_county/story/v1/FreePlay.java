@@ -73,7 +73,7 @@ public final class FreePlay {
 			case 0 -> { // the old man
 				var oldMan = Phase5OldMan.home(lead);
 				if (oldMan != null) session.manual.startOldMan(
-						OldManEncounter.start(lead, session, oldMan.house(), oldMan.bed()));
+						OldManEncounter.startManual(lead, session, oldMan.house(), oldMan.bed()));
 			}
 			case 1 -> { // a visitor at the door
 				var kind = rand.m_188499_() ? DoorVisitor.Kind.HIKERS : DoorVisitor.Kind.CHRIS;

@@ -135,9 +135,9 @@ public final class MulberryDays {
             Tasks.append(lead, story, "lock");
         }
 
-        // Everything done: offer a rest, once per night.
+        // Everything done: offer a rest, once per night, once today's chores are planned.
         if (Tasks.allDone(story) && tod < 9_500
-                && (night >= 2 || V1.b(story, AFTERNOON))
+                && (night >= 2 ? V1.i(story, PLANNED_DAY) == night : V1.b(story, AFTERNOON))
                 && V1.i(story, "restOffered") != night && session.isIdle()
                 && (story.objective == null || story.objective.isEmpty())) {
             V1.i(story, "restOffered", night);

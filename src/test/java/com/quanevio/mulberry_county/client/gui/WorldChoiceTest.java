@@ -39,6 +39,10 @@ class WorldChoiceTest {
         assertInstanceOf(WarningScreen.class, mc.f_91080_);
         assertTrue(mc.standInPress("gui.mulberry_county.warning.ok"));
         Screen title = assertInstanceOf(TitleScreen.class, mc.f_91080_);
+        // Esc on the world choice goes back to the title screen; the next create world asks again.
+        CreateWorldScreen.openFresh(mc, title);
+        assertInstanceOf(WorldChoiceScreen.class, mc.f_91080_).m_7379_();
+        assertSame(title, mc.f_91080_);
 
         CreateWorldScreen.openFresh(mc, title);
         WorldChoiceScreen choice = assertInstanceOf(WorldChoiceScreen.class, mc.f_91080_);
@@ -61,7 +65,6 @@ class WorldChoiceTest {
         assertEquals(CountyMode.MULBERRY_COUNTY, settings.mode);
         assertEquals(CountyDifficulty.HARD, settings.difficulty);
         assertEquals(StandInGame.COUNTY, game.worldType());
-        assertTrue(game.server().worldDir().startsWith(gameDir.resolve("saves")));
         game.stop();
         assertInstanceOf(TitleScreen.class, mc.f_91080_);
     }

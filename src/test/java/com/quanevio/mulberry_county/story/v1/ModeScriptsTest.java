@@ -10,6 +10,7 @@ import com.quanevio.mulberry_county.network.ClientMode;
 import com.quanevio.mulberry_county.network.ModNetwork;
 import com.quanevio.mulberry_county.registry.ModItems;
 import com.quanevio.mulberry_county.story.PlayerStory;
+import com.quanevio.mulberry_county.story.StoryChecks;
 import com.quanevio.mulberry_county.story.StoryManager;
 import com.quanevio.mulberry_county.story.StoryPhase;
 import com.quanevio.mulberry_county.story.StorySession;
@@ -149,6 +150,17 @@ class ModeScriptsTest {
         assertEquals(day, V1.l(story, "freeBigDay", -1));
         // The roll started one of the five: old man, visitor, animals taken, lights out or the glass.
         assertTrue(!session.isIdle() || "objective.mulberry_county.investigate".equals(story.objective));
+
+        // The night the old man comes: answered at the door, he goes, and the session is free again.
+        for (int night = 14; night < 60 && session.manual.oldMan() == null; night++) {
+            StoryChecks.until(game, session::isIdle, 6000);
+            level.m_8615_(night * 24000L + 14000);
+            for (int t = 0; t < 6500 && V1.l(story, "freeBigDay", -1) != night; t++) game.tick();
+        }
+        assertTrue(session.manual.oldMan() != null, "no old man in 46 nights");
+        p.m_8999_(level, 23.5, 65, 21.5, 0, 0);
+        StoryChecks.until(game, () -> session.manual.oldMan() == null, 2000);
+        StoryChecks.until(game, session::isIdle, 400);
         game.stop();
     }
 

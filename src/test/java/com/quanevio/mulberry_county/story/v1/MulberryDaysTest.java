@@ -67,8 +67,9 @@ class MulberryDaysTest {
         story.setStage(Phase4Stage.BOOK);
         story.chainStage = 6;
         V1.b(story, "afternoonChores", true);
-        level.m_8615_(24000 + 1000);
-        until(game, () -> objective("task.machine"), 40);
+        // The morning from its first tick, yesterday's list still the list until the plan at 300.
+        level.m_8615_(24000);
+        until(game, () -> objective("task.machine"), 340);
         assertEquals(List.of("machine", "mail", "keys", "feed", "firewood"),
                 story.v1.m_128437_("taskList", 8).stream().map(Tag::m_7916_).toList());
         // The answering machine's first message, then the night's letter in the mailbox.
