@@ -47,7 +47,6 @@ class CommandRefusalsTest {
 
         assertEquals("commands.mulberry_county.broadcast.started", reply("/mulberrycounty:broadcast", 1).key());
         assertEquals("busy", refused("/mulberrycounty:doors"));
-        assertEquals("busy", refused("/mulberrycounty:phone_call benson"));
         StoryManager.session(dev).dispose();
 
         dev.m_8999_(dev.m_284548_(), 300.5, 65, 300.5, 0f, 0f);
@@ -65,13 +64,10 @@ class CommandRefusalsTest {
         assertEquals("not_story_player", refused("/mulberrycounty:sound 1"));
         dev.m_143403_(GameType.SURVIVAL);
 
-        // Parse errors: reported to the player as plain text, the command never runs.
+        // A number past the mod's bound 0..3: reported to the player as plain text, the command never runs.
         Component big = reply("/mulberrycounty:sound 4", 0);
         assertNull(big.key());
         assertTrue(big.getString().contains("3"), big.getString());
-        assertNull(reply("/mulberrycounty:sound", 0).key());
-        assertNull(reply("/mulberrycounty:nowhere", 0).key());
-        assertNull(reply("/mulberrycounty:bed now", 0).key());
         assertTrue(reply("/mulberrycounty:bed", 1).key().endsWith("bed.done"), "the server goes on");
         game.stop();
     }

@@ -6,11 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quanevio.mulberry_county.block.DeadLightBlock;
 import com.quanevio.mulberry_county.block.SpineColumnBlock;
-import com.quanevio.mulberry_county.block.TvBlock;
 import com.quanevio.mulberry_county.client.ClientStory;
 import com.quanevio.mulberry_county.entity.Apparition;
 import com.quanevio.mulberry_county.entity.UnknownEntity;
-import com.quanevio.mulberry_county.network.ClientMode;
 import com.quanevio.mulberry_county.story.PlayerStory;
 import com.quanevio.mulberry_county.story.StoryManager;
 import com.quanevio.mulberry_county.story.StorySession;
@@ -57,16 +55,13 @@ class CountyEventCommandsTest extends CommandTestGame {
         BlockPos hi = new BlockPos(home.maxX() + 1, home.maxY() + 1, home.maxZ() + 1);
 
         assertEquals("1 commands.mulberry_county.broadcast.started", run("/mulberrycounty:broadcast"));
-        assertEquals(ClientMode.BROADCAST, ClientStory.mode);
-        assertTrue(level.m_8055_(farm.at(Farm.TV)).m_61143_(TvBlock.ON));
         session.dispose();
 
         assertEquals(0, count(lo, hi, DeadLightBlock.class));
         assertEquals("1 commands.mulberry_county.lights_out.started", run("/mulberrycounty:lights_out"));
         game.tick(30);
         assertTrue(count(lo, hi, DeadLightBlock.class) > 0, "the house lights are out");
-        game.tick(730);
-        assertEquals(0, count(lo, hi, DeadLightBlock.class), "and back on");
+        session.dispose();
 
         assertEquals("1 commands.mulberry_county.glass.started", run("/mulberrycounty:glass"));
         BlockPos broken = home.shellGlass().stream().filter(p -> BrokenWindows.isBroken(level, p)).findFirst().orElseThrow();

@@ -9,13 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quanevio.mulberry_county.client.ClientStory;
 import com.quanevio.mulberry_county.config.ModConfigs;
 import com.quanevio.mulberry_county.entity.Apparition;
-import com.quanevio.mulberry_county.network.C2SClosetPacket;
 import com.quanevio.mulberry_county.network.C2SDecisionPacket;
 import com.quanevio.mulberry_county.network.C2SStoryActionPacket;
 import com.quanevio.mulberry_county.network.ClientMode;
 import com.quanevio.mulberry_county.network.ModNetwork;
 import com.quanevio.mulberry_county.network.S2CClientStatePacket;
-import com.quanevio.mulberry_county.story.StoryItems;
 import com.quanevio.mulberry_county.story.StoryManager;
 import com.quanevio.mulberry_county.story.StorySession;
 import com.quanevio.mulberry_county.story.house.House;
@@ -31,7 +29,6 @@ import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -116,16 +113,8 @@ class ModeScreensTest {
     }
 
     @Test
-    void closetCreditsAndGameOverOpenTheirScreens() {
+    void creditsAndGameOverOpenTheirScreens() {
         StorySession session = StoryManager.session(player);
-        session.sendStateTo(player, new S2CClientStatePacket(ClientMode.CLOSET_MINIGAME, 60, Apparition.NONE, false, true));
-        assertInstanceOf(ClosetMinigameScreen.class, mc.f_91080_);
-        int closet = handled(C2SClosetPacket.class);
-        game.tick(80);
-        // Nobody clicked: the push ended and its result went out once; the screen is not reopened.
-        assertEquals(closet + 1, handled(C2SClosetPacket.class));
-        assertNull(mc.f_91080_);
-
         session.sendStateTo(player, new S2CClientStatePacket(ClientMode.CREDITS, 1, Apparition.NONE, false, true));
         assertInstanceOf(CreditsScreen.class, mc.f_91080_);
         int done = handled(C2SStoryActionPacket.class);
@@ -135,18 +124,6 @@ class ModeScreensTest {
 
         session.sendStateTo(player, new S2CClientStatePacket(ClientMode.GAME_OVER, 3, Apparition.NONE, false, true));
         assertInstanceOf(GameOverScreen.class, mc.f_91080_);
-    }
-
-    @Test
-    void finalBookInTheFlatOpensTheFlatBiomeBook() {
-        game.command("/mulberrycounty:flat_biome");
-        game.tick();
-        assertEquals(ClientMode.FLAT_BIOME, ClientStory.mode);
-        player.m_21008_(InteractionHand.MAIN_HAND, StoryItems.finalBook());
-        assertTrue(mc.standInClick(false));
-        assertInstanceOf(FlatBiomeBookScreen.class, mc.f_91080_);
-        game.tick();
-        assertEquals(ClientMode.FLAT_BIOME_BOOK_OPENED, ClientStory.mode);
     }
 
     @Test

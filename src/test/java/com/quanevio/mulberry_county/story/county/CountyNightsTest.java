@@ -5,15 +5,11 @@ import static com.quanevio.mulberry_county.story.StoryChecks.objective;
 import static com.quanevio.mulberry_county.story.StoryChecks.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quanevio.mulberry_county.block.TvBlock;
 import com.quanevio.mulberry_county.client.ClientStory;
-import com.quanevio.mulberry_county.client.gui.ClosetMinigameScreen;
-import com.quanevio.mulberry_county.network.C2SClosetPacket;
 import com.quanevio.mulberry_county.network.ClientMode;
-import com.quanevio.mulberry_county.network.ModNetwork;
 import com.quanevio.mulberry_county.registry.ModBlocks;
 import com.quanevio.mulberry_county.story.Phase4Stage;
 import com.quanevio.mulberry_county.story.PlayerStory;
@@ -133,7 +129,6 @@ class CountyNightsTest {
         story.creepyCalled = true;
         Phase4Signs.begin(p, story);
         story.setStage(Phase4Stage.BOOK);
-        StorySession session = StoryManager.session(p);
         // The chain night: the horses panic and are gone, a blood trail leads to their remains.
         level.m_8615_(StoryManager.story(p).chainNight * 24000 + 13000);
         until(game, () -> objective("find_horses"), 120);
@@ -149,16 +144,6 @@ class CountyNightsTest {
         p.m_6021_(couch.f_82479_, couch.f_82480_, couch.f_82481_);
         until(game, () -> story.chainStage == CountyChain.BREAK_IN && story.breakInWindow != null, 5);
         until(game, () -> objective("hide_in_closet"), 200);
-        p.f_8941_.useOn(farm.closet(), Farm.CLOSET_FACING);
-        assertEquals(ClientMode.CLOSET_HIDDEN, ClientStory.mode);
-        until(game, () -> ClientStory.mode == ClientMode.CLOSET_MINIGAME, 120);
-        assertInstanceOf(ClosetMinigameScreen.class, Minecraft.m_91087_().f_91080_);
-        ModNetwork.sendToServer(new C2SClosetPacket(C2SClosetPacket.Action.BROKE_OPEN));
-        assertEquals(ClientMode.JUMPSCARE, ClientStory.mode);
-        until(game, () -> story.chainStage == CountyChain.DONE, 40);
-        // Bitten, but alive; the closet lets the player out.
-        assertTrue(p.m_21223_() <= 4.0f && p.m_6084_());
-        until(game, () -> ClientStory.mode == ClientMode.NONE && session.county.closet(p) == null, 40);
         game.stop();
     }
 

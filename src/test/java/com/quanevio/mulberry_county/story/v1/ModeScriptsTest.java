@@ -62,6 +62,8 @@ class ModeScriptsTest {
         assertTrue(p.m_20182_().m_82554_(net.minecraft.world.phys.Vec3.m_82512_(camp)) < 3);
         assertTrue(StoryManager.record(p).arrived);
         game.tick(200);
+        // Day one waits for its task list: still the first stage.
+        assertEquals(1, V1.i(story, "strandedStage"));
         assertEquals("objective.mulberry_county.task.supplies", ClientStory.objective.getString());
 
         moveIn(p, level);
