@@ -4,16 +4,11 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builders.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 /** The command tree: registers literal trees, parses a typed line against it and runs the command reached. */
 public class CommandDispatcher<S> {
@@ -93,29 +88,7 @@ public class CommandDispatcher<S> {
             }
         }
         CommandContext<S> context = new CommandContext<>(source, arguments, node == root ? null : node.getCommand());
-        return new ParseResults<>(context, node, reader, error);
+        return new ParseResults<>(context, reader, error);
     }
 
-    /** Suggestions for the last (partial) word of the parsed line, from the visible children of the node before it. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        String input = parse.getReader().getString();
-        int start = input.lastIndexOf(' ') + 1;
-        S source = parse.getContext().getSource();
-        ParseResults<S> before = start == 0 ? null : parse(input.substring(0, start - 1), source);
-        if (before != null && (before.getError() != null || before.getReader().canRead())) {
-            return Suggestions.empty();
-        }
-        CommandNode<S> node = before == null ? root : before.getNode();
-        CommandContext<S> context = before == null ? parse.getContext() : before.getContext();
-        List<Suggestions> all = new ArrayList<>();
-        for (CommandNode<S> child : node.getChildren()) {
-            if (!child.canUse(source)) continue;
-            try {
-                all.add(child.listSuggestions(context, new SuggestionsBuilder(input, start)).join());
-            } catch (CommandSyntaxException e) {
-                // a provider that fails offers nothing
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.merge(all));
-    }
 }

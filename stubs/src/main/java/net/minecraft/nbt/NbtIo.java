@@ -56,17 +56,11 @@ public final class NbtIo {
         if (depth > 512) throw new IOException("NBT too deep");
         switch (type) {
             case Tag.TAG_BYTE: return ByteTag.valueOf(in.readByte());
-            case Tag.TAG_SHORT: return ShortTag.valueOf(in.readShort());
             case Tag.TAG_INT: return IntTag.valueOf(in.readInt());
             case Tag.TAG_LONG: return LongTag.m_128882_(in.readLong());
             case Tag.TAG_FLOAT: return FloatTag.valueOf(in.readFloat());
             case Tag.TAG_DOUBLE: return DoubleTag.valueOf(in.readDouble());
             case Tag.TAG_STRING: return StringTag.m_129297_(in.readUTF());
-            case Tag.TAG_INT_ARRAY: {
-                int[] a = new int[in.readInt()];
-                for (int i = 0; i < a.length; i++) a[i] = in.readInt();
-                return new IntArrayTag(a);
-            }
             case Tag.TAG_LONG_ARRAY: {
                 long[] a = new long[in.readInt()];
                 for (int i = 0; i < a.length; i++) a[i] = in.readLong();

@@ -28,7 +28,6 @@ public class MinecraftServer {
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     @Nullable
     private UUID singleplayerOwner;
-    private int tickCount;
 
     public MinecraftServer(Path worldDir, boolean dedicated) {
         this.worldDir = worldDir;
@@ -84,17 +83,12 @@ public class MinecraftServer {
         return !dedicated && singleplayerOwner != null && singleplayerOwner.equals(profile.getId());
     }
 
-    public int m_129921_() {
-        return tickCount;
-    }
-
     /**
      * One server tick: ServerTickEvent START, every level's tick, each player's tick (PlayerTickEvent
      * START and END around it), ServerTickEvent END; players who died then respawn (as when the client
      * presses Respawn).
      */
     public void tick() {
-        tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         for (ServerLevel level : levels.values()) level.tick();
         for (ServerPlayer player : java.util.List.copyOf(playerList.m_11314_())) {

@@ -8,11 +8,8 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystemNotFoundException;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -391,7 +388,7 @@ public final class StandInData {
         try {
             Enumeration<URL> roots = StandInData.class.getClassLoader().getResources("data");
             while (roots.hasMoreElements()) {
-                Path root = path(roots.nextElement().toURI());
+                Path root = Path.of(roots.nextElement().toURI());
                 try (Stream<Path> namespaces = Files.list(root)) {
                     for (Path ns : namespaces.toList()) {
                         Path dir = ns.resolve(folder);
@@ -415,14 +412,5 @@ public final class StandInData {
             throw new IllegalStateException(e);
         }
         return out;
-    }
-
-    private static Path path(URI uri) throws IOException {
-        if (!uri.getScheme().equals("jar")) return Path.of(uri);
-        try {
-            return FileSystems.getFileSystem(uri).provider().getPath(uri);
-        } catch (FileSystemNotFoundException e) {
-            return FileSystems.newFileSystem(uri, Map.of()).provider().getPath(uri);
-        }
     }
 }

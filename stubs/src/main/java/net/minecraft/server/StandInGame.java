@@ -54,7 +54,6 @@ import net.minecraftforge.registries.RegistryManager;
 public final class StandInGame {
     public static final String NORMAL = "minecraft:normal";
     public static final String COUNTY = "mulberry_county:mulberry_county";
-    private static final int AUTOSAVE_TICKS = 6000;
 
     private final MinecraftServer server;
     private final Path worldDir;
@@ -183,14 +182,11 @@ public final class StandInGame {
 
     /**
      * One tick: the server's (skipped while the local client shows a pausing screen, as an integrated
-     * server pauses; the world folder saved every five minutes), then with a client its tick and one frame.
+     * server pauses), then with a client its tick and one frame.
      */
     public void tick() {
         Minecraft client = player != null ? client() : null;
-        if (client == null || !client.m_91104_()) {
-            server.tick();
-            if (server.m_129921_() % AUTOSAVE_TICKS == 0) save();
-        }
+        if (client == null || !client.m_91104_()) server.tick();
         if (client != null) {
             client.standInTick();
             client.standInRender();

@@ -18,7 +18,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import net.minecraftforge.api.distmarker.Dist;
@@ -142,7 +141,6 @@ public final class StandInLoader {
 
     private static ModContainer construct(String modId, String version, String root, ClassLoader loader, Dist dist) {
         List<Class<?>> classes = scan(root, loader);
-        if (findMod(classes, modId) == null) classes = scanClassPath(loader);
         Class<?> modClass = findMod(classes, modId);
         if (modClass == null) throw new IllegalStateException("No @Mod(\"" + modId + "\") class on the classpath");
         ModContainer container = new ModContainer(modId, version);
@@ -197,40 +195,22 @@ public final class StandInLoader {
         return mods;
     }
 
-    /** The classpath root (folder or jar) that holds this META-INF/mods.toml. */
+    /** The classpath folder that holds this META-INF/mods.toml. */
     private static String rootOf(URL url) {
-        String s = url.toString();
         try {
-            if (s.startsWith("jar:")) return Path.of(new URL(s.substring(4, s.indexOf("!/"))).toURI()).toString();
             return Path.of(url.toURI()).getParent().getParent().toString();
-        } catch (URISyntaxException | IOException e) {
+        } catch (URISyntaxException e) {
             throw new IllegalStateException("Cannot locate " + url, e);
         }
     }
 
-    private static List<Class<?>> scanClassPath(ClassLoader loader) {
-        List<Class<?>> out = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path", "").split(java.io.File.pathSeparator)) {
-            if (!entry.isEmpty() && Files.isDirectory(Path.of(entry))) out.addAll(scan(entry, loader));
-        }
-        return out;
-    }
-
-    /** The mod's classes (host packages left out) under a folder or in a jar, loaded without initialising them. */
+    /** The mod's classes (host packages left out) under a folder, loaded without initialising them. */
     private static List<Class<?>> scan(String root, ClassLoader loader) {
         List<String> names = new ArrayList<>();
         Path path = Path.of(root);
-        try {
-            if (Files.isDirectory(path)) {
-                try (Stream<Path> files = Files.walk(path)) {
-                    files.filter(p -> p.toString().endsWith(".class"))
-                            .forEach(p -> names.add(path.relativize(p).toString().replace(java.io.File.separatorChar, '/')));
-                }
-            } else {
-                try (JarFile jar = new JarFile(path.toFile())) {
-                    jar.stream().map(e -> e.getName()).filter(n -> n.endsWith(".class")).forEach(names::add);
-                }
-            }
+        try (Stream<Path> files = Files.walk(path)) {
+            files.filter(p -> p.toString().endsWith(".class"))
+                    .forEach(p -> names.add(path.relativize(p).toString().replace(java.io.File.separatorChar, '/')));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -27,7 +27,7 @@ public class SuggestionsBuilder {
     }
 
     public Suggestions build() {
-        return Suggestions.merge(List.of(new Suggestions(List.copyOf(result))));
+        return new Suggestions(List.copyOf(result));
     }
 
     public CompletableFuture<Suggestions> buildFuture() {

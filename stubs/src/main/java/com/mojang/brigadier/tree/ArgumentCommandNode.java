@@ -4,15 +4,11 @@ package com.mojang.brigadier.tree;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
-/** A named argument read by its type; its suggestions come from its provider, else from the type. */
+/** A named argument read by its type; it keeps the provider its suggestions come from. */
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     private final String name;
     private final ArgumentType<T> type;
@@ -34,12 +30,5 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     @Override
     public T parse(StringReader reader) throws CommandSyntaxException {
         return type.parse(reader);
-    }
-
-    @Override
-    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
-            throws CommandSyntaxException {
-        return customSuggestions != null ? customSuggestions.getSuggestions(context, builder)
-                : type.listSuggestions(context, builder);
     }
 }

@@ -3,14 +3,10 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 /** A node of the command tree: its children by name, the requirement a source must meet, and the command it runs. */
@@ -28,9 +24,6 @@ public abstract class CommandNode<S> {
 
     /** Reads this node's token at the reader's cursor; returns the parsed value (null for literals). */
     public abstract Object parse(StringReader reader) throws CommandSyntaxException;
-
-    public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
-            throws CommandSyntaxException;
 
     public Command<S> getCommand() {
         return command;

@@ -18,10 +18,6 @@ public class ChannelAccess {
             if (channel != null) action.accept(channel);
         }
 
-        public boolean isPaused() {
-            return channel == null || channel.isPaused();
-        }
-
         public void release() {
             if (channel != null) channel.stop();
             channel = null;

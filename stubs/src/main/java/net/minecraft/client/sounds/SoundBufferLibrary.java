@@ -3,29 +3,14 @@ package net.minecraft.client.sounds;
 
 import com.mojang.blaze3d.audio.OggAudioStream;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CompletionException;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.resources.ResourceManager;
 
-/** Opens sound files from the resources. */
+/** Opens sound files. Nothing is heard on the stand-in and no sound file ships, so nothing is read. */
 public class SoundBufferLibrary {
-    private final ResourceManager resourceManager;
-
-    public SoundBufferLibrary(ResourceManager resourceManager) {
-        this.resourceManager = resourceManager;
-    }
-
     public CompletableFuture<AudioStream> m_120204_(ResourceLocation file, boolean looping) {
-        try {
-            InputStream in = resourceManager.m_215595_(file);
-            AudioStream stream = looping ? new LoopingAudioStream(OggAudioStream::new, in) : new OggAudioStream(in);
-            return CompletableFuture.completedFuture(stream);
-        } catch (IOException e) {
-            return CompletableFuture.failedFuture(new CompletionException(e));
-        }
+        return CompletableFuture.completedFuture(new OggAudioStream(InputStream.nullInputStream()));
     }
 }

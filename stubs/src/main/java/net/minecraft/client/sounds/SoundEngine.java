@@ -14,33 +14,28 @@ import java.util.Set;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletionException;
 
-import javax.sound.sampled.AudioFormat;
-
 import net.minecraft.client.resources.sounds.Sound;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
 import net.minecraftforge.client.event.sound.PlayStreamingSourceEvent;
 import net.minecraftforge.common.MinecraftForge;
 
 /**
- * The sounds that are playing, each on a channel: nothing is heard, but each tick a playing sound's
- * stream is read on by a tick's worth of samples, and a sound ends when its stream does. Keeps what
- * was played (passed PlaySoundEvent).
+ * The sounds that are playing, each on a channel: nothing is heard, and a sound plays until it is
+ * stopped. Keeps what was played (passed PlaySoundEvent).
  */
 public class SoundEngine {
     private final Map<SoundInstance, ChannelAccess.ChannelHandle> f_120226_ = new LinkedHashMap<>();
     private final Map<SoundInstance, AudioStream> streams = new HashMap<>();
     private final SoundManager manager;
-    private final SoundBufferLibrary buffers;
+    private final SoundBufferLibrary buffers = new SoundBufferLibrary();
     private final Set<ResourceLocation> warned = new HashSet<>();
     private final List<SoundInstance> played = new ArrayList<>();
 
-    public SoundEngine(SoundManager manager, ResourceManager resources) {
+    public SoundEngine(SoundManager manager) {
         this.manager = manager;
-        this.buffers = new SoundBufferLibrary(resources);
     }
 
     /** Forge's PlaySoundEvent may swap or drop the sound; a sound without a file is dropped, never active. */
@@ -84,24 +79,12 @@ public class SoundEngine {
         return f_120226_.containsKey(sound);
     }
 
-    /** Ticks the tickable sounds (one that says it has stopped is stopped) and plays each stream on by 1/20 s. */
+    /** Ticks the tickable sounds; one that says it has stopped is stopped. */
     public void tick() {
         for (SoundInstance sound : new ArrayList<>(f_120226_.keySet())) {
             if (sound instanceof TickableSoundInstance tickable) {
                 if (!tickable.m_7801_()) tickable.m_7788_();
-                if (tickable.m_7801_()) {
-                    stop(sound);
-                    continue;
-                }
-            }
-            if (f_120226_.get(sound).isPaused()) continue;
-            AudioStream stream = streams.get(sound);
-            AudioFormat format = stream.m_6206_();
-            int frame = Math.max(1, format.getFrameSize());
-            try {
-                if (!stream.m_7118_(Math.max(frame, (int) (format.getSampleRate() / 20) * frame)).hasRemaining()) stop(sound);
-            } catch (IOException e) {
-                stop(sound);
+                if (tickable.m_7801_()) stop(sound);
             }
         }
     }

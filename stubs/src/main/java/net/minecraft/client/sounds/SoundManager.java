@@ -30,7 +30,7 @@ public class SoundManager {
 
     public SoundManager(ResourceManager resources) {
         this.resources = resources;
-        this.f_120349_ = new SoundEngine(this, resources);
+        this.f_120349_ = new SoundEngine(this);
     }
 
     public void m_120367_(SoundInstance sound) {
