@@ -116,4 +116,23 @@ class SelfKeepingBlocksTest {
         assertTrue(level.m_8055_(marks).m_60795_());
         assertTrue(level.m_8055_(decal).m_60795_());
     }
+
+    @Test
+    void blackoutChecksOutliveARestart() {
+        // A dead light of a blackout and a flashlight glow, the game stopped before their checks are due.
+        BlockPos at = floor(-6, 12).m_7494_();
+        level.m_7731_(at, ModBlocks.DEAD_LIGHT.get().m_49966_(), 18);
+        ((DeadLightBlockEntity) level.m_7702_(at)).setOriginal(ModBlocks.DESK_LAMP.get().m_49966_());
+        BlockPos glow = at.m_6630_(3);
+        level.m_7731_(glow, ModBlocks.FLASHLIGHT_GLOW.get().m_49966_(), 2);
+        game.tick(5);
+        game.stop();
+        start();
+        // Started again on the same folder, each check runs when the delay it had left is up.
+        game.tick(5);
+        assertTrue(level.m_8055_(glow).m_60795_());
+        assertTrue(level.m_8055_(at).m_60713_(ModBlocks.DEAD_LIGHT.get()));
+        game.tick(30);
+        assertTrue(level.m_8055_(at).m_60713_(ModBlocks.DESK_LAMP.get()));
+    }
 }

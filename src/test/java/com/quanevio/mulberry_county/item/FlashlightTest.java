@@ -8,20 +8,24 @@ import com.quanevio.mulberry_county.block.FlashlightGlowBlock;
 import com.quanevio.mulberry_county.registry.ModBlocks;
 import com.quanevio.mulberry_county.registry.ModItems;
 import com.quanevio.mulberry_county.registry.ModKeys;
+import com.quanevio.mulberry_county.world.county.Farm;
 import com.quanevio.mulberry_county.world.settings.CountyDifficulty;
 import com.quanevio.mulberry_county.world.settings.GameSettings;
 
 import java.nio.file.Path;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.StandInGame;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -101,6 +105,28 @@ class FlashlightTest {
         assertTrue(glowAt(spot, FlashlightBeams.SPOT_LIGHT));
         game.logout(other);
         assertTrue(level.m_8055_(spot).m_60795_());
+    }
+
+    @Test
+    void farmFlashlightComesDownFromItsFrame() {
+        // A farmhouse built away from the wall; its flashlight hangs in a frame on the hall's west wall.
+        ServerPlayer player = game.player();
+        player.m_8999_(level, 300.5, ground, 300.5, 180.0F, 0.0F);
+        game.tick();
+        assertEquals(1, game.command("/mulberrycounty:farmhouse"));
+        Farm farm = new Farm(new BlockPos(290, ground, 280));
+        // Hit from a block away with an empty hand, it drops the flashlight, which is picked up.
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        player.m_8999_(level, farm.at(10, 1, 8).m_123341_() + 0.5, ground + 1, farm.at(10, 1, 8).m_123343_() + 0.5, 90.0F, 30.0F);
+        assertTrue(Minecraft.m_91087_().standInClick(true));
+        game.tick(20);
+        ItemStack light = player.m_21205_();
+        assertTrue(light.m_150930_(ModItems.FLASHLIGHT.get()));
+        player.f_8941_.rightClick();
+        assertTrue(FlashlightItem.isOn(light));
+        // The frame holds nothing now.
+        ItemFrame frame = level.m_6443_(ItemFrame.class, new AABB(farm.at(9, 2, 8)), f -> true).get(0);
+        assertFalse(frame.m_20240_(new CompoundTag()).m_128441_("Item"));
     }
 
     @Test

@@ -61,7 +61,6 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -214,7 +213,7 @@ public class Minecraft {
     /**
      * The host's press of the attack or use key with nothing open: Forge's InteractionKeyMappingTriggered,
      * then, unless it was canceled, the server's side of the click (a use at what the player looks at,
-     * or breaking the block under the crosshair). Whether the click went through.
+     * or an attack on the entity or block there). Whether the click went through.
      */
     public boolean standInClick(boolean attack) {
         ServerPlayer player = serverPlayer.get();
@@ -227,8 +226,8 @@ public class Minecraft {
             // Unless a block took the click, the client's own part of using a writable book: its editing screen opens.
             ItemStack held = f_91074_.m_21205_();
             if (!consumed && held.m_150930_(Items.f_42614_)) m_91152_(new BookEditScreen(f_91074_, held, InteractionHand.MAIN_HAND));
-        } else if (f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK) {
-            player.f_8941_.mine(hit.m_82425_());
+        } else {
+            player.f_8941_.leftClick();
         }
         return true;
     }
@@ -286,9 +285,8 @@ public class Minecraft {
         ServerPlayer player = serverPlayer.get();
         if (f_91073_ != null && f_91074_ != null && player != null) {
             renderLevel(partialTick);
-            if (!f_91066_.f_92062_ || f_91080_ != null) {
-                for (IGuiOverlay overlay : OVERLAYS.values()) overlay.render(gui, g, partialTick, guiWidth, guiHeight);
-            }
+            // Called with the HUD hidden (F1) too: each overlay decides for itself what it draws then.
+            for (IGuiOverlay overlay : OVERLAYS.values()) overlay.render(gui, g, partialTick, guiWidth, guiHeight);
         }
         if (f_91080_ != null) {
             f_91080_.m_88315_(g, mouseX, mouseY, partialTick);

@@ -91,7 +91,8 @@ public final class StandInGame {
         if (fresh) {
             overworld.m_8733_(new BlockPos(0, overworld.m_6924_(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0), 0.0F);
         } else {
-            overworld.setGameTime(levelDat.m_128454_("Time"));
+            // Every level keeps the overworld's clock, from before its first tick (block ticks read back count from it).
+            for (ServerLevel level : server.m_129785_()) level.setGameTime(levelDat.m_128454_("Time"));
             overworld.m_8615_(levelDat.m_128454_("DayTime"));
             overworld.m_8733_(new BlockPos(levelDat.m_128451_("SpawnX"), levelDat.m_128451_("SpawnY"),
                     levelDat.m_128451_("SpawnZ")), levelDat.m_128457_("SpawnAngle"));

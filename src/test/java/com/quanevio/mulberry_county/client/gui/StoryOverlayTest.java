@@ -14,6 +14,7 @@ import com.quanevio.mulberry_county.client.ClientWorldInfo;
 import com.quanevio.mulberry_county.client.TitleLogo;
 import com.quanevio.mulberry_county.client.sound.MusicPlaylist;
 import com.quanevio.mulberry_county.network.ClientMode;
+import com.quanevio.mulberry_county.story.StoryText;
 
 import java.nio.file.Path;
 
@@ -51,6 +52,14 @@ class StoryOverlayTest {
         game.tick(70);
         assertEquals(ClientMode.BROADCAST, ClientStory.mode);
         assertNotNull(textures.m_174786_(CountyOverlay.BROADCAST_PHOTO, null));
+        // With the HUD hidden (F1) the overlay is still called: a line shown during the broadcast goes on time.
+        mc.f_91066_.f_92062_ = true;
+        StoryText.you(game.player(), StoryText.POWER_OUT);
+        game.tick(90);
+        assertNotNull(ClientStory.line);
+        game.tick(15);
+        assertNull(ClientStory.line);
+        mc.f_91066_.f_92062_ = false;
 
         game.stop();
         // Back on the title screen, once the warning in front of it is dismissed.

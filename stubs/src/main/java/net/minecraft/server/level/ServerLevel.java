@@ -29,6 +29,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -211,7 +212,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
     }
 
-    // ---- the world folder: chunks (the sections that differ from the generator's), block entities, entities
+    // ---- the world folder: chunks (the sections that differ from the generator's), block entities, block ticks, entities
 
     /** Chunks read back from the world folder; each is applied when it is first used. */
     public void storeChunks(Map<Long, CompoundTag> chunks) {
@@ -264,6 +265,15 @@ public class ServerLevel extends Level implements WorldGenLevel {
             if (new ChunkPos(blockEntity.m_58899_()).equals(chunk.m_7697_())) blockEntities.add(blockEntity.m_187480_());
         }
         tag.m_128365_("BlockEntities", blockEntities);
+        ListTag ticks = new ListTag();
+        for (ScheduledTick tick : scheduledTicks()) {
+            if (!new ChunkPos(tick.pos()).equals(chunk.m_7697_())) continue;
+            CompoundTag t = NbtUtils.m_129224_(tick.pos());
+            t.m_128359_("i", ForgeRegistries.BLOCKS.getKey(tick.block()).toString());
+            t.m_128405_("t", (int) (tick.due() - gameTime));
+            ticks.add(t);
+        }
+        tag.m_128365_("BlockTicks", ticks);
         return tag;
     }
 
@@ -300,6 +310,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
             CompoundTag be = (CompoundTag) t;
             BlockEntity made = m_7702_(new BlockPos(be.m_128451_("x"), be.m_128451_("y"), be.m_128451_("z")));
             if (made != null) made.m_142466_(be);
+        }
+        for (Tag t : tag.m_128437_("BlockTicks", Tag.TAG_COMPOUND)) {
+            CompoundTag tick = (CompoundTag) t;
+            Block block = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(tick.m_128461_("i")));
+            if (block != null) m_186460_(NbtUtils.m_129239_(tick), block, tick.m_128451_("t"));
         }
         for (Tag t : tag.m_128437_("Entities", Tag.TAG_COMPOUND)) {
             Entity entity = loadEntity((CompoundTag) t);

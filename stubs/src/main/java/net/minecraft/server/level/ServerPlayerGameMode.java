@@ -13,6 +13,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -27,14 +28,16 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
 
 /**
  * The game mode of one server player, and the host's part of its clicks: a right click tries the block
  * under the crosshair with each hand (block use, then the held item on it), then the item in the air; a
- * left click breaks the block. Forge's events are posted on the way and may cancel. The local client
- * (same JVM) runs its own side of the same click first, as its prediction does.
+ * left click attacks the entity under the crosshair or breaks the block. Forge's events are posted on
+ * the way and may cancel. The local client (same JVM) runs its own side of the same click first, as its
+ * prediction does.
  */
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
@@ -189,6 +192,22 @@ public class ServerPlayerGameMode {
     /** A player sneaking with something in a hand uses the item on the block, not the block. */
     private static boolean skipsBlockUse(Player player) {
         return player.m_6144_() && (!player.m_21205_().m_41619_() || !player.m_21206_().m_41619_());
+    }
+
+    /** A left click at what the player looks at: the entity within reach is attacked, else the block there is broken. */
+    public boolean leftClick() {
+        Vec3 eye = player.m_146892_();
+        Vec3 end = eye.m_82549_(player.m_20154_().m_82490_(gameModeForPlayer == GameType.CREATIVE ? 5.0 : 4.5));
+        BlockHitResult block = pickBlock(eye, end);
+        Entity entity = pickEntity(eye, end, block);
+        if (entity != null) return attack(entity);
+        return block.m_6662_() == HitResult.Type.BLOCK && mine(block.m_82425_());
+    }
+
+    /** An attack on an entity: AttackEntityEvent, which may cancel; an item frame hit lets go of its item. */
+    public boolean attack(Entity target) {
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target))) return false;
+        return target instanceof ItemFrame frame && frame.dropItem();
     }
 
     /** A left click that breaks the block: LeftClickBlock, which may cancel, then destroyBlock. */

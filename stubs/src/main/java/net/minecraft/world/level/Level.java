@@ -334,6 +334,11 @@ public abstract class Level implements LevelAccessor {
         return due;
     }
 
+    /** The block ticks still waiting (a server level saves them with their chunk). */
+    protected List<ScheduledTick> scheduledTicks() {
+        return scheduledTicks;
+    }
+
     private long tickOrder;
 
     protected record ScheduledTick(BlockPos pos, Block block, long due, long order) {

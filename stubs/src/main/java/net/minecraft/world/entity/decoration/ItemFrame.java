@@ -7,6 +7,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -42,5 +43,13 @@ public class ItemFrame extends HangingEntity {
         ItemStack one = stack.m_41777_();
         if (!one.m_41619_()) one.m_41764_(1);
         this.item = one;
+    }
+
+    /** A player's hit: the item it holds drops where it hangs, and it holds nothing; false when it was empty. */
+    public boolean dropItem() {
+        if (item.m_41619_()) return false;
+        m_9236_().m_7967_(new ItemEntity(m_9236_(), m_20185_(), m_20186_(), m_20189_(), item));
+        item = ItemStack.f_41583_;
+        return true;
     }
 }
