@@ -1,5 +1,7 @@
 package com.quanevio.mulberry_county.story.v1;
 
+import static com.quanevio.mulberry_county.story.StoryChecks.hold;
+import static com.quanevio.mulberry_county.story.StoryChecks.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,6 +29,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
@@ -64,6 +67,15 @@ class ModeScriptsTest {
         assertEquals("objective.mulberry_county.task.supplies", ClientStory.objective.getString());
 
         moveIn(p, level);
+        // The first tasks by play: the backpack emptied, a door and a bed at home; with the lantern
+        // taken down, the house is lit by the backpack's torch set on the floor.
+        p.f_8941_.mine(new BlockPos(25, 65, 25));
+        for (int slot = 0; slot < backpack.m_6643_(); slot++) p.m_150109_().m_36054_(backpack.m_8020_(slot));
+        until(game, () -> "light".equals(Tasks.current(story)), 100);
+        hold(p, Items.f_42000_);
+        p.f_8941_.useOn(new BlockPos(23, 64, 23), Direction.UP);
+        until(game, () -> Tasks.allDone(story), 40);
+        assertEquals(7, p.m_21205_().m_41613_());
         // Day two: the sheriff's crate outside the front door.
         story.setPhase(StoryPhase.PHASE_3, 0);
         level.m_8615_(2 * 24000 + 1000);

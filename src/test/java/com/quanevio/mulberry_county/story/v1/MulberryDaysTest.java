@@ -29,8 +29,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BarrelBlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -110,6 +112,41 @@ class MulberryDaysTest {
                 assertTrue(member.m_8960_().m_135996_(advancement).m_8193_(), member.m_36316_().getName() + " " + id);
             }
         }
+        game.stop();
+    }
+
+    @Test
+    void fenceAndTroughChoresDoneByHand() {
+        game = StandInGame.start(dir, dir.resolve("world"), StandInGame.COUNTY, false);
+        ServerPlayer p = game.player();
+        ServerLevel level = game.server().m_129783_();
+        Farm farm = CountyWorld.farm(game.server());
+        game.tick(200);
+        PlayerStory story = StoryManager.story(p);
+        level.m_8615_(11500);
+        game.tick(1);
+        Tasks.plan(p, story, List.of("fence", "trough"));
+        // Two posts of the paddock are gone; two of the yard fence, broken and picked up, fill the gaps.
+        List<BlockPos> gaps = List.of(V1.pos(story, "taskPos"), V1.pos(story, "taskPos2"));
+        Item fence = new ItemStack(Blocks.f_50479_).m_41720_();
+        assertTrue(p.f_8941_.mine(farm.at(40, 0, 32)) && p.f_8941_.mine(farm.at(41, 0, 32)));
+        Vec3 yard = farm.center(new BlockPos(40, 0, 32));
+        p.m_6021_(yard.f_82479_ + 0.5, yard.f_82480_, yard.f_82481_);
+        until(game, () -> p.m_150109_().f_35974_.stream().filter(s -> s.m_150930_(fence)).mapToInt(ItemStack::m_41613_).sum() == 2, 40);
+        hold(p, fence);
+        for (BlockPos gap : gaps) p.f_8941_.useOn(gap.m_7495_(), Direction.UP);
+        until(game, () -> "trough".equals(Tasks.current(story)), 40);
+        // The trough: the barrel's bucket, filled at the barn's cauldron and emptied into the trough's.
+        BarrelBlockEntity barrel = (BarrelBlockEntity) level.m_7702_(farm.at(Farm.BARN_BARREL));
+        for (int slot = 0; slot < barrel.m_6643_(); slot++) {
+            if (barrel.m_8020_(slot).m_150930_(Items.f_42446_)) p.m_150109_().m_36054_(barrel.m_8020_(slot));
+        }
+        hold(p, Items.f_42446_);
+        p.f_8941_.useOn(farm.at(Farm.BARN_WATER), Direction.UP);
+        assertTrue(p.m_21205_().m_150930_(Items.f_42447_) && level.m_8055_(farm.at(Farm.BARN_WATER)).m_60713_(Blocks.f_50256_));
+        p.f_8941_.useOn(farm.at(Farm.TROUGH), Direction.UP);
+        assertTrue(p.m_21205_().m_150930_(Items.f_42446_));
+        until(game, () -> Tasks.allDone(story), 40);
         game.stop();
     }
 

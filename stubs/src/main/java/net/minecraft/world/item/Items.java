@@ -11,9 +11,11 @@ public final class Items {
     public static final Map<String, Item> VANILLA = new LinkedHashMap<>();
 
     /** oak_planks */
-    public static final Item f_42647_ = add("oak_planks", new Item(new Item.Properties()));
+    public static final Item f_42647_ = add("oak_planks", new BlockItem(Blocks.f_50705_, new Item.Properties()));
     /** torch */
-    public static final Item f_42000_ = add("torch", new Item(new Item.Properties()));
+    public static final Item f_42000_ = add("torch", new BlockItem(Blocks.f_50081_, new Item.Properties()));
+    /** spruce_fence, which the farm's fences are made of; the mod does not name it */
+    private static final Item SPRUCE_FENCE = add("spruce_fence", new BlockItem(Blocks.f_50479_, new Item.Properties()));
     /** hay_block */
     public static final Item f_42129_ = add("hay_block", new BlockItem(Blocks.f_50335_, new Item.Properties()));
     /** candle */

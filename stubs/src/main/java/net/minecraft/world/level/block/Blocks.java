@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.entity.BarrelBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
@@ -68,6 +69,8 @@ public final class Blocks {
     public static final Block f_50494_ = reg("yellow_concrete", new Block(p(YELLOW, 1.8F, S_STONE)));
     /** DEEPSLATE_TILES */
     public static final Block f_152559_ = reg("deepslate_tiles", new Block(p(STONE_C, 3.5F, S_STONE)));
+    /** OAK_PLANKS */
+    public static final Block f_50705_ = reg("oak_planks", new Block(p(WOOD, 2.0F, S_WOOD)));
     /** SPRUCE_PLANKS */
     public static final Block f_50741_ = reg("spruce_planks", new Block(p(WOOD, 2.0F, S_WOOD)));
     /** DARK_OAK_PLANKS */
@@ -136,6 +139,8 @@ public final class Blocks {
     public static final Block f_50262_ = reg("cocoa", new Shaped(p(PLANT, 0.2F, S_WOOD).m_60955_(), 6, 7, 6, 10, 12, 10));
     /** VINE */
     public static final Block f_50191_ = reg("vine", new VineBlock(p(PLANT, 0.2F, S_GRASS).m_60910_().m_280170_()));
+    /** TORCH */
+    public static final Block f_50081_ = reg("torch", new Torch(p(NONE, 0.0F, S_WOOD).m_60910_().m_60953_(s -> 14)));
     /** WALL_TORCH */
     public static final Block f_50082_ = reg("wall_torch", new WallTorchBlock(p(NONE, 0.0F, S_WOOD).m_60910_().m_60953_(s -> 14)));
     /** LANTERN */
@@ -258,6 +263,23 @@ public final class Blocks {
         @Override
         public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
             return shape;
+        }
+    }
+
+    /** A torch standing on the block below, which must hold up its middle. */
+    private static final class Torch extends Shaped {
+        Torch(Properties properties) {
+            super(properties, 6, 0, 6, 10, 10, 10);
+        }
+
+        @Override
+        public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
+            return canSupportCenter(level, pos.m_7495_(), Direction.UP);
+        }
+
+        @Override
+        public BlockState m_7417_(BlockState state, Direction dir, BlockState neighbor, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+            return dir == Direction.DOWN && !state.m_60710_(level, pos) ? f_50016_.m_49966_() : state;
         }
     }
 
