@@ -47,21 +47,16 @@ class MulberryDaysTest {
 
     private StandInGame game;
     private int soundsFrom;
+    private ServerPlayer p;
+    private ServerLevel level;
+    private Farm farm;
+    private PlayerStory story;
 
     @Test
     void secondDayChoresRestAndBensonsVisit() {
-        game = StandInGame.start(dir, dir.resolve("world"), StandInGame.COUNTY, false);
-        soundsFrom = Minecraft.m_91087_().m_91106_().engine().played().size();
-        ServerPlayer p = game.player();
+        start();
         ServerPlayer sam = game.login("Sam");
-        ServerLevel level = game.server().m_129783_();
-        Farm farm = CountyWorld.farm(game.server());
-        game.tick(200);
-        // Day One ends with the evening; then, as after the first nights: Benson has phoned, the
-        // broadcast ran, the chain is done.
-        PlayerStory story = StoryManager.story(p);
-        level.m_8615_(11500);
-        game.tick(1);
+        // As after the first nights: Benson has phoned, the broadcast ran, the chain is done.
         assertEquals(3, story.chores);
         story.bensonCalled = true;
         story.broadcastDone = true;
@@ -118,14 +113,7 @@ class MulberryDaysTest {
 
     @Test
     void fenceAndTroughChoresDoneByHand() {
-        game = StandInGame.start(dir, dir.resolve("world"), StandInGame.COUNTY, false);
-        ServerPlayer p = game.player();
-        ServerLevel level = game.server().m_129783_();
-        Farm farm = CountyWorld.farm(game.server());
-        game.tick(200);
-        PlayerStory story = StoryManager.story(p);
-        level.m_8615_(11500);
-        game.tick(1);
+        start();
         Tasks.plan(p, story, List.of("fence", "trough"));
         // Two posts of the paddock are gone; two of the yard fence, broken and picked up, fill the gaps.
         List<BlockPos> gaps = List.of(V1.pos(story, "taskPos"), V1.pos(story, "taskPos2"));
@@ -153,14 +141,7 @@ class MulberryDaysTest {
 
     @Test
     void oneMachineMessageANightAndNoRestBeforeTheChores() {
-        game = StandInGame.start(dir, dir.resolve("world"), StandInGame.COUNTY, false);
-        ServerPlayer p = game.player();
-        ServerLevel level = game.server().m_129783_();
-        Farm farm = CountyWorld.farm(game.server());
-        game.tick(200);
-        PlayerStory story = StoryManager.story(p);
-        level.m_8615_(11500);
-        game.tick(1);
+        start();
         V1.b(story, "afternoonChores", true);
         level.m_8615_(24000 + 1000);
         until(game, () -> objective("task.machine"), 40);
@@ -175,5 +156,18 @@ class MulberryDaysTest {
         assertEquals(before, level.m_46468_());
         assertEquals("mail", Tasks.current(story));
         game.stop();
+    }
+
+    /** A farm world at the evening that ends Day One. */
+    private void start() {
+        game = StandInGame.start(dir, dir.resolve("world"), StandInGame.COUNTY, false);
+        soundsFrom = Minecraft.m_91087_().m_91106_().engine().played().size();
+        p = game.player();
+        level = game.server().m_129783_();
+        farm = CountyWorld.farm(game.server());
+        game.tick(200);
+        story = StoryManager.story(p);
+        level.m_8615_(11500);
+        game.tick(1);
     }
 }
