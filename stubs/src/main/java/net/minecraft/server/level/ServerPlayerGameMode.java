@@ -117,12 +117,9 @@ public class ServerPlayerGameMode {
 
     /** A right click at what the player looks at (a block or an entity within reach), else in the air. */
     public InteractionResult rightClick() {
-        Vec3 eye = player.m_146892_();
-        Vec3 end = eye.m_82549_(player.m_20154_().m_82490_(gameModeForPlayer == GameType.CREATIVE ? 5.0 : 4.5));
-        BlockHitResult block = pickBlock(eye, end);
-        Entity entity = pickEntity(eye, end, block);
-        if (entity != null) return interact(entity);
-        return useOn(block.m_6662_() == HitResult.Type.BLOCK ? block : null);
+        Look look = look();
+        if (look.entity() != null) return interact(look.entity());
+        return useOn(look.block().m_6662_() == HitResult.Type.BLOCK ? look.block() : null);
     }
 
     /** A right click on the given face of a block (its middle). */
@@ -196,12 +193,9 @@ public class ServerPlayerGameMode {
 
     /** A left click at what the player looks at: the entity within reach is attacked, else the block there is broken. */
     public boolean leftClick() {
-        Vec3 eye = player.m_146892_();
-        Vec3 end = eye.m_82549_(player.m_20154_().m_82490_(gameModeForPlayer == GameType.CREATIVE ? 5.0 : 4.5));
-        BlockHitResult block = pickBlock(eye, end);
-        Entity entity = pickEntity(eye, end, block);
-        if (entity != null) return attack(entity);
-        return block.m_6662_() == HitResult.Type.BLOCK && mine(block.m_82425_());
+        Look look = look();
+        if (look.entity() != null) return attack(look.entity());
+        return look.block().m_6662_() == HitResult.Type.BLOCK && mine(look.block().m_82425_());
     }
 
     /** An attack on an entity: AttackEntityEvent, which may cancel; an item frame hit lets go of its item. */
@@ -227,9 +221,15 @@ public class ServerPlayerGameMode {
         return local;
     }
 
-    /** The block the crosshair rests on within reach (5 in creative, else 4.5), or a miss. */
-    private BlockHitResult pickBlock(Vec3 eye, Vec3 end) {
-        return player.m_9236_().m_45547_(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+    /** What the crosshair rests on: the block within reach (5 in creative, else 4.5) or a miss, and any entity before it. */
+    private record Look(BlockHitResult block, @Nullable Entity entity) {
+    }
+
+    private Look look() {
+        Vec3 eye = player.m_146892_();
+        Vec3 end = eye.m_82549_(player.m_20154_().m_82490_(gameModeForPlayer == GameType.CREATIVE ? 5.0 : 4.5));
+        BlockHitResult block = player.m_9236_().m_45547_(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+        return new Look(block, pickEntity(eye, end, block));
     }
 
     /** The nearest entity the look crosses before the block it hits, or null. */
