@@ -187,6 +187,7 @@ public class QuestionScreen extends Screen {
         }
         // Cleared before advancing, so the next question accepts an answer.
         feedback = -1;
+        age = 0;
         index++;
         if (index < questions.size()) {
             layoutChoices();
