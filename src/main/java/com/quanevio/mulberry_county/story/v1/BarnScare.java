@@ -53,10 +53,11 @@ public final class BarnScare implements LiveEvent {
         // Farm coordinates are relative to the farm origin.
         StoryAudio.at(lead, StorySound.HORSE_PANIC_LONG, Vec3.m_82512_(farm.at(33, 1, -13)), 1f, 1f);
         StoryText.you(lead, "you.mulberry_county.barn_panic");
+        final String before = story.objective == null ? "" : story.objective;
         Objectives.set(lead, story, "objective.mulberry_county.check_barn", farm.at(33, 0, -8));
-        // Read after check_barn was set above, so this can hold check_barn itself. end() treats
-        // that value as "no previous objective".
-        return new BarnScare(farm, story.objective == null ? "" : story.objective);
+        // Read before check_barn was set above, so this holds the prior objective. end() treats
+        // a check_barn value as "no previous objective".
+        return new BarnScare(farm, before);
     }
 
     /**
