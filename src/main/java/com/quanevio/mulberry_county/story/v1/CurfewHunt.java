@@ -85,10 +85,11 @@ public final class CurfewHunt implements LiveEvent {
             // home.
             door = d != null ? d.pos() : home.anchor();
         }
-        Objectives.set(lead, story, "objective.mulberry_county.get_inside_now", door);
-        // Read after the objective was set, so it can already be the get-inside key. finish turns
+        // Read before the objective is set, but it can still be the get-inside key. finish turns
         // that case into an empty objective.
-        return new CurfewHunt(prey, hunter, story.objective == null ? "" : story.objective);
+        String before = story.objective == null ? "" : story.objective;
+        Objectives.set(lead, story, "objective.mulberry_county.get_inside_now", door);
+        return new CurfewHunt(prey, hunter, before);
     }
 
     @Override
