@@ -184,6 +184,7 @@ public final class TvScare implements LiveEvent {
                 if (stageTicks == 90) {
                     StoryText.you(lead, "you.mulberry_county.tv_porch");
                     Advancements.award(lead, "live");
+                    dispose(lead);
                     restore(lead, story);
                     return false;
                 }
