@@ -13,6 +13,8 @@ import com.quanevio.mulberry_county.story.StoryManager;
 import com.quanevio.mulberry_county.story.StoryPhase;
 import com.quanevio.mulberry_county.story.StorySession;
 import com.quanevio.mulberry_county.story.phase.Phase4Signs;
+import com.quanevio.mulberry_county.story.v1.BarnScare;
+import com.quanevio.mulberry_county.story.v1.CurfewHunt;
 import com.quanevio.mulberry_county.story.v1.FuseBoxEvent;
 import com.quanevio.mulberry_county.story.v1.LiveEvent;
 import com.quanevio.mulberry_county.story.v1.Upgrades;
@@ -121,6 +123,31 @@ class NightScaresTest {
         assertTrue(heard.contains("door_slam"), heard::toString);
         assertTrue(heard.contains("t.home_night"));
         assertTrue(!scenes.isEmpty(), heard::toString);
+        game.stop();
+    }
+
+    @Test
+    void theBarnScareAndTheCurfewHuntGiveBackTheObjectiveTheyFound() {
+        start();
+        story.broadcastDone = true;
+        StorySession session = StoryManager.session(p);
+        String before = "objective.mulberry_county.do_homework";
+        Objectives.set(p, story, before);
+        // Nobody goes into the barn, so the scare gives up.
+        session.events.start(p, BarnScare.start(p, story, session));
+        assertEquals("objective.mulberry_county.check_barn", story.objective);
+        until(game, () -> session.events.live == null, 1900);
+        assertEquals(before, story.objective);
+        // Caught out in the paddock at night; getting back into the house ends the hunt.
+        level.m_8615_(24000 + 14000);
+        Vec3 paddock = farm.paddockCenter();
+        p.m_6021_(paddock.f_82479_, paddock.f_82480_, paddock.f_82481_);
+        session.events.start(p, CurfewHunt.start(p, story, session));
+        assertEquals("objective.mulberry_county.get_inside_now", story.objective);
+        Vec3 couch = farm.center(Farm.COUCH_SPOT);
+        p.m_6021_(couch.f_82479_, couch.f_82480_, couch.f_82481_);
+        until(game, () -> session.events.live == null, 5);
+        assertEquals(before, story.objective);
         game.stop();
     }
 
