@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1: the loader constructs the mod from mods.toml and its registers, buses and channel fill. */
+/** The loader constructs the mod from mods.toml and its registers, buses and channel fill. */
 class ModLoadTest {
     @BeforeAll
     static void load() throws Exception {

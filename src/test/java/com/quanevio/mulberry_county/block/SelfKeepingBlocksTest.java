@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J27: blocks that keep their parts together and blocks that go once what holds them goes. */
+/** Blocks that keep their parts together and blocks that go once what holds them goes. */
 class SelfKeepingBlocksTest {
     @TempDir
     static Path dir;

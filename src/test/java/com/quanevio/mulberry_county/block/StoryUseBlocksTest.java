@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J24: the farm's story blocks, clicked by the player, do their story job. */
+/** The farm's story blocks, clicked by the player, do their story job. */
 class StoryUseBlocksTest {
     @TempDir
     static Path dir;

@@ -26,7 +26,7 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J31: sprinting, movement and click locks, camera shake and the sky flash on the client. */
+/** Sprinting, movement and click locks, camera shake and the sky flash on the client. */
 class ClientRulesTest {
     @TempDir
     static Path dir;

@@ -18,7 +18,7 @@ import net.minecraft.world.level.block.ChestBlock;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J7: intro, screams, messages, bed and flat_biome typed as the local player on a plain (stranded) world. */
+/** The intro, screams, messages, bed and flat_biome commands typed as the local player on a plain (stranded) world. */
 class ChapterOpenerCommandsTest extends CommandTestGame {
     @BeforeAll
     static void start() {

@@ -26,7 +26,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J8: the county event commands, typed by the local player at home in the Mulberry County farmhouse. */
+/** The county event commands, typed by the local player at home in the Mulberry County farmhouse. */
 class CountyEventCommandsTest extends CommandTestGame {
     static ServerLevel level;
     static Farm farm;

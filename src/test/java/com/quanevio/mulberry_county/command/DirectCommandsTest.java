@@ -20,7 +20,7 @@ import net.minecraft.world.level.block.DoorBlock;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J11: phone_call, sound and sighting on a Mulberry County world. */
+/** The phone_call, sound and sighting commands on a Mulberry County world. */
 class DirectCommandsTest extends CommandTestGame {
     static ServerLevel level;
     static StorySession session;

@@ -19,7 +19,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J10: unknown_window and old_man start the phase 5 events at the farmhouse, at night. */
+/** The unknown_window and old_man commands start the phase 5 events at the farmhouse, at night. */
 class Phase5CommandsTest extends CommandTestGame {
     static ServerLevel level;
 

@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J9: the scare knobs, typed by the local player at night in the Mulberry County farmhouse. */
+/** The scare knobs, typed by the local player at night in the Mulberry County farmhouse. */
 class ScareCommandsTest extends CommandTestGame {
     static ServerLevel level;
 

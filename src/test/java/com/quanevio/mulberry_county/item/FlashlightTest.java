@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J25: the flashlight switches, lights where its beam lands, and runs on a battery set by difficulty. */
+/** The flashlight switches, lights where its beam lands, and runs on a battery set by difficulty. */
 class FlashlightTest {
     @TempDir
     static Path dir;

@@ -34,7 +34,7 @@ import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J21: two players share one session and lead; locks, protection, a one-life death, logouts. */
+/** Two players share one session and lead; locks, protection, a one-life death, logouts. */
 class PlayerGroupsTest {
     @TempDir
     Path dir;

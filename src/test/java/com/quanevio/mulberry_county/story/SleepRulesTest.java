@@ -20,7 +20,7 @@ import net.minecraft.world.level.block.state.properties.BedPart;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J20: the story refuses sleep on its nights, and a bed by day rests until evening once a day, chores done. */
+/** The story refuses sleep on its nights, and a bed by day rests until evening once a day, chores done. */
 class SleepRulesTest {
     @TempDir
     Path dir;

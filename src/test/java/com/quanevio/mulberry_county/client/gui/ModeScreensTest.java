@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-/** J29: each client mode opens its screen, its buttons and keys reach the server, leaving the mode closes it. */
+/** Each client mode opens its screen, its buttons and keys reach the server, leaving the mode closes it. */
 class ModeScreensTest {
     @TempDir
     static Path dir;

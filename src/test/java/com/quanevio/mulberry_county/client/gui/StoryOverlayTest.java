@@ -26,7 +26,7 @@ import net.minecraft.server.StandInGame;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J28: the story overlays render each frame from what ClientStory holds; the logo shows on the title screen. */
+/** The story overlays render each frame from what ClientStory holds; the logo shows on the title screen. */
 class StoryOverlayTest {
     @TempDir
     static Path dir;

@@ -25,7 +25,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2: a new world from the create-world screen, through the mode and difficulty pickers. */
+/** A new world from the create-world screen, through the mode and difficulty pickers. */
 class WorldChoiceTest {
     @TempDir
     static Path gameDir;

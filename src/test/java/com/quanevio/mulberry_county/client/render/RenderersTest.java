@@ -22,7 +22,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J32: the apparition and dead-light renderers are registered and run on each frame (nothing is drawn). */
+/** The apparition and dead-light renderers are registered and run on each frame (nothing is drawn). */
 class RenderersTest {
     @TempDir
     static Path dir;

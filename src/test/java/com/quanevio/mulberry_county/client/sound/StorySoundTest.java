@@ -35,7 +35,7 @@ import net.minecraft.util.RandomSource;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J30: story sounds, their end reported back, the playlist's hold, muted vanilla music, and the mono downmix. */
+/** Story sounds, their end reported back, the playlist's hold, muted vanilla music, and the mono downmix. */
 class StorySoundTest {
     @TempDir
     static Path dir;

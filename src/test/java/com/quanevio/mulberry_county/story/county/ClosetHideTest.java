@@ -25,7 +25,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J23: the farm's closet hides the player; during the break-in's hide the threat comes to its doors. */
+/** The farm's closet hides the player; during the break-in's hide the threat comes to its doors. */
 class ClosetHideTest {
     @TempDir
     Path dir;

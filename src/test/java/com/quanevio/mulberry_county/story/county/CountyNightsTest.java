@@ -37,7 +37,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J16: the county's nights - the broadcast and curfew, lights out, the glass smash and the night chain. */
+/** The county's nights - the broadcast and curfew, lights out, the glass smash and the night chain. */
 class CountyNightsTest {
     @TempDir
     Path dir;

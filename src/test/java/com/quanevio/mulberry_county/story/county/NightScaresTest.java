@@ -42,7 +42,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J17: the night scares and scenes at home, and the traces the story beats leave (Upgrades, Thoughts). */
+/** The night scares and scenes at home, and the traces the story beats leave (Upgrades, Thoughts). */
 class NightScaresTest {
     @TempDir
     Path dir;

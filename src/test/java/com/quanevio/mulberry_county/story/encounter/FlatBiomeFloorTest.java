@@ -32,7 +32,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J22: the flat's bedrock floor in loaded and later chunks; the final book opened in the flat and closed in the final area. */
+/** The flat's bedrock floor in loaded and later chunks; the final book opened in the flat and closed in the final area. */
 class FlatBiomeFloorTest {
     @TempDir
     Path dir;

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J19: a night slept in bed rolls the maze; the sleepers find the book, sit out the knocking and wake by their bed. */
+/** A night slept in bed rolls the maze; the sleepers find the book, sit out the knocking and wake by their bed. */
 class MazeNightmareTest {
     @TempDir
     Path dir;

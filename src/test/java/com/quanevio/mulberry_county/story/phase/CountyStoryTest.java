@@ -53,7 +53,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J12: the Mulberry County story on a new farm world, from the couch on Day One to the ending in the flat. */
+/** The Mulberry County story on a new farm world, from the couch on Day One to the ending in the flat. */
 class CountyStoryTest {
     @TempDir
     Path dir;

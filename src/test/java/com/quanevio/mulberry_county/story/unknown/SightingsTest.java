@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J18: the Unknown's sightings come by night, notice the gaze, close in unwatched and flee the flashlight. */
+/** The Unknown's sightings come by night, notice the gaze, close in unwatched and flee the flashlight. */
 class SightingsTest {
     @TempDir
     Path dir;

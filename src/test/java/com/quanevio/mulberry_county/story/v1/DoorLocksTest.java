@@ -27,7 +27,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J26: keys lock and unlock a door with a sneak-click; a locked door stays shut without keys. */
+/** Keys lock and unlock a door with a sneak-click; a locked door stays shut without keys. */
 class DoorLocksTest {
     @TempDir
     Path dir;

@@ -43,7 +43,7 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J13 the stranded script stage by stage; J14 free play's night titles and its big scare at home. */
+/** The stranded script stage by stage; free play's night titles and its big scare at home. */
 class ModeScriptsTest {
     @TempDir
     Path dir;

@@ -40,7 +40,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J15: the farm's days - the morning chore list, resting, Benson's evening visit and the group's advancements. */
+/** The farm's days - the morning chore list, resting, Benson's evening visit and the group's advancements. */
 class MulberryDaysTest {
     @TempDir
     Path dir;

@@ -15,7 +15,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J5: new chunks of a normal world get an abandoned cabin where the structure set places one. */
+/** New chunks of a normal world get an abandoned cabin where the structure set places one. */
 class CabinStructureTest {
     @TempDir
     Path dir;

@@ -23,7 +23,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J3: a new county world gets its farm, animals, porch spawn and cabin on ServerStartedEvent; a normal world none. */
+/** A new county world gets its farm, animals, porch spawn and cabin on ServerStartedEvent; a normal world none. */
 class CountyWorldTest {
     @TempDir
     Path dir;

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J4: FarmKeeper brings a stray home and shuts the paddock gate once nobody is near. */
+/** FarmKeeper brings a stray home and shuts the paddock gate once nobody is near. */
 class FarmKeeperTest {
     @TempDir
     static Path dir;

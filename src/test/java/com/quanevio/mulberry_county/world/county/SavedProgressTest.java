@@ -20,7 +20,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J6: stop and restart on the same world folder brings the saved progress back and builds nothing twice. */
+/** Stop and restart on the same world folder brings the saved progress back and builds nothing twice. */
 class SavedProgressTest {
     @TempDir
     Path dir;

@@ -11,7 +11,7 @@ import net.minecraft.server.StandInGame;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2 on a dedicated server: a new world's mode and difficulty come from the COMMON config. */
+/** On a dedicated server: a new world's mode and difficulty come from the COMMON config. */
 class DedicatedServerTest {
     @TempDir
     Path dir;
