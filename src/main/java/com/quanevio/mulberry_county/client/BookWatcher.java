@@ -47,11 +47,11 @@ public final class BookWatcher {
             return null;
         }
         ClientMode mode = ClientStory.mode;
-        boolean cave = mode == ClientMode.FLAT_BIOME
+        boolean inFlatBiome = mode == ClientMode.FLAT_BIOME
                 || mode == ClientMode.FLAT_BIOME_BOOK_OPENED;
         // A screen that is already a FlatBiomeBookScreen passes through, so this method never
         // wraps its own replacement again.
-        if (!cave || !(next instanceof BookEditScreen) || next instanceof FlatBiomeBookScreen
+        if (!inFlatBiome || !(next instanceof BookEditScreen) || next instanceof FlatBiomeBookScreen
                 || !holdingFinalBook()) {
             return null;
         }

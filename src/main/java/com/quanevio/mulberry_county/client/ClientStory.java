@@ -325,10 +325,10 @@ public final class ClientStory {
             case JUMPSCARE -> Math.max(0f, 3.5f - t * 0.08f);
             // ramps up over the length of the closing sound
             case ENDING -> {
-                // us goes 0 to 1 over the closing sound, so shake ends at 0.25 + 6.0 = 6.25 and
-                // stays there.
-                float us = Math.min(1f, t / StorySound.FLAT_BOOK_CLOSED.durationTicks());
-                yield 0.25f + 6.0f * (float) Math.pow(us, 1.6);
+                // progress goes 0 to 1 over the closing sound, so shake ends at 0.25 + 6.0 = 6.25
+                // and stays there.
+                float progress = Math.min(1f, t / StorySound.FLAT_BOOK_CLOSED.durationTicks());
+                yield 0.25f + 6.0f * (float) Math.pow(progress, 1.6);
             }
             default -> 0f;
         };

@@ -68,11 +68,10 @@ public final class ClientWorldInfo {
     }
 
     /** Sends the client settings to the server while connected. */
-    public static void sendSettings(final int frequency) {
+    public static void sendSettings(final int frequencyOrdinal) {
         // No connection means no server to send to; the settings are dropped.
         if (Minecraft.m_91087_().m_91403_() != null) {
-            // Sends the frequency argument, not the frequency field above.
-            ModNetwork.sendToServer(new C2SSettingsPacket(reduceFlashing(), frequency));
+            ModNetwork.sendToServer(new C2SSettingsPacket(reduceFlashing(), frequencyOrdinal));
         }
     }
 }

@@ -22,7 +22,7 @@ public class SettingsScreen extends Screen {
     /**
      * Width shared by every row of buttons.
      */
-    private static final int W = 240;
+    private static final int BUTTON_WIDTH = 240;
 
     @Nullable
     private final Screen parent;
@@ -34,7 +34,7 @@ public class SettingsScreen extends Screen {
 
     @Override
     protected void m_7856_() {
-        int x = (f_96543_ - W) / 2;
+        int x = (f_96543_ - BUTTON_WIDTH) / 2;
         // Rows are 24 apart. Frequency sits at +96, then the warning and done buttons at +128 and
         // +160.
         int y = f_96544_ / 6 + 12;
@@ -52,17 +52,17 @@ public class SettingsScreen extends Screen {
                             ClientWorldInfo.sendSettings(ClientWorldInfo.frequency.ordinal());
                             b.m_93666_(frequencyLabel());
                         })
-                        .m_252987_(x, y + 96, W, 20).m_253136_());
+                        .m_252987_(x, y + 96, BUTTON_WIDTH, 20).m_253136_());
         // No world loaded, or not the host: the setting can be read but not moved.
         frequency.f_93623_ = ClientWorldInfo.known && ClientWorldInfo.canChange;
 
         m_142416_(Button.m_253074_(
                         Component.m_237115_("gui.mulberry_county.settings.warning"),
                         b -> f_96541_.m_91152_(new WarningScreen(this)))
-                .m_252987_(x, y + 128, W, 20).m_253136_());
+                .m_252987_(x, y + 128, BUTTON_WIDTH, 20).m_253136_());
 
         m_142416_(Button.m_253074_(CommonComponents.f_130655_, b -> m_7379_())
-                .m_252987_(x, y + 160, W, 20).m_253136_());
+                .m_252987_(x, y + 160, BUTTON_WIDTH, 20).m_253136_());
     }
 
     private Button toggle(int x, int y, String key, ForgeConfigSpec.BooleanValue value) {
@@ -74,7 +74,7 @@ public class SettingsScreen extends Screen {
                     b.m_93666_(label(key, value.get()));
                     changed(key);
                 })
-                .m_252987_(x, y, W, 20).m_253136_();
+                .m_252987_(x, y, BUTTON_WIDTH, 20).m_253136_();
     }
 
     private static Component label(String key, boolean on) {
