@@ -91,14 +91,14 @@ public final class ClientEvents {
         // Any one of these conditions allows sprinting, so neither the key nor the sprint state is
         // touched.
         if (ClientStory.canSprint || mc.f_91074_.m_7500_()
-                || mc.f_91074_.m_5833_() || (Boolean) ModConfigs.CLIENT.sprintAllowed.get()) {
+                || mc.f_91074_.m_5833_() || ModConfigs.CLIENT.sprintAllowed.get()) {
             return;
         }
 
         KeyMapping sprint = mc.f_91066_.f_92091_;
         if (sprint.m_90857_()) {
             // Release the key unless toggle sprint is on.
-            sprint.m_7249_((Boolean) mc.f_91066_.m_231832_().m_231551_());
+            sprint.m_7249_(mc.f_91066_.m_231832_().m_231551_());
         }
         // Besides the key, a sprint already under way is ended.
         if (mc.f_91074_.m_20142_()) {

@@ -45,7 +45,7 @@ public final class ClientHooks {
         // HIGH priority runs this before default-priority Opening listeners, such as the one in
         // ClientEvents.
         if (event.getNewScreen() instanceof TitleScreen titleScreen
-                && !(Boolean) ModConfigs.CLIENT.warningShown.get()) {
+                && !ModConfigs.CLIENT.warningShown.get()) {
             event.setNewScreen(new WarningScreen(titleScreen));
         }
     }
@@ -97,7 +97,7 @@ public final class ClientHooks {
         }
 
         // Suppress lightning sky flashes when reduced flashing is enabled.
-        if ((Boolean) ModConfigs.CLIENT.reduceFlashing.get() && mc.f_91073_.m_104819_() > 0) {
+        if (ModConfigs.CLIENT.reduceFlashing.get() && mc.f_91073_.m_104819_() > 0) {
             // This runs at the end of every tick while the value is positive, so a flash is cut
             // short each tick.
             mc.f_91073_.m_6580_(0);
