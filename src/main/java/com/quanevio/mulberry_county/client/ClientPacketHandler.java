@@ -57,8 +57,8 @@ public final class ClientPacketHandler {
     }
 
     public static void unlock(S2CUnlockPacket msg) {
-        // Only what value 0 is acted on. Any other value is ignored.
-        if (msg.what() == 0) {
+        // Only NIGHTMARE is acted on. Any other value is ignored.
+        if (msg.what() == S2CUnlockPacket.NIGHTMARE) {
             ModConfigs.CLIENT.nightmareUnlocked.set(true);
             // Persist the unlock to the config file.
             ModConfigs.CLIENT_SPEC.save();

@@ -4,6 +4,7 @@ import com.quanevio.mulberry_county.client.ClientStory;
 import com.quanevio.mulberry_county.client.ClientSubtitles;
 import com.quanevio.mulberry_county.network.ClientMode;
 import com.quanevio.mulberry_county.network.TextStyle;
+import com.quanevio.mulberry_county.story.encounter.OutsideHouse;
 
 import java.util.List;
 
@@ -102,7 +103,8 @@ public final class StoryOverlay implements IGuiOverlay {
         float left = ClientStory.decisionRemaining(partialTick);
         // 300 ticks left gives 500 * 300 / 600 = 250 blocks. More than 600 ticks left still shows
         // 500, and a negative timer shows 0.
-        return Mth.m_14045_(Mth.m_14167_(500.0F * left / 600.0F), 0, 500);
+        return Mth.m_14045_(Mth.m_14167_(OutsideHouse.START_BLOCKS * left / OutsideHouse.DURATION_TICKS), 0,
+                OutsideHouse.START_BLOCKS);
     }
 
     private static void drawOutsideHouse(GuiGraphics g, Font font, int width, int height,
@@ -228,7 +230,7 @@ public final class StoryOverlay implements IGuiOverlay {
         List<FormattedCharSequence> lines = font.m_92923_(
             ClientStory.notice, (int) (width * 0.90F));
         // Starts lower while the objective is shown so the two don't overlap.
-        float ty = CountyOverlay.objectiveShown() ? 42.0F : 10.0F;
+        float ty = CountyOverlay.objectiveShown() ? CountyOverlay.BELOW_OBJECTIVE : 10.0F;
         for (FormattedCharSequence seq : lines) {
             drawCentered(g, font, seq, (float) width / 2.0F, ty, 1.0F, 0xB4B4B4, alpha, true);
             ty += font.f_92710_ + 2;

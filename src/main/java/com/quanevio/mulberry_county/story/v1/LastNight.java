@@ -390,7 +390,7 @@ public final class LastNight {
                 if (d == CountyDifficulty.HARD) Advancements.awardOne(m, "survived_hard");
                 if (d == CountyDifficulty.NIGHTMARE) Advancements.awardOne(m, "nightmare");
                 // A Hard or Nightmare clear sends each member the unlock.
-                if (unlock) ModNetwork.sendOnly(m, new S2CUnlockPacket(0));
+                if (unlock) ModNetwork.sendOnly(m, new S2CUnlockPacket(S2CUnlockPacket.NIGHTMARE));
                 session.sendStateTo(m, new S2CClientStatePacket(ClientMode.CREDITS, d == CountyDifficulty.HARD ? 1 : 0,
                         Apparition.NONE, false, true));
             }
