@@ -425,15 +425,15 @@ public final class StoryCommands {
      */
     private static int radio(CommandSourceStack src, ServerPlayer p, PlayerStory story,
                              StorySession s) {
-        BlockPos rid = null;
+        BlockPos radioPos = null;
         for (BlockPos q : BlockPos.m_121940_(p.m_20183_().m_7918_(-RADIO_RANGE, -4, -RADIO_RANGE),
                 p.m_20183_().m_7918_(RADIO_RANGE, 4, RADIO_RANGE))) {
             if (p.m_9236_().m_8055_(q).m_60713_((Block) ModBlocks.RADIO.get())) {
-                rid = q.m_7949_();
+                radioPos = q.m_7949_();
                 break;
             }
         }
-        Vec3 at = rid != null ? Vec3.m_82512_(rid) : p.m_146892_();
+        Vec3 at = radioPos != null ? Vec3.m_82512_(radioPos) : p.m_146892_();
         StoryAudio.at(p, StorySound.MORNING_RADIO, at, 1.0f, 1.0f);
         // radioUntil is absolute game time. For example, at time 1000 with a 600-tick cue it
         // becomes 1600.

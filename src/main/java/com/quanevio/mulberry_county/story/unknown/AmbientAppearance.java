@@ -46,7 +46,7 @@ public abstract class AmbientAppearance {
      * Advances one tick. Returns false once the appearance is done and already
      * dissolved (do not touch {@link #entity()} afterwards).
      */
-    public final boolean tick(final ServerPlayer player, final boolean nightmare) {
+    public final boolean tick(final ServerPlayer player, final boolean mustLeave) {
         // A removed entity, a change of level, or more than 96 blocks of distance (compared
         // squared) ends the appearance at once.
         if (this.unknown == null || this.unknown.m_213877_() || this.unknown.m_9236_() != player.m_9236_()
@@ -71,11 +71,11 @@ public abstract class AmbientAppearance {
             }
         }
         // An overridden flee that never sets fleeTicks leaves update in charge.
-        return (this.fleeTicks >= 0) || this.update(player, nightmare);
+        return (this.fleeTicks >= 0) || this.update(player, mustLeave);
     }
 
     /** Per-tick behaviour; returns false once the appearance has finished. */
-    protected abstract boolean update(ServerPlayer player, boolean nightmare);
+    protected abstract boolean update(ServerPlayer player, boolean mustLeave);
 
     private boolean flashlightOn(final ServerPlayer player) {
         if (!FlashlightBeams.isShining(player) || player.m_20270_(this.unknown) > 30.0) {

@@ -123,7 +123,7 @@ public final class CavePeek extends AmbientAppearance {
     }
 
     @Override
-    protected boolean update(final ServerPlayer player, final boolean nightmare) {
+    protected boolean update(final ServerPlayer player, final boolean mustLeave) {
         ++this.stateTicks;
         Vec3 eye = player.m_146892_();
         switch (this.state) {
@@ -140,7 +140,7 @@ public final class CavePeek extends AmbientAppearance {
                 // Measured from the player's feet to the centre of the column's base block.
                 boolean close = player.m_20182_().m_82554_(Vec3.m_82539_(this.corner)) < NOTICE_DISTANCE;
                 // ticks covers the whole lifetime, so MAX_PEEK_TICKS includes the lean.
-                if (this.noticed >= NOTICE_TICKS || close || nightmare || this.tooBright()
+                if (this.noticed >= NOTICE_TICKS || close || mustLeave || this.tooBright()
                         || this.ticks > MAX_PEEK_TICKS) {
                     this.retreat();
                 }

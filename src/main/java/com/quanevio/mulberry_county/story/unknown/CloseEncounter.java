@@ -78,7 +78,7 @@ public final class CloseEncounter extends AmbientAppearance {
     }
 
     @Override
-    protected boolean update(final ServerPlayer player, final boolean nightmare) {
+    protected boolean update(final ServerPlayer player, final boolean mustLeave) {
         if (this.fading) {
             // 15 fade ticks, then dismiss.
             return ++this.fadeTicks <= 15 || this.finish();
@@ -102,7 +102,7 @@ public final class CloseEncounter extends AmbientAppearance {
         // Horizontal distance only, compared squared against 5 blocks.
         boolean tooClose = dx * dx + dz * dz < FADE_DISTANCE * FADE_DISTANCE;
         // 120 * 20 = 2400 ticks. Fading takes precedence over the unseen exit after 1200 ticks.
-        if (tooClose || nightmare || this.tooBright() || this.ticks > 120 * 20) {
+        if (tooClose || mustLeave || this.tooBright() || this.ticks > 120 * 20) {
             this.fading = true;
             this.unknown.setAnim(ApparitionAnim.FADE_OUT);
         } else if (this.seenTicks == 0 && this.ticks > 60 * 20) {

@@ -78,7 +78,7 @@ public final class Crawler extends AmbientAppearance {
     }
 
     @Override
-    protected boolean update(final ServerPlayer player, final boolean nightmare) {
+    protected boolean update(final ServerPlayer player, final boolean mustLeave) {
         if (this.fading) {
             return ++this.fadeTicks <= 15 || this.finish();
         }
@@ -90,7 +90,7 @@ public final class Crawler extends AmbientAppearance {
         boolean arrived = Motion.glide(this.unknown, this.end, this.seen ? SEEN_SPEED : SPEED);
         // 30 * 20 = 600 ticks. A mark can be left only on arrival, not when other causes start the
         // fade.
-        if (arrived || nightmare || this.ticks > 30 * 20 || this.unknown.m_20270_(player) < 5.0) {
+        if (arrived || mustLeave || this.ticks > 30 * 20 || this.unknown.m_20270_(player) < 5.0) {
             if (arrived) {
                 this.leaveMark(player, 0.25f);
             }

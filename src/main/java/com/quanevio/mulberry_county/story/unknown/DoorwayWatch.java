@@ -108,14 +108,14 @@ public final class DoorwayWatch extends AmbientAppearance {
     }
 
     @Override
-    protected boolean update(final ServerPlayer player, final boolean nightmare) {
+    protected boolean update(final ServerPlayer player, final boolean mustLeave) {
         ++this.stateTicks;
         switch (this.state) {
             case WATCH:
                 Vec3 face = this.unknown.m_20182_().m_82520_(0.0, Apparition.UNKNOWN_FRONT.height() * 0.8, 0.0);
                 this.seen = Gaze.isLookingAt(player, face, 0.5) ? this.seen + 1 : this.seen;
                 boolean close = this.unknown.m_20270_(player) < TOO_CLOSE;
-                if (this.seen >= SEEN_TICKS || close || nightmare || this.ticks > MAX_WATCH_TICKS) {
+                if (this.seen >= SEEN_TICKS || close || mustLeave || this.ticks > MAX_WATCH_TICKS) {
                     this.state = State.GONE;
                     this.stateTicks = 0;
                     // An approach flees with a shriek; every other exit fades.

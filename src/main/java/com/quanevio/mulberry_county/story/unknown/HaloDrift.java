@@ -51,10 +51,10 @@ public final class HaloDrift extends AmbientAppearance {
             }
             UnknownEntity unknown = Motion.spawnUnknown(level, spot, Apparition.HALO,
                     ApparitionAnim.HOVER, player);
-            Vec3 side = player.m_20182_().m_82546_(spot).m_82542_(1, 0, 1).m_82541_();
+            Vec3 toPlayer = player.m_20182_().m_82546_(spot).m_82542_(1, 0, 1).m_82541_();
             // Perpendicular to the flat line towards the player: 0.025 blocks per tick, 0.5 per
             // second, with a random left or right sign.
-            Vec3 drift = new Vec3(-side.f_82481_, 0, side.f_82479_)
+            Vec3 drift = new Vec3(-toPlayer.f_82481_, 0, toPlayer.f_82479_)
                     .m_82490_(player.m_217043_().m_188499_() ? 0.025 : -0.025);
             unknown.setSide(Spots.screenSide(player, spot, drift));
             return new HaloDrift(unknown, drift);

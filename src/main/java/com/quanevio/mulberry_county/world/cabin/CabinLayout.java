@@ -164,8 +164,8 @@ public final class CabinLayout {
             out.set(5, y, -1, claws);
         }
 
-        BlockState postE = stairs(Direction.EAST);
-        BlockState postW = stairs(Direction.WEST);
+        BlockState westSlope = stairs(Direction.EAST);
+        BlockState eastSlope = stairs(Direction.WEST);
 
         // Roof: stair slopes rising one step per layer, closed by a ridge row on top.
         for (int step = 0; step <= 5; step++) {
@@ -181,10 +181,10 @@ public final class CabinLayout {
                     // At step 0 the slopes sit at x = -1 and x = 9, overhanging in the collar, and
                     // move inward one block per layer. The z range -1..s+1 makes the eaves
                     // overhang front and back.
-                    out.set(0 + step - 1, y, z, postE); // west slope, stairs face east
+                    out.set(0 + step - 1, y, z, westSlope); // west slope, stairs face east
                 }
                 if (rnd.nextFloat() >= 0.12F) {
-                    out.set(s - step + 1, y, z, postW);
+                    out.set(s - step + 1, y, z, eastSlope);
                 }
             }
             // Gable ends, with a few gaps.

@@ -112,17 +112,17 @@ public final class CountyWorld {
 
         // Clear logs and leaves out of the footprint and a three-block rim, so no tree stands
         // through the cabin.
-        var hair = new net.minecraft.core.BlockPos.MutableBlockPos();
+        var cursor = new net.minecraft.core.BlockPos.MutableBlockPos();
         // The footprint 0..8 plus three blocks each side gives -3..11. Height runs 26 blocks above
         // the floor, which is left untouched.
         for (int x = -3; x <= 11; x++) {
             for (int z = -3; z <= 11; z++) {
                 for (int y = 1; y <= 26; y++) {
-                    hair.m_122178_(origin.m_123341_() + x, floor + y, origin.m_123343_() + z);
-                    BlockState seen = level.m_8055_(hair);
+                    cursor.m_122178_(origin.m_123341_() + x, floor + y, origin.m_123343_() + z);
+                    BlockState seen = level.m_8055_(cursor);
                     if (seen.m_204336_(BlockTags.f_13106_)
                         || seen.m_204336_(BlockTags.f_13035_)) {
-                        level.m_7731_(hair, Blocks.f_50016_.m_49966_(), 2);
+                        level.m_7731_(cursor, Blocks.f_50016_.m_49966_(), 2);
                     }
                 }
             }
@@ -140,12 +140,12 @@ public final class CountyWorld {
         // Starts one below the heightmap, on its top block, then walks down past air, logs, leaves
         // and blocks that fail the last state test.
         int y = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) - 1;
-        net.minecraft.core.BlockPos.MutableBlockPos hair = new net.minecraft.core.BlockPos.MutableBlockPos(x, y, z);
+        net.minecraft.core.BlockPos.MutableBlockPos cursor = new net.minecraft.core.BlockPos.MutableBlockPos(x, y, z);
         // If no ground is found, the result is the lowest y the loop reaches, near the level's
         // bottom.
         while (y > level.m_141937_() + 1) {
-            hair.m_142448_(y);
-            BlockState state = level.m_8055_(hair);
+            cursor.m_142448_(y);
+            BlockState state = level.m_8055_(cursor);
             if (!state.m_60795_()
                 && !state.m_204336_(BlockTags.f_13106_)
                 && !state.m_204336_(BlockTags.f_13035_)

@@ -100,7 +100,7 @@ public final class FarmBuilder {
 
     /** Builds the whole farm at the given origin. */
     public static void build(ServerLevel level, BlockPos origin) {
-        long built = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
         FarmBuilder farm = new FarmBuilder(level, origin);
         // Chunks load before any terrain read, and the fields are levelled before road relies on
         // them sitting at -1. fixShapes follows every connect call, so a block connected after it
@@ -119,7 +119,7 @@ public final class FarmBuilder {
         farm.decorations();
         farm.animals();
         MulberryCounty.LOGGER.info("Built the Mulberry County farm at {} in {} ms",
-                origin, System.currentTimeMillis() - built);
+                origin, System.currentTimeMillis() - startMillis);
     }
 
     private BlockPos at(int x, int y, int z) {
@@ -659,7 +659,7 @@ public final class FarmBuilder {
         // porch floors at z 15 and -1, must be built after house.
         fill(-1, 0, -1, 23, 18, 15, air);
 
-        BlockState found = Blocks.f_50222_.m_49966_();
+        BlockState foundation = Blocks.f_50222_.m_49966_();
         BlockState trim = Blocks.f_50472_.m_49966_();
         BlockState sidingX = log(Blocks.f_50006_, Direction.Axis.X);
         BlockState sidingZ = log(Blocks.f_50006_, Direction.Axis.Z);
@@ -669,8 +669,8 @@ public final class FarmBuilder {
                 // The outer ring gets foundation at both y 0 and -1; the hall and room floors fill
                 // only the inside.
                 boolean ring = x == 0 || x == 22 || z == 0 || z == 14;
-                set(x, 0, z, ring ? found : floorBlock(x, z));
-                set(x, -1, z, found);
+                set(x, 0, z, ring ? foundation : floorBlock(x, z));
+                set(x, -1, z, foundation);
                 // The upper floor at y 5 fills only the inside; the ring at y 5 becomes the belt
                 // course.
                 if (!ring) {

@@ -37,7 +37,7 @@ public final class FarmKeeper {
     private static final double GATE_CLEAR = 4.0;
 
     /** Close enough to a player to be watched, in blocks. */
-    private static final double UNSEEN = 24.0;
+    private static final double WATCH_DISTANCE = 24.0;
 
     /** After this long out, a stray is put back whether it is watched or not. */
     private static final int GIVE_UP_TICKS = 30 * CHECK_TICKS;
@@ -108,47 +108,47 @@ public final class FarmKeeper {
         Vec3 outsideGate = Vec3.m_82539_(farm.at(Farm.PADDOCK_GATE).m_122025_(2));
 
         // Farm animals are found by their tag.
-        List<Mob> pigs = level.m_6443_(Mob.class, around,
+        List<Mob> animals = level.m_6443_(Mob.class, around,
             mob -> mob.m_6084_() && mob.m_19880_().contains("mulberry_county.farm_animal"));
-        for (Mob pig: pigs) {
+        for (Mob animal: animals) {
             // An animal at home, or in any of the three other states, has its stray count cleared.
-            if (home.m_82390_(pig.m_20182_()) || pig.m_20159_() || pig.m_21523_() || pig.m_20160_()) {
-                STRAYING.remove(pig.m_20148_());
+            if (home.m_82390_(animal.m_20182_()) || animal.m_20159_() || animal.m_21523_() || animal.m_20160_()) {
+                STRAYING.remove(animal.m_20148_());
                 continue;
             }
 
             // Each check adds 40 ticks, starting at 40. On the 31st check out, 1240 exceeds
             // GIVE_UP_TICKS (1200), about a minute.
-            int straying = STRAYING.merge(pig.m_20148_(), CHECK_TICKS, Integer::sum);
+            int straying = STRAYING.merge(animal.m_20148_(), CHECK_TICKS, Integer::sum);
 
             // Watched means some player is within 24 blocks.
-            boolean watched = level.m_45930_(pig, UNSEEN) != null;
-            boolean atGate = pig.m_20182_().m_82554_(outsideGate) < 2.5;
+            boolean watched = level.m_45930_(animal, WATCH_DISTANCE) != null;
+            boolean atGate = animal.m_20182_().m_82554_(outsideGate) < 2.5;
 
             // Only a watched stray that is away from the gate and not out too long is walked.
             // Walking applies only to PathfinderMob; other mobs just wait for a later check.
             if (watched && !atGate && straying <= GIVE_UP_TICKS) {
-                if (pig instanceof PathfinderMob walker) {
+                if (animal instanceof PathfinderMob walker) {
                     walker.m_21573_().m_26519_(outsideGate.f_82479_, outsideGate.f_82480_, outsideGate.f_82481_, 1.0);
                 }
                 continue;
             }
 
-            putBack(level, farm, pig, atGate);
+            putBack(level, farm, animal, atGate);
             // The count starts again after a put-back.
-            STRAYING.remove(pig.m_20148_());
+            STRAYING.remove(animal.m_20148_());
         }
     }
 
-    private static void putBack(ServerLevel level, Farm farm, Mob pig, boolean throughGate) {
-        RandomSource random = pig.m_217043_();
+    private static void putBack(ServerLevel level, Farm farm, Mob animal, boolean throughGate) {
+        RandomSource random = animal.m_217043_();
         Vec3 to = throughGate
             ? Vec3.m_82539_(farm.at(Farm.PADDOCK_GATE).m_122030_(2))
             : Vec3.m_82539_(farm.at(28 + random.m_188503_(15), 0, -4 + random.m_188503_(14)));
 
         // Stops the current path before moving the animal, so it does not walk back out toward its
         // old target.
-        pig.m_21573_().m_26573_();
-        pig.m_6021_(to.f_82479_, to.f_82480_, to.f_82481_);
+        animal.m_21573_().m_26573_();
+        animal.m_6021_(to.f_82479_, to.f_82480_, to.f_82481_);
     }
 }

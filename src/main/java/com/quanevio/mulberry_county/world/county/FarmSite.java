@@ -62,11 +62,11 @@ public final class FarmSite {
                 // Spread between the lowest and highest sample.
                 int[] sorted = floor.clone();
                 Arrays.sort(sorted);
-                int error = sorted[sorted.length - 1] - sorted[0];
+                int spread = sorted[sorted.length - 1] - sorted[0];
 
                 // One wet sample costs as much as 40 blocks of spread, so a dry site nearly always
                 // wins. Each ring adds only half a block.
-                double score = error + 40 * wet + ring * 0.5;
+                double score = spread + 40 * wet + ring * 0.5;
 
                 if (score < bestScore) {
                     bestScore = score;
@@ -76,7 +76,7 @@ public final class FarmSite {
                 }
 
                 // A dry, nearly level site is good enough: stop here.
-                if (wet == 0 && error <= 4) return best;
+                if (wet == 0 && spread <= 4) return best;
             }
         }
 
