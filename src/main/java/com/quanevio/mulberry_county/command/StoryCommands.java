@@ -62,7 +62,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -428,7 +427,7 @@ public final class StoryCommands {
         BlockPos radioPos = null;
         for (BlockPos q : BlockPos.m_121940_(p.m_20183_().m_7918_(-RADIO_RANGE, -4, -RADIO_RANGE),
                 p.m_20183_().m_7918_(RADIO_RANGE, 4, RADIO_RANGE))) {
-            if (p.m_9236_().m_8055_(q).m_60713_((Block) ModBlocks.RADIO.get())) {
+            if (p.m_9236_().m_8055_(q).m_60713_(ModBlocks.RADIO.get())) {
                 radioPos = q.m_7949_();
                 break;
             }

@@ -63,9 +63,8 @@ public final class FieldFigure extends AmbientAppearance {
             }
             if (Spots.openField(level, spot, 3)
                     && Spots.fullyVisible(player, spot, Apparition.FIELD_STANDING.height())) {
-                OldManEntity unknown = Motion.spawnOldMan(level, spot, Apparition.FIELD_STANDING,
-                        ApparitionAnim.STILL, player);
-                return new FieldFigure(unknown);
+                return new FieldFigure(Motion.spawnOldMan(level, spot, Apparition.FIELD_STANDING,
+                        ApparitionAnim.STILL, player));
             }
         }
         return null;
@@ -73,9 +72,8 @@ public final class FieldFigure extends AmbientAppearance {
 
     /** Places the figure at a chosen spot, skipping random search. */
     public static FieldFigure spawnAt(ServerPlayer player, Vec3 spot) {
-        OldManEntity unknown = Motion.spawnOldMan(player.m_284548_(), spot,
-                Apparition.FIELD_STANDING, ApparitionAnim.STILL, player);
-        return new FieldFigure(unknown);
+        return new FieldFigure(Motion.spawnOldMan(player.m_284548_(), spot,
+                Apparition.FIELD_STANDING, ApparitionAnim.STILL, player));
     }
 
     @Override

@@ -178,8 +178,7 @@ public final class CountyWorld {
         overworld.m_8733_(farm.at(10, 0, 23), 180.0F);
 
         // Set this integer game rule to zero for the world.
-        ((GameRules.IntegerValue) server.m_129900_().m_46170_(GameRules.f_46147_))
-            .m_151489_(0, server);
+        server.m_129900_().m_46170_(GameRules.f_46147_).m_151489_(0, server);
         overworld.m_8895_().m_78151_();
 
         return farm;

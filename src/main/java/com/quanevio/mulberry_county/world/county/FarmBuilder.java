@@ -1011,10 +1011,9 @@ public final class FarmBuilder {
     private void stairs() {
         BlockState quartz = Blocks.f_50472_.m_49966_();
         BlockState air = Blocks.f_50016_.m_49966_();
-        int flight = STAIR_STEPS;
         // Step i sits at z 8+i, y 1+i, from (11, 1, 8) up to (11, 5, 12), level with the upper
         // floor.
-        for (int i = 0; i < flight; i++) {
+        for (int i = 0; i < STAIR_STEPS; i++) {
             int z = STAIR_BOTTOM_Z + i;
             int y = 1 + i;
             connect(11, y, z, stairs(Blocks.f_50373_, Direction.SOUTH, Half.BOTTOM));
