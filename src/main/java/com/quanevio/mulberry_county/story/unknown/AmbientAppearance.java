@@ -2,6 +2,7 @@ package com.quanevio.mulberry_county.story.unknown;
 
 import com.quanevio.mulberry_county.entity.ApparitionAnim;
 import com.quanevio.mulberry_county.entity.ApparitionEntity;
+import com.quanevio.mulberry_county.entity.ApparitionGeometry;
 import com.quanevio.mulberry_county.entity.StoryEntities;
 import com.quanevio.mulberry_county.item.FlashlightBeams;
 import com.quanevio.mulberry_county.registry.StorySound;
@@ -110,7 +111,7 @@ public abstract class AmbientAppearance {
     }
 
     protected int fleeDuration() {
-        return 10;
+        return ApparitionGeometry.FLEE_TICKS;
     }
 
     public boolean isFleeing() {

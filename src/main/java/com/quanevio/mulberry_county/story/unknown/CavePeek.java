@@ -130,7 +130,7 @@ public final class CavePeek extends AmbientAppearance {
             case LEAN:
             case PEEK:
                 // LEAN lasts 50 ticks before PEEK; the retreat checks below run in both states.
-                if (this.state == State.LEAN && this.stateTicks >= 50) {
+                if (this.state == State.LEAN && this.stateTicks >= ApparitionGeometry.TREE_LEAN_TICKS) {
                     this.state = State.PEEK;
                     this.stateTicks = 0;
                     this.unknown.setAnim(ApparitionAnim.TREE_PEEK);
@@ -148,7 +148,7 @@ public final class CavePeek extends AmbientAppearance {
             case RETREAT:
                 // Retreat lasts 60 ticks, then HIDDEN another HIDDEN_TICKS, about 100 ticks in
                 // all.
-                if (this.stateTicks >= 60) {
+                if (this.stateTicks >= ApparitionGeometry.TREE_RETREAT_TICKS) {
                     this.state = State.HIDDEN;
                     this.stateTicks = 0;
                     this.unknown.setAnim(ApparitionAnim.TREE_HIDDEN);

@@ -2,6 +2,7 @@ package com.quanevio.mulberry_county.story.unknown;
 
 import com.quanevio.mulberry_county.entity.Apparition;
 import com.quanevio.mulberry_county.entity.ApparitionAnim;
+import com.quanevio.mulberry_county.entity.ApparitionGeometry;
 import com.quanevio.mulberry_county.entity.UnknownEntity;
 import com.quanevio.mulberry_county.story.Motion;
 import com.quanevio.mulberry_county.world.WorldUtil;
@@ -81,7 +82,7 @@ public final class CloseEncounter extends AmbientAppearance {
     protected boolean update(final ServerPlayer player, final boolean mustLeave) {
         if (this.fading) {
             // 15 fade ticks, then dismiss.
-            return ++this.fadeTicks <= 15 || this.finish();
+            return ++this.fadeTicks <= ApparitionGeometry.FADE_OUT_TICKS || this.finish();
         }
         Vec3 body = this.unknown.m_20182_().m_82520_(0.0, 1.5, 0.0);
         // seenTicks is never reset, while unseenTicks resets whenever in view: leaving needs 20

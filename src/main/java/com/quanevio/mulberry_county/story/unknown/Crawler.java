@@ -2,6 +2,7 @@ package com.quanevio.mulberry_county.story.unknown;
 
 import com.quanevio.mulberry_county.entity.Apparition;
 import com.quanevio.mulberry_county.entity.ApparitionAnim;
+import com.quanevio.mulberry_county.entity.ApparitionGeometry;
 import com.quanevio.mulberry_county.entity.UnknownEntity;
 import com.quanevio.mulberry_county.registry.StorySound;
 import com.quanevio.mulberry_county.story.Motion;
@@ -80,7 +81,7 @@ public final class Crawler extends AmbientAppearance {
     @Override
     protected boolean update(final ServerPlayer player, final boolean mustLeave) {
         if (this.fading) {
-            return ++this.fadeTicks <= 15 || this.finish();
+            return ++this.fadeTicks <= ApparitionGeometry.FADE_OUT_TICKS || this.finish();
         }
         // Set once; the second skitter is slightly louder and higher.
         if (!this.seen && Gaze.isInView(player, this.unknown.m_20182_().m_82520_(0.0, 0.5, 0.0), 35.0)) {

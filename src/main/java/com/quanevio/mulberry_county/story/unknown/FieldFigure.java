@@ -2,6 +2,7 @@ package com.quanevio.mulberry_county.story.unknown;
 
 import com.quanevio.mulberry_county.entity.Apparition;
 import com.quanevio.mulberry_county.entity.ApparitionAnim;
+import com.quanevio.mulberry_county.entity.ApparitionGeometry;
 import com.quanevio.mulberry_county.entity.OldManEntity;
 import com.quanevio.mulberry_county.registry.StorySound;
 import com.quanevio.mulberry_county.story.Motion;
@@ -127,7 +128,7 @@ public final class FieldFigure extends AmbientAppearance {
             }
             case FADE -> {
                 // FADE ends on the 16th update after fade().
-                if (stateTicks > 15) {
+                if (stateTicks > ApparitionGeometry.FADE_OUT_TICKS) {
                     return finish();
                 }
             }

@@ -2,6 +2,7 @@ package com.quanevio.mulberry_county.story.unknown;
 
 import com.quanevio.mulberry_county.entity.Apparition;
 import com.quanevio.mulberry_county.entity.ApparitionAnim;
+import com.quanevio.mulberry_county.entity.ApparitionGeometry;
 import com.quanevio.mulberry_county.entity.UnknownEntity;
 import com.quanevio.mulberry_county.registry.StorySound;
 import com.quanevio.mulberry_county.story.Motion;
@@ -66,7 +67,7 @@ public final class HaloDrift extends AmbientAppearance {
     protected boolean update(ServerPlayer player, boolean mustLeave) {
         if (leaving) {
             // Once leaving, no checks run; finish comes on the 41st leaving tick.
-            if (++leaveTicks > 40) {
+            if (++leaveTicks > ApparitionGeometry.TILT_FADE_TICKS) {
                 return finish();
             }
             return true;

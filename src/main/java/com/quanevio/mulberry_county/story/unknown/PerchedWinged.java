@@ -2,6 +2,7 @@ package com.quanevio.mulberry_county.story.unknown;
 
 import com.quanevio.mulberry_county.entity.Apparition;
 import com.quanevio.mulberry_county.entity.ApparitionAnim;
+import com.quanevio.mulberry_county.entity.ApparitionGeometry;
 import com.quanevio.mulberry_county.entity.UnknownEntity;
 import com.quanevio.mulberry_county.story.Motion;
 import com.quanevio.mulberry_county.story.StoryAudio;
@@ -65,7 +66,7 @@ public final class PerchedWinged extends AmbientAppearance {
             Vec3 spot = new Vec3(x + 0.5, top, z + 0.5);
             // Rejected where light is above 3, or within 40° of the look, so it never appears
             // straight ahead.
-            if (WorldUtil.blockLight(level, BlockPos.m_274446_(spot)) > 3
+            if (WorldUtil.blockLight(level, BlockPos.m_274446_(spot)) > AmbientAppearance.SPAWN_LIGHT_LIMIT
                     || Gaze.angleTo(player, spot.m_82520_(0, 1, 0)) < 40.0) {
                 continue;
             }
@@ -94,7 +95,7 @@ public final class PerchedWinged extends AmbientAppearance {
                         unknown.m_20182_().m_82520_(0, 1.5 + flyTicks * 0.05, 0), 1.2f, 0.55f);
             }
             // Keeps running through tick 60, then reports finish().
-            return flyTicks <= 60 || finish();
+            return flyTicks <= ApparitionGeometry.TAKE_OFF_TICKS || finish();
         }
         Vec3 chest = unknown.m_20182_().m_82520_(0, 0.9, 0);
         // Decays by only 1 per unseen tick, so broken watching still builds toward 20.

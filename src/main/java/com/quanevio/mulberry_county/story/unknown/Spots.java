@@ -59,8 +59,8 @@ final class Spots {
     static boolean dark(ServerLevel level, Vec3 spot) {
         BlockPos feet = BlockPos.m_274446_(spot);
         // Both feet and two blocks up must read 3 or less.
-        return WorldUtil.blockLight(level, feet) <= 3
-                && WorldUtil.blockLight(level, feet.m_6630_(2)) <= 3;
+        return WorldUtil.blockLight(level, feet) <= AmbientAppearance.SPAWN_LIGHT_LIMIT
+                && WorldUtil.blockLight(level, feet.m_6630_(2)) <= AmbientAppearance.SPAWN_LIGHT_LIMIT;
     }
 
     /** The nearest log within the radius around the spot, checking up to two blocks above it. */

@@ -2,6 +2,7 @@ package com.quanevio.mulberry_county.story.unknown;
 
 import com.quanevio.mulberry_county.entity.Apparition;
 import com.quanevio.mulberry_county.entity.ApparitionAnim;
+import com.quanevio.mulberry_county.entity.ApparitionGeometry;
 import com.quanevio.mulberry_county.entity.UnknownEntity;
 import com.quanevio.mulberry_county.story.Motion;
 
@@ -116,7 +117,7 @@ public final class TallSway extends AmbientAppearance {
                 }
             }
             case FADE -> {
-                if (stateTicks > 15) {
+                if (stateTicks > ApparitionGeometry.FADE_OUT_TICKS) {
                     return finish();
                 }
             }

@@ -70,7 +70,7 @@ public final class TreePeek extends AmbientAppearance {
             // Keeps the trunk base within 10 blocks vertically of the player.
             if (Math.abs(base.m_123342_() - player.m_20186_()) > 10) continue;
             if (level.m_8055_(base.m_7495_()).m_60812_(level, base.m_7495_()).m_83281_()) continue; // hovering logs
-            if (WorldUtil.blockLight(level, base.m_6630_(2)) > 3) continue; // no trees in torch light
+            if (WorldUtil.blockLight(level, base.m_6630_(2)) > AmbientAppearance.SPAWN_LIGHT_LIMIT) continue; // no trees in torch light
 
             // The same side is used for the visibility check and for the spawned body, so the
             // checked position matches where it appears.
@@ -98,7 +98,7 @@ public final class TreePeek extends AmbientAppearance {
             case LEAN, PEEK -> {
                 // LEAN lasts 50 ticks before PEEK. Both states share this branch, so the retreat
                 // checks below run from the first tick.
-                if (state == State.LEAN && stateTicks >= 50) {
+                if (state == State.LEAN && stateTicks >= ApparitionGeometry.TREE_LEAN_TICKS) {
                     state = State.PEEK;
                     stateTicks = 0;
                     unknown.setAnim(ApparitionAnim.TREE_PEEK);
@@ -122,7 +122,7 @@ public final class TreePeek extends AmbientAppearance {
             case RETREAT -> {
                 // RETREAT plays for 60 ticks and HIDDEN for another HIDDEN_TICKS before finish, so
                 // leaving takes at least 100 ticks.
-                if (stateTicks >= 60) {
+                if (stateTicks >= ApparitionGeometry.TREE_RETREAT_TICKS) {
                     state = State.HIDDEN;
                     stateTicks = 0;
                     unknown.setAnim(ApparitionAnim.TREE_HIDDEN);
@@ -151,6 +151,6 @@ public final class TreePeek extends AmbientAppearance {
     protected boolean tooBright() {
         // The limit here is 5, while tryStart rejects light above 3 at the same block. Light 4 or
         // 5 lets a peek continue but not start.
-        return WorldUtil.blockLight(unknown.m_9236_(), trunk.m_6630_(2)) > 5;
+        return WorldUtil.blockLight(unknown.m_9236_(), trunk.m_6630_(2)) > AmbientAppearance.LIGHT_LIMIT;
     }
 }

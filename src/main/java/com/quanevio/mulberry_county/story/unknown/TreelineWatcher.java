@@ -2,6 +2,7 @@ package com.quanevio.mulberry_county.story.unknown;
 
 import com.quanevio.mulberry_county.entity.Apparition;
 import com.quanevio.mulberry_county.entity.ApparitionAnim;
+import com.quanevio.mulberry_county.entity.ApparitionGeometry;
 import com.quanevio.mulberry_county.entity.UnknownEntity;
 import com.quanevio.mulberry_county.story.Motion;
 import com.quanevio.mulberry_county.story.v1.Upgrades;
@@ -97,7 +98,7 @@ public final class TreelineWatcher extends AmbientAppearance {
                 }
             }
             case FADE -> {
-                if (stateTicks > 15) return finish();
+                if (stateTicks > ApparitionGeometry.FADE_OUT_TICKS) return finish();
             }
         }
         return true;

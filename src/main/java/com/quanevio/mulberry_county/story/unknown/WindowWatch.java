@@ -2,6 +2,7 @@ package com.quanevio.mulberry_county.story.unknown;
 
 import com.quanevio.mulberry_county.entity.Apparition;
 import com.quanevio.mulberry_county.entity.ApparitionAnim;
+import com.quanevio.mulberry_county.entity.ApparitionGeometry;
 import com.quanevio.mulberry_county.entity.UnknownEntity;
 import com.quanevio.mulberry_county.story.Motion;
 import com.quanevio.mulberry_county.story.house.House;
@@ -54,7 +55,7 @@ public final class WindowWatch extends AmbientAppearance {
         List<House.WindowGroup> usable = new ArrayList<>();
         for (House.WindowGroup group : house.windowGroups()) {
             Vec3 probe = group.outerCenter();
-            if (WorldUtil.blockLight(level, BlockPos.m_274446_(probe)) > 3) continue; // not in lit spots
+            if (WorldUtil.blockLight(level, BlockPos.m_274446_(probe)) > AmbientAppearance.SPAWN_LIGHT_LIMIT) continue; // not in lit spots
             // The probe must be at least 70 from the player's view, a wider margin than the 50
             // TreePeek uses.
             if (Gaze.angleTo(player, probe) < 70) continue; // would pop into view right away
@@ -91,7 +92,7 @@ public final class WindowWatch extends AmbientAppearance {
         switch (state) {
             case RISE, WATCH -> {
                 // RISE lasts 50 ticks. RISE and WATCH share gaze tracking and exit checks.
-                if (state == State.RISE && stateTicks >= 50) {
+                if (state == State.RISE && stateTicks >= ApparitionGeometry.WINDOW_RISE_TICKS) {
                     state = State.WATCH;
                     stateTicks = 0;
                 }
@@ -114,8 +115,8 @@ public final class WindowWatch extends AmbientAppearance {
                 }
             }
             // Swipe finishes on its 8th tick; sink on its 41st.
-            case SWIPE -> { if (stateTicks > 7) return finish(); }
-            case SINK -> { if (stateTicks > 40) return finish(); }
+            case SWIPE -> { if (stateTicks > ApparitionGeometry.WINDOW_SWIPE_TICKS) return finish(); }
+            case SINK -> { if (stateTicks > ApparitionGeometry.WINDOW_SINK_TICKS) return finish(); }
         }
         return true;
     }
