@@ -214,8 +214,8 @@ public final class FarmBuilder {
         // the road's strip, 16 blocks either side of its centre line at z = 37
         for (int cx = x0; cx <= x1; cx++) {
             // Blocks z 21..53 around the trail's centre line.
-            for (int cz = (this.origin.m_123343_() + 37 - 16) >> 4;
-                    cz <= (this.origin.m_123343_() + 37 + 16) >> 4; cz++) {
+            for (int cz = (this.origin.m_123343_() + Farm.ROAD_Z - 16) >> 4;
+                    cz <= (this.origin.m_123343_() + Farm.ROAD_Z + 16) >> 4; cz++) {
                 this.level.m_6325_(cx, cz);
             }
         }
@@ -316,7 +316,7 @@ public final class FarmBuilder {
                 continue;
             }
             int ax = this.origin.m_123341_() + x;
-            int az = this.origin.m_123343_() + 37;
+            int az = this.origin.m_123343_() + Farm.ROAD_Z;
             int ground = groundTop(ax, az) - this.origin.m_123342_() - 1;
             int surface = waterSurface(ax, az);
             // Water counts only when its surface is at or above the ground; the trail then aims
@@ -406,7 +406,7 @@ public final class FarmBuilder {
             boolean bridge = !farmland && isOverWater(x, y);
             // The cross-section z 31..43 is 37 ± 6, and d is the distance from the centre line.
             for (int z = 31; z <= 43; z++) {
-                int d = Math.abs(z - 37);
+                int d = Math.abs(z - Farm.ROAD_Z);
                 // beside the trail the cut rises one block per block outward
                 boolean bank = d >= 4 && !farmland && !bridge;
                 for (int k = 1; k <= 28; k++) {
@@ -509,7 +509,7 @@ public final class FarmBuilder {
         for (int k = 1; k <= 3; k++) {
             // Only the centre line z = 37 is probed, one to three blocks under the trail; the
             // answer applies to the whole cross-section.
-            if (this.level.m_6425_(at(x, y - k, 37)).m_205070_(FluidTags.f_13131_)) {
+            if (this.level.m_6425_(at(x, y - k, Farm.ROAD_Z)).m_205070_(FluidTags.f_13131_)) {
                 return true;
             }
         }
@@ -560,7 +560,7 @@ public final class FarmBuilder {
                         BlockPos next = at.m_7918_(dx, dy, dz);
                         // Wood more than 14 blocks from the trail's centre line is never visited,
                         // so a tree straddling that line is cut there.
-                        if (Math.abs(next.m_123343_() - (this.origin.m_123343_() + 37)) <= 14
+                        if (Math.abs(next.m_123343_() - (this.origin.m_123343_() + Farm.ROAD_Z)) <= 14
                                 && seen.add(next)) {
                             BlockState nextState = this.level.m_8055_(next);
                             if (isTree(nextState) && !nextState.m_204336_(BlockTags.f_13035_)) {
@@ -664,11 +664,11 @@ public final class FarmBuilder {
         BlockState sidingX = log(Blocks.f_50006_, Direction.Axis.X);
         BlockState sidingZ = log(Blocks.f_50006_, Direction.Axis.Z);
         // foundation, ground floor and the upper floor at y=5
-        for (int x = 0; x <= 22; x++) {
-            for (int z = 0; z <= 14; z++) {
+        for (int x = 0; x <= Farm.HOUSE_X; x++) {
+            for (int z = 0; z <= Farm.HOUSE_Z; z++) {
                 // The outer ring gets foundation at both y 0 and -1; the hall and room floors fill
                 // only the inside.
-                boolean ring = x == 0 || x == 22 || z == 0 || z == 14;
+                boolean ring = x == 0 || x == Farm.HOUSE_X || z == 0 || z == Farm.HOUSE_Z;
                 set(x, 0, z, ring ? foundation : floorBlock(x, z));
                 set(x, -1, z, foundation);
                 // The upper floor at y 5 fills only the inside; the ring at y 5 becomes the belt
@@ -681,10 +681,10 @@ public final class FarmBuilder {
         }
 
         // outer walls up to the roof
-        for (int x = 0; x <= 22; x++) {
-            for (int z = 0; z <= 14; z++) {
-                boolean xWall = x == 0 || x == 22;
-                boolean zWall = z == 0 || z == 14;
+        for (int x = 0; x <= Farm.HOUSE_X; x++) {
+            for (int z = 0; z <= Farm.HOUSE_Z; z++) {
+                boolean xWall = x == 0 || x == Farm.HOUSE_X;
+                boolean zWall = z == 0 || z == Farm.HOUSE_Z;
                 if (!xWall && !zWall) {
                     continue;
                 }
@@ -726,7 +726,8 @@ public final class FarmBuilder {
         window(2, 9, 11, 6, 8);
 
         // front door
-        door(10, 1, 14, Blocks.f_50485_, Direction.SOUTH);
+        door(Farm.FRONT_DOOR.m_123341_(), Farm.FRONT_DOOR.m_123342_(), Farm.FRONT_DOOR.m_123343_(),
+                Blocks.f_50485_, Direction.SOUTH);
         set(10, 1, 13, air);
         set(10, 2, 13, air);
         // back door
@@ -900,9 +901,9 @@ public final class FarmBuilder {
         int d = lining ? 1 : 0;
         return switch (wall) {
             case 0 -> new int[] {d, along};      // west
-            case 1 -> new int[] {22 - d, along}; // east
+            case 1 -> new int[] {Farm.HOUSE_X - d, along}; // east
             case 2 -> new int[] {along, d};      // north
-            default -> new int[] {along, 14 - d}; // south
+            default -> new int[] {along, Farm.HOUSE_Z - d}; // south
         };
     }
 
@@ -1161,7 +1162,8 @@ public final class FarmBuilder {
         }
 
         hangingLantern(10, -1, -3);
-        set(6, -3, -4, facing(Blocks.f_50087_, Direction.SOUTH));
+        set(Farm.CELLAR_STORES.m_123341_(), Farm.CELLAR_STORES.m_123342_(), Farm.CELLAR_STORES.m_123343_(),
+                facing(Blocks.f_50087_, Direction.SOUTH));
         set(8, -3, -4, Blocks.f_50618_.m_49966_());
         set(9, -3, -4, Blocks.f_50618_.m_49966_());
         set(14, -3, -4, facing(Blocks.f_50094_, Direction.SOUTH));
@@ -1184,8 +1186,10 @@ public final class FarmBuilder {
         set(2, 1, 6, facing(ModBlocks.SIDE_TABLE.get(), Direction.EAST));
         set(2, 2, 6, facing(ModBlocks.DESK_LAMP.get(), Direction.EAST));
         set(2, 1, 10, facing(ModBlocks.SIDE_TABLE.get(), Direction.EAST));
-        set(2, 2, 10, facing(ModBlocks.RADIO.get(), Direction.EAST));
-        set(7, 1, 8, facing(ModBlocks.CRT_TV.get(), Direction.WEST));
+        set(Farm.RADIO.m_123341_(), Farm.RADIO.m_123342_(), Farm.RADIO.m_123343_(),
+                facing(ModBlocks.RADIO.get(), Direction.EAST));
+        set(Farm.TV.m_123341_(), Farm.TV.m_123342_(), Farm.TV.m_123343_(),
+                facing(ModBlocks.CRT_TV.get(), Direction.WEST));
         fill(3, 1, 6, 6, 1, 10, Blocks.f_50348_.m_49966_());
         fill(2, 1, 2, 3, 2, 2, Blocks.f_50078_.m_49966_());
         set(4, 4, 4, ModBlocks.CEILING_LIGHT.get().m_49966_());
@@ -1197,7 +1201,8 @@ public final class FarmBuilder {
         set(10, 4, 9, ModBlocks.CEILING_LIGHT.get().m_49966_());
 
         // kitchen
-        tall(16, 1, 12, ModBlocks.FRIDGE.get(), Direction.WEST);
+        tall(Farm.FRIDGE.m_123341_(), Farm.FRIDGE.m_123342_(), Farm.FRIDGE.m_123343_(),
+                ModBlocks.FRIDGE.get(), Direction.WEST);
         set(16, 1, 11, facing(ModBlocks.KITCHEN_COUNTER.get(), Direction.WEST));
         set(16, 1, 10, facing(ModBlocks.KITCHEN_SINK.get(), Direction.WEST));
         set(16, 1, 9, facing(ModBlocks.KITCHEN_COUNTER.get(), Direction.WEST));
@@ -1227,12 +1232,15 @@ public final class FarmBuilder {
         set(20, 1, 2, Blocks.f_50618_.m_49966_());
         set(19, 4, 4, ModBlocks.CEILING_LIGHT.get().m_49966_());
         set(13, 1, 8, facing(ModBlocks.KITCHEN_COUNTER.get(), Direction.EAST));
-        set(13, 2, 8, facing(ModBlocks.PHONE.get(), Direction.EAST));
-        set(13, 1, 10, facing(ModBlocks.TRASH_BAG.get(), Direction.EAST));
+        set(Farm.PHONE.m_123341_(), Farm.PHONE.m_123342_(), Farm.PHONE.m_123343_(),
+                facing(ModBlocks.PHONE.get(), Direction.EAST));
+        set(Farm.TRASH_BAG.m_123341_(), Farm.TRASH_BAG.m_123342_(), Farm.TRASH_BAG.m_123343_(),
+                facing(ModBlocks.TRASH_BAG.get(), Direction.EAST));
         set(14, 4, 10, ModBlocks.CEILING_LIGHT.get().m_49966_());
 
         // the chores sign, filled in by decorations()
-        set(15, 2, 12, Blocks.f_50158_.m_49966_().m_61124_(WallSignBlock.f_58064_, Direction.WEST));
+        set(Farm.CHORES_NOTE.m_123341_(), Farm.CHORES_NOTE.m_123342_(), Farm.CHORES_NOTE.m_123343_(),
+                Blocks.f_50158_.m_49966_().m_61124_(WallSignBlock.f_58064_, Direction.WEST));
 
         // dining room
         for (int x = 14; x <= 15; x++) {
@@ -1249,7 +1257,8 @@ public final class FarmBuilder {
         set(15, 4, 4, ModBlocks.CEILING_LIGHT.get().m_49966_());
 
         // --- upper floor, west room ---
-        bed(Farm.BED_FOOT.m_123341_(), 6, Farm.BED_FOOT.m_123343_(), Blocks.f_50026_, Direction.WEST);
+        bed(Farm.BED_FOOT.m_123341_(), Farm.BED_FOOT.m_123342_(), Farm.BED_FOOT.m_123343_(),
+                Blocks.f_50026_, Direction.WEST);
         set(2, 6, 11, facing(ModBlocks.SIDE_TABLE.get(), Direction.EAST));
         set(2, 7, 11, facing(ModBlocks.DESK_LAMP.get(), Direction.EAST));
         set(2, 6, 6, facing(ModBlocks.DESK.get(), Direction.EAST));
@@ -1281,7 +1290,8 @@ public final class FarmBuilder {
             set(x, 7, 3, facing(ModBlocks.SHOWER_CURTAIN.get(), Direction.NORTH));
         }
         set(13, 8, 2, Blocks.f_152587_.m_49966_().m_61124_(BlockStateProperties.f_61372_, Direction.SOUTH));
-        tall(Farm.CLOSET.m_123341_(), 6, Farm.CLOSET.m_123343_(), ModBlocks.CLOSET.get(), Farm.CLOSET_FACING);
+        tall(Farm.CLOSET.m_123341_(), Farm.CLOSET.m_123342_(), Farm.CLOSET.m_123343_(),
+                ModBlocks.CLOSET.get(), Farm.CLOSET_FACING);
         set(15, 10, 4, ModBlocks.CEILING_LIGHT.get().m_49966_());
 
         // --- upper floor, middle room ---
@@ -1328,7 +1338,7 @@ public final class FarmBuilder {
         BlockState red = Blocks.f_220865_.m_49966_();
         BlockState trim = Blocks.f_50472_.m_49966_();
         BlockState air = Blocks.f_50016_.m_49966_();
-        int x0 = 27, x1 = 39, z0 = -18, z1 = -8;
+        int x0 = Farm.BARN_X0, x1 = Farm.BARN_X1, z0 = Farm.BARN_Z0, z1 = Farm.BARN_Z1;
         // Clears the whole roof footprint, x 26..40 and z -19..-7, before building.
         fill(x0 - 1, 0, z0 - 1, x1 + 1, 14, z1 + 1, air);
 
@@ -1394,9 +1404,12 @@ public final class FarmBuilder {
         set(31, 1, -14, Blocks.f_50681_.m_49966_());
         set(35, 1, -14, Blocks.f_50681_.m_49966_());
         // the feed barrel, filled in by decorations(), and a full cauldron
-        set(38, 0, -10, Blocks.f_50618_.m_49966_());
-        set(28, 0, -10, Blocks.f_152476_.m_49966_().m_61124_(LayeredCauldronBlock.f_153514_, 3));
-        set(28, 0, -11, Blocks.f_50335_.m_49966_());
+        set(Farm.BARN_BARREL.m_123341_(), Farm.BARN_BARREL.m_123342_(), Farm.BARN_BARREL.m_123343_(),
+                Blocks.f_50618_.m_49966_());
+        set(Farm.BARN_WATER.m_123341_(), Farm.BARN_WATER.m_123342_(), Farm.BARN_WATER.m_123343_(),
+                Blocks.f_152476_.m_49966_().m_61124_(LayeredCauldronBlock.f_153514_, 3));
+        set(Farm.BARN_HAY.m_123341_(), Farm.BARN_HAY.m_123342_(), Farm.BARN_HAY.m_123343_(),
+                Blocks.f_50335_.m_49966_());
     }
 
     // --- paddock ------------------------------------------------------------
@@ -1405,19 +1418,20 @@ public final class FarmBuilder {
         BlockState fence = Blocks.f_50479_.m_49966_();
         // The fence box spans x 25..45 and z -7..12; the animals' area inside is x 26..44, z
         // -6..11.
-        for (int x = 25; x <= 45; x++) {
-            if (x < 27 || x > 39) {
-                connect(x, 0, -7, fence); // the barn closes the rest of the north side
+        for (int x = Farm.PADDOCK_X0; x <= Farm.PADDOCK_X1; x++) {
+            if (x < Farm.BARN_X0 || x > Farm.BARN_X1) {
+                connect(x, 0, Farm.PADDOCK_Z0, fence); // the barn closes the rest of the north side
             }
-            connect(x, 0, 12, fence);
+            connect(x, 0, Farm.PADDOCK_Z1, fence);
         }
         // The west side has a gate only on the row given by Farm.PADDOCK_GATE.
-        for (int z = -7; z <= 12; z++) {
-            connect(25, 0, z, z == Farm.PADDOCK_GATE.m_123343_() ? Blocks.f_50474_.m_49966_().m_61124_(
+        for (int z = Farm.PADDOCK_Z0; z <= Farm.PADDOCK_Z1; z++) {
+            connect(Farm.PADDOCK_X0, 0, z, z == Farm.PADDOCK_GATE.m_123343_() ? Blocks.f_50474_.m_49966_().m_61124_(
                     FenceGateBlock.f_54117_, Direction.WEST) : fence);
-            connect(45, 0, z, fence);
+            connect(Farm.PADDOCK_X1, 0, z, fence);
         }
-        set(43, 0, 10, Blocks.f_152476_.m_49966_().m_61124_(LayeredCauldronBlock.f_153514_, 3));
+        set(Farm.TROUGH.m_123341_(), Farm.TROUGH.m_123342_(), Farm.TROUGH.m_123343_(),
+                Blocks.f_152476_.m_49966_().m_61124_(LayeredCauldronBlock.f_153514_, 3));
         set(26, 0, 11, Blocks.f_50335_.m_49966_());
         set(27, 0, 11, Blocks.f_50335_.m_49966_());
     }
@@ -1443,11 +1457,13 @@ public final class FarmBuilder {
         for (int x = -14; x <= 48; x++) {
             // The gap x 8..12 is one block wider on each side than the three-wide path.
             if (x < 8 || x > 12) {
-                connect(x, 0, 32, fence);
+                connect(x, 0, Farm.FENCE_Z, fence);
             }
         }
-        set(Farm.TRASH_CAN_A.m_123341_(), 0, Farm.TRASH_CAN_A.m_123343_(), facing(ModBlocks.TRASH_CAN.get(), Direction.SOUTH));
-        set(Farm.TRASH_CAN_B.m_123341_(), 0, Farm.TRASH_CAN_B.m_123343_(), facing(ModBlocks.TRASH_CAN.get(), Direction.SOUTH));
+        set(Farm.TRASH_CAN_A.m_123341_(), Farm.TRASH_CAN_A.m_123342_(), Farm.TRASH_CAN_A.m_123343_(),
+                facing(ModBlocks.TRASH_CAN.get(), Direction.SOUTH));
+        set(Farm.TRASH_CAN_B.m_123341_(), Farm.TRASH_CAN_B.m_123342_(), Farm.TRASH_CAN_B.m_123343_(),
+                facing(ModBlocks.TRASH_CAN.get(), Direction.SOUTH));
         // mailbox: a barrel on a fence post
         connect(13, 0, 31, fence);
         set(13, 1, 31, Blocks.f_50618_.m_49966_().m_61124_(BlockStateProperties.f_61372_, Direction.SOUTH));
@@ -1501,7 +1517,7 @@ public final class FarmBuilder {
 
     private void decorations() {
         // the chores sign in the kitchen
-        if (this.level.m_7702_(at(15, 2, 12)) instanceof SignBlockEntity sign) {
+        if (this.level.m_7702_(this.origin.m_121955_(Farm.CHORES_NOTE)) instanceof SignBlockEntity sign) {
             SignText text = new SignText()
                     .m_276913_(0, Component.m_237115_("sign.mulberry_county.chores.0"))
                     .m_276913_(1, Component.m_237115_("sign.mulberry_county.chores.1"))
@@ -1519,13 +1535,13 @@ public final class FarmBuilder {
         painting(16, 3, 2, Direction.SOUTH, PaintingVariants.f_218920_);
         painting(6, 8, 12, Direction.NORTH, PaintingVariants.f_218915_);
         // the feed barrel in the barn
-        if (this.level.m_7702_(at(38, 0, -10)) instanceof BarrelBlockEntity feed) {
+        if (this.level.m_7702_(this.origin.m_121955_(Farm.BARN_BARREL)) instanceof BarrelBlockEntity feed) {
             feed.m_6836_(0, new ItemStack(Items.f_42405_, 24));
             feed.m_6836_(1, new ItemStack(Items.f_42410_, 6));
             feed.m_58638_(Component.m_237115_("container.mulberry_county.horse_feed"));
         }
         // the cellar chest
-        if (this.level.m_7702_(at(6, -3, -4)) instanceof ChestBlockEntity stores) {
+        if (this.level.m_7702_(this.origin.m_121955_(Farm.CELLAR_STORES)) instanceof ChestBlockEntity stores) {
             stores.m_6836_(0, new ItemStack(Items.f_42406_, 8));
             stores.m_6836_(1, new ItemStack(Items.f_42000_, 16));
             stores.m_6836_(2, new ItemStack(Items.f_42413_, 8));
