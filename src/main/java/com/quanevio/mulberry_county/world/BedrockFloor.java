@@ -1,6 +1,7 @@
 package com.quanevio.mulberry_county.world;
 
 import com.quanevio.mulberry_county.registry.ModKeys;
+import com.quanevio.mulberry_county.story.encounter.FinalArea;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -105,7 +106,7 @@ public final class BedrockFloor {
     public static int plotOf(ChunkPos pos) {
         // floorDiv keeps negative values in the right plot. For the value 1023 the plot is 0, for
         // 1024 it is 1, and for -1025 it is -1, where plain division would give 0.
-        return Math.floorDiv(pos.m_45604_() + 1024, 2048);
+        return Math.floorDiv(pos.m_45604_() + FinalArea.PLOT_SPACING / 2, FinalArea.PLOT_SPACING);
     }
 
     /**

@@ -296,7 +296,7 @@ public final class MazeWorld {
             for (int a : new int[]{ -2, 2 }) {
                 // Light blocks sit at y 3, the top interior row, in the four corners of the
                 // interior.
-                level.m_7731_(floor.m_5484_(out, d).m_5484_(right, a).m_6630_(3),
+                level.m_7731_(floor.m_5484_(out, d).m_5484_(right, a).m_6630_(WALL_HEIGHT),
                         Blocks.f_152480_.m_49966_().m_61124_(LightBlock.f_153657_, 13), 2);
             }
         }
@@ -304,7 +304,7 @@ public final class MazeWorld {
         BlockPos c0 = floor.m_5484_(out, 1).m_5484_(right, -2).m_7494_();
         // The box covers depth 1 to 6 and width -2..2. min and max keep it valid whichever way out
         // and right point, and the +1 turns block coordinates into the far faces.
-        BlockPos c1 = floor.m_5484_(out, 6).m_5484_(right, 2).m_6630_(3);
+        BlockPos c1 = floor.m_5484_(out, 6).m_5484_(right, 2).m_6630_(WALL_HEIGHT);
         AABB inside = new AABB(Math.min(c0.m_123341_(), c1.m_123341_()), c0.m_123342_(),
                 Math.min(c0.m_123343_(), c1.m_123343_()), Math.max(c0.m_123341_(), c1.m_123341_()) + 1,
                 c1.m_123342_() + 1, Math.max(c0.m_123343_(), c1.m_123343_()) + 1);

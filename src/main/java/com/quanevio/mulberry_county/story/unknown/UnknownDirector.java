@@ -5,6 +5,7 @@ import com.quanevio.mulberry_county.story.PlayerStory;
 import com.quanevio.mulberry_county.story.StoryPhase;
 import com.quanevio.mulberry_county.story.StorySession;
 import com.quanevio.mulberry_county.story.StoryTime;
+import com.quanevio.mulberry_county.story.county.Broadcast;
 import com.quanevio.mulberry_county.world.WorldUtil;
 import com.quanevio.mulberry_county.world.settings.Rules;
 
@@ -71,7 +72,7 @@ public final class UnknownDirector {
 
         // After the broadcast, open-air nights past curfew raise the chance.
         boolean openAir = !WorldUtil.isRoofed(player.m_9236_(), player.m_20183_().m_7494_());
-        boolean night = StoryTime.timeOfDay(level.m_46468_()) >= 14000;
+        boolean night = StoryTime.timeOfDay(level.m_46468_()) >= Broadcast.CURFEW;
         float baseChance = openAir && night && story.broadcastDone ? CURFEW_CHANCE : APPEAR_CHANCE;
         if (random.m_188501_() > Rules.chance(player.f_8924_, baseChance)) return;
         // choose can return null. current then stays empty, and the retry scheduled above applies.

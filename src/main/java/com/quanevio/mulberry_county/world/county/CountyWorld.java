@@ -1,6 +1,7 @@
 package com.quanevio.mulberry_county.world.county;
 
 import com.quanevio.mulberry_county.MulberryCounty;
+import com.quanevio.mulberry_county.world.cabin.CabinLayout;
 import com.quanevio.mulberry_county.world.cabin.CabinPlacer;
 
 import java.util.Set;
@@ -103,8 +104,8 @@ public final class CountyWorld {
         int floor = Integer.MIN_VALUE;
         // Nine samples at offsets 0, 4 and 8 on each axis, the corners, edges and centre of a 9x9
         // footprint. There are always nine, so floor never stays at MIN_VALUE.
-        for (int x = 0; x < 9; x += 4) {
-            for (int z = 0; z < 9; z += 4) {
+        for (int x = 0; x < CabinLayout.SIZE; x += 4) {
+            for (int z = 0; z < CabinLayout.SIZE; z += 4) {
                 floor = Math.max(floor, ground(level, where.m_123341_() + x, where.m_123343_() + z));
             }
         }
