@@ -439,7 +439,7 @@ public final class Phone
         {
             case BENSON -> story.bensonCalled = true;
             case BREATHING -> story.creepyCalled = true;
-            default -> V1.b(story, "call_" + this.call.name(), true);
+            default -> V1.setFlag(story, "call_" + this.call.name(), true);
         }
 
         story.markDirty();
@@ -471,7 +471,7 @@ public final class Phone
 
     public static boolean done(PlayerStory story, Call call)
     {
-        return V1.b(story, "call_" + call.name());
+        return V1.flag(story, "call_" + call.name());
     }
 
     /** A creak just outside the player's main door, after the breathing call. */

@@ -403,7 +403,7 @@ public final class Phase5OldMan {
       session.run = null;
       RunSequence.clearEffects(player);
       session.sendState(player, S2CClientStatePacket.NONE);
-      if (StrandedScript.enabled(player.f_8924_)) V1.b(story, "lastNight", true);
+      if (StrandedScript.enabled(player.f_8924_)) V1.setFlag(story, "lastNight", true);
       // Effects are cleared and the client state reset before the chapter completes.
       session.complete(player, story);
     } else if (result == RunSequence.Result.FAILED) {

@@ -43,8 +43,8 @@ public final class AnsweringMachine {
 		final int day = Rules.night(player.f_8924_);
 		// At most one message per night: once "machineHeard" reaches the current night, nothing is
 		// pending.
-		if (V1.i(story, "machineHeard") >= day) return null;
-		final int heard = V1.i(story, "machineCount");
+		if (V1.counter(story, "machineHeard") >= day) return null;
+		final int heard = V1.counter(story, "machineCount");
 		if (mode == CountyMode.MULBERRY_COUNTY) {
 			// The first one waits for the second night.
 			if (day < 2 || heard >= MULBERRY.length) return null;
@@ -67,8 +67,8 @@ public final class AnsweringMachine {
 		StoryAudio.direct(player, message, 1F);
 		// Both keys change only after a message has actually played, so a call with nothing
 		// pending leaves them as they were.
-		V1.i(story, "machineHeard", Rules.night(player.f_8924_));
-		V1.i(story, "machineCount", V1.i(story, "machineCount") + 1);
+		V1.setCounter(story, "machineHeard", Rules.night(player.f_8924_));
+		V1.setCounter(story, "machineCount", V1.counter(story, "machineCount") + 1);
 		Tasks.onMachineHeard(player, story);
 		if (message == StorySound.MACHINE_5) Advancements.award(player, Advancements.MACHINE);
 		// A line arrives just after the message ends.

@@ -108,8 +108,8 @@ public final class BensonVisit implements LiveEvent {
         // Tick 560 is the only end. Both flags are set before the award.
         if (ticks == 560) {
             StoryText.you(lead, "you.mulberry_county.benson_silence");
-            V1.b(story, "bensonDone", true);
-            V1.b(story, "bikes", true);
+            V1.setFlag(story, "bensonDone", true);
+            V1.setFlag(story, "bikes", true);
             Advancements.award(lead, Advancements.BENSON);
             return false;
         }

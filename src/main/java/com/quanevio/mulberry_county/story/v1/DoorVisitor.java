@@ -186,7 +186,7 @@ public final class DoorVisitor implements LiveEvent {
 			Objectives.set(lead, story, objectiveBefore.equals("objective.mulberry_county.dont_open") ? "" : objectiveBefore);
 		}
 		// Set for CHRIS on both endings, the visitor leaving or the lunge.
-		if (kind == Kind.CHRIS) V1.b(story, "fakeChrisDone", true);
+		if (kind == Kind.CHRIS) V1.setFlag(story, "fakeChrisDone", true);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public final class Footprints {
 			}
 		}
 		story.v1.m_128365_(KEY, placed);
-		V1.setL(story, UNTIL, untilGameTime);
+		V1.setLong(story, UNTIL, untilGameTime);
 		return true;
 	}
 
@@ -70,7 +70,7 @@ public final class Footprints {
 	public static void tick(ServerLevel level, PlayerStory story) {
 		if (!story.v1.m_128441_(KEY)) return;
 		// A missing UNTIL reads as Long.MAX_VALUE, so the trail is then never cleared by time.
-		if (level.m_46467_() >= V1.l(story, UNTIL, Long.MAX_VALUE)) clear(level, story);
+		if (level.m_46467_() >= V1.getLong(story, UNTIL, Long.MAX_VALUE)) clear(level, story);
 	}
 
 	public static void clear(ServerLevel level, PlayerStory story) {

@@ -43,8 +43,8 @@ public final class FreePlay {
 		int night = Rules.night(lead.f_8924_);
 
 		// Night title cards, once per (world) night.
-		if (tod >= 12300 && tod < 13500 && V1.i(story, "nightShown") != night) {
-			V1.i(story, "nightShown", night);
+		if (tod >= 12300 && tod < 13500 && V1.counter(story, "nightShown") != night) {
+			V1.setCounter(story, "nightShown", night);
 			StoryText.title(lead, "story.mulberry_county.night_title", String.valueOf(night), 90);
 			if (night == 10) Advancements.award(lead, "ten_nights");
 		}
@@ -55,7 +55,7 @@ public final class FreePlay {
 		// tickCount % 40 is one roll every two seconds.
 		if (!session.isIdle() || lead.m_5803_() || lead.f_19797_ % 40 != 0) return;
 		// Long.MIN_VALUE as default so the first day never matches.
-		if (V1.l(story, "freeBigDay", Long.MIN_VALUE) == day) return;
+		if (V1.getLong(story, "freeBigDay", Long.MIN_VALUE) == day) return;
 		var rand = lead.m_217043_();
 		float chance = Rules.chance(lead.f_8924_, 0.006f);
 		// The window is 6500 ticks, 163 rolls; unscaled at 0.006 each, about 62% of nights see a
@@ -63,7 +63,7 @@ public final class FreePlay {
 		if (rand.m_188501_() > chance) return;
 		// Recorded before the home check, so a roll won while the lead is away, or with no old man
 		// found, still uses up the day.
-		V1.setL(story, "freeBigDay", day);
+		V1.setLong(story, "freeBigDay", day);
 
 		// The scares only happen while the lead is at home.
 		var home = session.county.home(lead);

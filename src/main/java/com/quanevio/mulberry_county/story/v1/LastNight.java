@@ -60,15 +60,15 @@ public final class LastNight {
      * Stages 4 and 5 fall to the default case and do nothing here.
      */
     static void tick(ServerPlayer lead, PlayerStory story, StorySession session, int tod, int night) {
-        if (!V1.b(story, "lastNight")) {
-            V1.b(story, "ended", true);
+        if (!V1.flag(story, "lastNight")) {
+            V1.setFlag(story, "ended", true);
             return;
         }
-        switch (V1.i(story, STAGE)) {
+        switch (V1.counter(story, STAGE)) {
             case 0 -> {
                 // Stage 0 waits for an idle session between 500 and 10999 time of day.
                 if (tod < 500 || tod >= 11000 || !session.isIdle()) return;
-                V1.i(story, DAY, night);
+                V1.setCounter(story, DAY, night);
                 // At home with a phone: the warning comes as a call. Otherwise it comes
                 // over the radio.
                 BlockPos phone = Phone.phoneIn(lead);
@@ -79,12 +79,12 @@ public final class LastNight {
                 } else {
                     StoryText.narrate(lead, "story.mulberry_county.s.evacuation_radio", 160);
                 }
-                V1.i(story, STAGE, 1);
+                V1.setCounter(story, STAGE, 1);
             }
             case 1 -> {
                 // Once the call is over, the preparations start.
                 if (session.county.phone != null || !session.isIdle()) return;
-                V1.i(story, STAGE, 2);
+                V1.setCounter(story, STAGE, 2);
                 StoryText.you(lead, "you.mulberry_county.s.board_up");
                 Tasks.plan(lead, story, java.util.List.of("board_all"));
             }
@@ -96,14 +96,14 @@ public final class LastNight {
                 // With no home, Siege.start returns null and the stage stays at 2. It is tried
                 // again every tick inside the window.
                 if (siege != null) {
-                    V1.i(story, STAGE, 3);
+                    V1.setCounter(story, STAGE, 3);
                     session.events.start(lead, siege);
                 }
             }
             case 3 -> {
                 // Stage 3 holds until the running event, the siege included, has ended.
                 if (session.events.live != null) return;
-                V1.i(story, STAGE, 4);
+                V1.setCounter(story, STAGE, 4);
                 StoryText.you(lead, "you.mulberry_county.s.dawn");
                 Tasks.plan(lead, story, java.util.List.of("evacuate"));
             }
@@ -116,7 +116,7 @@ public final class LastNight {
         StorySession session = StoryManager.session(lead);
         // No case in tick handles stage 5, so the stage switch stays idle during and after the
         // ending.
-        V1.i(story, STAGE, 5);
+        V1.setCounter(story, STAGE, 5);
         session.events.start(lead, new Ending());
     }
 
@@ -297,9 +297,9 @@ public final class LastNight {
                 rattling = null;
                 StoryText.you(lead, "you.mulberry_county.s.held");
                 Objectives.set(lead, story, "objective.mulberry_county.task.survive", null);
-                V1.i(story, "doorsHeld", V1.i(story, "doorsHeld") + 1);
+                V1.setCounter(story, "doorsHeld", V1.counter(story, "doorsHeld") + 1);
                 // From the third hold on, every further hold makes the award call again.
-                if (V1.i(story, "doorsHeld") >= 3) {
+                if (V1.counter(story, "doorsHeld") >= 3) {
                     Advancements.award(lead, "held_the_door");
                 }
                 return;
@@ -380,7 +380,7 @@ public final class LastNight {
             GameSettings settings = GameSettings.get(lead.f_8924_);
             settings.strandedBeaten = true;
             settings.m_77762_();
-            V1.b(story, "ended", true);
+            V1.setFlag(story, "ended", true);
             CountyDifficulty d = settings.difficulty;
             // The credits value is 1 only for HARD, so NIGHTMARE sends 0 like the other
             // difficulties.

@@ -138,7 +138,7 @@ public final class MirrorScare implements LiveEvent {
                     level.m_5594_(null, mirror, SoundEvents.f_11983_, SoundSource.BLOCKS, 1f, 0.8f);
                     StoryAudio.stop(viewer, StorySound.HEARTBEAT);
                     StoryText.you(viewer, "you.mulberry_county.mirror_cracked");
-                    V1.b(story, "mirrorCracked", true);
+                    V1.setFlag(story, "mirrorCracked", true);
                     Advancements.award(viewer, "mirror");
                     stage = 2;
                     stageTicks = 0;

@@ -43,7 +43,7 @@ public final class MulberryDays {
     public static boolean afternoon(ServerPlayer lead, PlayerStory story) {
         // Runs at most once per story: the flag is set before anything is handed out.
         if (CountyWorld.farm(lead.f_8924_) == null
-                || V1.b(story, AFTERNOON)) {
+                || V1.flag(story, AFTERNOON)) {
             return false;
         }
         int tod = StoryTime.timeOfDay(lead.f_8924_.m_129783_().m_46468_());
@@ -51,7 +51,7 @@ public final class MulberryDays {
             return false;
         }
         // Set before the chores are planned, so a second call on the same tick does nothing.
-        V1.b(story, AFTERNOON, true);
+        V1.setFlag(story, AFTERNOON, true);
         StorySession session = StoryManager.session(lead);
         session.events.later(60, () -> StoryText.you(lead, "you.mulberry_county.afternoon_chores"));
 
@@ -59,7 +59,7 @@ public final class MulberryDays {
         // Marking the keys as given stops chores() from adding them again on a later night.
         if (!hasKeys(lead)) {
             chores.add("keys");
-            V1.i(story, "keysGiven", 1);
+            V1.setCounter(story, "keysGiven", 1);
         }
         // Example: at 9_000 there is no hay or trough, only keys, if nobody holds them, and
         // candles.
@@ -88,7 +88,7 @@ public final class MulberryDays {
         }
 
         // First night: hand out the afternoon chores once nothing else is going on.
-        if (night == 1 && !V1.b(story, AFTERNOON) && lead.f_19797_ % 20 == 0
+        if (night == 1 && !V1.flag(story, AFTERNOON) && lead.f_19797_ % 20 == 0
                 && session.isIdle() && (story.objective == null || story.objective.isEmpty())) {
             // Returning keeps the chores handed out this tick from meeting any other check below.
             if (afternoon(lead, story)) {
@@ -97,7 +97,7 @@ public final class MulberryDays {
         }
 
         // Benson's evening visit, once, after the broadcast and the scream.
-        if (!V1.b(story, "bensonDone") && story.bensonCalled && night <= 3
+        if (!V1.flag(story, "bensonDone") && story.bensonCalled && night <= 3
                 && tod >= 14_500 && tod < 20_000 && story.broadcastDone
                 && (story.screamPlayed || story.phase.ordinal() > StoryPhase.PHASE_2.ordinal())
                 && session.isIdle() && session.county.isHome(lead)
@@ -112,12 +112,12 @@ public final class MulberryDays {
 
         // The morning chores, once per day from the second night on.
         if (tod >= 300 && tod < 9_000
-                && V1.i(story, PLANNED_DAY) != night && night >= 2) {
+                && V1.counter(story, PLANNED_DAY) != night && night >= 2) {
             if (session.isIdle()) {
-                V1.i(story, PLANNED_DAY, night);
+                V1.setCounter(story, PLANNED_DAY, night);
                 // The bikes flag is cleared before the bikes are placed, so they appear only once.
-                if (V1.b(story, "bikes")) {
-                    V1.b(story, "bikes", false);
+                if (V1.flag(story, "bikes")) {
+                    V1.setFlag(story, "bikes", false);
                     BensonVisit.placeBikes(level, farm);
                     session.events.later(200, () ->
                             StoryText.you(lead, "you.mulberry_county.benson_bikes"));
@@ -129,18 +129,18 @@ public final class MulberryDays {
         }
 
         // Evening: ask once per night to lock up, if someone has the keys.
-        if (tod >= 10_500 && tod < 13_000 && V1.i(story, LOCK_ASKED) != night
+        if (tod >= 10_500 && tod < 13_000 && V1.counter(story, LOCK_ASKED) != night
                 && hasKeys(lead)) {
-            V1.i(story, LOCK_ASKED, night);
+            V1.setCounter(story, LOCK_ASKED, night);
             Tasks.append(lead, story, "lock");
         }
 
         // Everything done: offer a rest, once per night, once today's chores are planned.
         if (Tasks.allDone(story) && tod < 9_500
-                && (night >= 2 ? V1.i(story, PLANNED_DAY) == night : V1.b(story, AFTERNOON))
-                && V1.i(story, "restOffered") != night && session.isIdle()
+                && (night >= 2 ? V1.counter(story, PLANNED_DAY) == night : V1.flag(story, AFTERNOON))
+                && V1.counter(story, "restOffered") != night && session.isIdle()
                 && (story.objective == null || story.objective.isEmpty())) {
-            V1.i(story, "restOffered", night);
+            V1.setCounter(story, "restOffered", night);
             Tasks.append(lead, story, "rest");
         }
     }
@@ -186,14 +186,14 @@ public final class MulberryDays {
         }
         // The keys are handed out at most once if nobody has them.
         if (!hasKeys(lead) && !chores.contains("keys") && night > 2
-                && V1.i(story, "keysGiven") == 0) {
+                && V1.counter(story, "keysGiven") == 0) {
             // Index 1 always exists because the mail chore is always in the list. The keys go
             // after the first item, which is the machine or the mail.
             chores.add(1, "keys");
-            V1.i(story, "keysGiven", 1);
+            V1.setCounter(story, "keysGiven", 1);
         }
         if (chores.contains("keys")) {
-            V1.i(story, "keysGiven", 1);
+            V1.setCounter(story, "keysGiven", 1);
         }
         return chores;
     }

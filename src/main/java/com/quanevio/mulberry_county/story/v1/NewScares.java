@@ -149,7 +149,7 @@ public final class NewScares {
             if (!stranded || night > 3) pool.add(Kind.DOOR_HIKERS);
             // Outside stranded mode Chris comes from night 3 on; in stranded mode only after the
             // fakeChrisDone flag is set.
-            if (!stranded && (night >= 3) || (stranded && V1.b(story, "fakeChrisDone"))) {
+            if (!stranded && (night >= 3) || (stranded && V1.flag(story, "fakeChrisDone"))) {
                 pool.add(Kind.DOOR_CHRIS);
             }
         }

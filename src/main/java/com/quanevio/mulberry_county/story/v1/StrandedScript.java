@@ -61,7 +61,7 @@ public final class StrandedScript {
         long t = level.m_46468_();
         int tod = StoryTime.timeOfDay(t);
         int night = Rules.night(lead.f_8924_);
-        int stage = V1.i(story, "strandedStage");
+        int stage = V1.counter(story, "strandedStage");
 
         // Once every 20 ticks of the lead. Members who have not arrived yet are moved to the camp,
         // but only after the wake and only if a camp was built. The lead is skipped because arrive
@@ -86,23 +86,23 @@ public final class StrandedScript {
         }
 
         // After the ending only the stage-0 and late-arrival work above still runs.
-        if (V1.b(story, "ended")) {
+        if (V1.flag(story, "ended")) {
             return;
         }
 
         // From the second night on, show the day title once each morning.
-        if ((tod >= 23_500 || tod < 1_500) && night >= 2 && V1.i(story, "dayShown") != night
+        if ((tod >= 23_500 || tod < 1_500) && night >= 2 && V1.counter(story, "dayShown") != night
                 && session.isIdle()) {
             // The night is stored before the title, so later ticks in the same window skip it.
-            V1.i(story, "dayShown", night);
+            V1.setCounter(story, "dayShown", night);
             StoryText.title(lead, "story.mulberry_county.day_title", String.valueOf(night), 80);
         }
 
         // Keeps the first night the chain reached stage 6. Zero means not yet, which is why
         // laterDays tests chainDone > 0. It is set before the phase switch so laterDays sees it
         // this tick.
-        if (story.chainStage == 6 && V1.i(story, "chainDoneNight") == 0) {
-            V1.i(story, "chainDoneNight", night);
+        if (story.chainStage == 6 && V1.counter(story, "chainDoneNight") == 0) {
+            V1.setCounter(story, "chainDoneNight", night);
         }
 
         // Any phase not listed does nothing here. The roadblock call below still runs in any
@@ -117,7 +117,7 @@ public final class StrandedScript {
         }
 
         // Once setup is done, the roadblock call rings at home during the day.
-        if (stage >= 3 && V1.b(story, "setupDone") && !Phone.done(story, Phone.Call.CHRIS_ROADBLOCK)
+        if (stage >= 3 && V1.flag(story, "setupDone") && !Phone.done(story, Phone.Call.CHRIS_ROADBLOCK)
                 && tod >= 2_500 && tod < 12_000 && session.isIdle() && session.county.phone == null
                 && session.county.isHome(lead)) {
             // With no phone found, the call is tried again on the next tick while the window still
@@ -137,7 +137,7 @@ public final class StrandedScript {
         if (tod < 11_000 && !(Tasks.allDone(story) && story.v1.m_128441_("taskList") && stage == 1 && session.isIdle())) {
             return;
         }
-        V1.i(story, "strandedStage", 2);
+        V1.setCounter(story, "strandedStage", 2);
         Phase2Screams.begin(lead, story);
         long t = lead.f_8924_.m_129783_().m_46468_();
         // eventNight is set only when the advance falls in 11,000–22,999. An early advance from
@@ -174,7 +174,7 @@ public final class StrandedScript {
             crate = StrandedPlaces.placeCrate(lead.f_8924_.m_129783_(), lead.m_20183_(), lead.m_6350_());
         }
         V1.pos(story, "crate", crate);
-        V1.i(story, "strandedStage", 3);
+        V1.setCounter(story, "strandedStage", 3);
         StoryText.you(lead, "you.mulberry_county.s.crate");
         Tasks.plan(lead, story, List.of("setup", "tape"));
     }
@@ -198,8 +198,8 @@ public final class StrandedScript {
             }
             // Stage 4 is set even when buildRoadblock returns null. The plan then lacks
             // "roadblock" and "logbook", and the story still moves on.
-            V1.i(story, "strandedStage", 4);
-            V1.i(story, "roadblockDay", night);
+            V1.setCounter(story, "strandedStage", 4);
+            V1.setCounter(story, "roadblockDay", night);
             List<String> plan = new ArrayList<>();
             // The window task is offered only if a window was broken.
             if (story.breakInWindow != null || V1.pos(story, "lastSmash") != null) {
@@ -215,13 +215,13 @@ public final class StrandedScript {
         }
 
         // The hikers come to the door one evening, from the roadblock's night on.
-        if (stage >= 4 && !V1.b(story, "hikersDone") && tod >= 14_500 && tod < 20_000
-                && session.isIdle() && session.county.isHome(lead) && night >= V1.i(story, "roadblockDay")) {
+        if (stage >= 4 && !V1.flag(story, "hikersDone") && tod >= 14_500 && tod < 20_000
+                && session.isIdle() && session.county.isHome(lead) && night >= V1.counter(story, "roadblockDay")) {
             DoorVisitor hikers = DoorVisitor.start(lead, story, session, DoorVisitor.Kind.HIKERS);
             // Both flags are written even when start returns null, so the hikers are tried only
             // once. The TV still follows that night because hikersAt equals night.
-            V1.b(story, "hikersDone", true);
-            V1.i(story, "hikersAt", night);
+            V1.setFlag(story, "hikersDone", true);
+            V1.setCounter(story, "hikersAt", night);
             if (hikers != null) {
                 session.events.start(lead, hikers);
                 return;
@@ -229,11 +229,11 @@ public final class StrandedScript {
         }
 
         // The TV, later the same night as the hikers, once.
-        if (stage >= 4 && V1.b(story, "hikersDone") && !V1.b(story, "strandedTv")
-                && V1.i(story, "hikersAt") == night && tod >= 20_000 && tod < 22_500
+        if (stage >= 4 && V1.flag(story, "hikersDone") && !V1.flag(story, "strandedTv")
+                && V1.counter(story, "hikersAt") == night && tod >= 20_000 && tod < 22_500
                 && session.isIdle() && session.county.isHome(lead)) {
             // Flagged before starting, so a null TvScare is not retried.
-            V1.b(story, "strandedTv", true);
+            V1.setFlag(story, "strandedTv", true);
             TvScare tv = TvScare.start(lead, story, session);
             if (tv != null) {
                 session.events.start(lead, tv);
@@ -242,7 +242,7 @@ public final class StrandedScript {
         }
 
         // After the hikers' night: the scientist's camp and the posters.
-        if (stage == 4 && V1.b(story, "hikersDone") && night > V1.i(story, "hikersAt")
+        if (stage == 4 && V1.flag(story, "hikersDone") && night > V1.counter(story, "hikersAt")
                 && tod >= 1_000 && tod < 10_000 && session.isIdle()) {
             // The camp needs a later night than the hikers, so it never shares the TV's night. The
             // camp avoids the roadblock, or the point from.m_122030_(50) when the roadblock was
@@ -265,14 +265,14 @@ public final class StrandedScript {
             if (home == null || Markers.find(level, home, ModBlocks.CLOSET.get()) == null) {
                 plan.add("closet");
             }
-            V1.i(story, "strandedStage", 5);
+            V1.setCounter(story, "strandedStage", 5);
             Tasks.plan(lead, story, plan);
             StoryText.you(lead, "you.mulberry_county.s.posters");
             return;
         }
 
         // After the night the chain was done: Chris calls by day, then comes to the door.
-        int chainDone = V1.i(story, "chainDoneNight");
+        int chainDone = V1.counter(story, "chainDoneNight");
         // The call comes only on a night after the chain was finished.
         if (stage >= 5 && chainDone > 0 && night > chainDone && !Phone.done(story, Phone.Call.CHRIS_TONIGHT)
                 && tod >= 3_500 && tod < 11_000 && session.isIdle() && session.county.phone == null) {
@@ -282,22 +282,22 @@ public final class StrandedScript {
             } else if (phone == null) {
                 // With no phone in reach, the call is not rung, and its "call_" flag is set
                 // instead.
-                V1.b(story, "call_" + Phone.Call.CHRIS_TONIGHT.name(), true);
+                V1.setFlag(story, "call_" + Phone.Call.CHRIS_TONIGHT.name(), true);
             }
         }
         // Fake Chris is tried in 13,500–19,999 while the lead is home. If start returns null, or
         // the lead is not home by 20,000–21,999, he is marked done. That releases holdsOldMan and
         // ends the scripted night. A visit that does start does not set the flag here.
-        if (stage >= 5 && chainDone > 0 && night > chainDone && !V1.b(story, "fakeChrisDone")) {
+        if (stage >= 5 && chainDone > 0 && night > chainDone && !V1.flag(story, "fakeChrisDone")) {
             if (tod >= 13_500 && tod < 20_000 && session.isIdle() && session.county.isHome(lead)) {
                 DoorVisitor chris = DoorVisitor.start(lead, story, session, DoorVisitor.Kind.CHRIS);
                 if (chris != null) {
                     session.events.start(lead, chris);
                 } else {
-                    V1.b(story, "fakeChrisDone", true);
+                    V1.setFlag(story, "fakeChrisDone", true);
                 }
             } else if (tod >= 20_000 && tod < 22_000) {
-                V1.b(story, "fakeChrisDone", true);
+                V1.setFlag(story, "fakeChrisDone", true);
             }
         }
     }
@@ -310,7 +310,7 @@ public final class StrandedScript {
         StrandedPlaces.Camp camp = StrandedPlaces.buildCamp(level, near);
         // Stage 1 is set even when no camp could be built, so arrive is never retried. Without a
         // camp nobody is moved, and lateArrival never fires.
-        V1.i(story, "strandedStage", 1);
+        V1.setCounter(story, "strandedStage", 1);
         if (camp != null) {
             V1.pos(story, "camp", camp.center());
             V1.pos(story, "campChest", camp.chest());
@@ -355,7 +355,7 @@ public final class StrandedScript {
     /** Whether the script holds the old man back: until the chain is done and fake Chris has come. */
     public static boolean holdsOldMan(ServerPlayer player, PlayerStory story) {
         // Always false while the script is disabled.
-        return enabled(player.f_8924_) && (story.chainStage != 6 || !V1.b(story, "fakeChrisDone"));
+        return enabled(player.f_8924_) && (story.chainStage != 6 || !V1.flag(story, "fakeChrisDone"));
     }
 
     /** True when tonight is driven by this script. */
@@ -369,9 +369,9 @@ public final class StrandedScript {
             return true;
         }
         if (story.phase == StoryPhase.AFTERMATH) {
-            return V1.b(story, "lastNight") && !V1.b(story, "ended");
+            return V1.flag(story, "lastNight") && !V1.flag(story, "ended");
         }
-        return !V1.b(story, "fakeChrisDone");
+        return !V1.flag(story, "fakeChrisDone");
     }
 
     // ---- hooks ---------------------------------------------------------------------------
@@ -382,7 +382,7 @@ public final class StrandedScript {
         }
         if ("setup".equals(id)) {
             // setupDone gates the roadblock call in tick.
-            V1.b(story, "setupDone", true);
+            V1.setFlag(story, "setupDone", true);
         }
         if ("evacuate".equals(id)) {
             LastNight.evacuated(lead, story);

@@ -106,7 +106,7 @@ public final class Tasks {
         for (String id : ids) l.add(StringTag.m_129297_(id));
         story.v1.m_128365_(LIST, l);
         // Planning replaces any earlier list and restarts from its first entry.
-        V1.i(story, INDEX, 0);
+        V1.setCounter(story, INDEX, 0);
         begin(lead, story);
     }
 
@@ -129,7 +129,7 @@ public final class Tasks {
 
     public static String current(PlayerStory story) {
         ListTag l = story.v1.m_128437_(LIST, 8);
-        int i = V1.i(story, INDEX);
+        int i = V1.counter(story, INDEX);
         // An index past the end reads as "" and means the list is finished, so "" must never be
         // used as a task id.
         return i < l.size() ? l.m_128778_(i) : "";
@@ -152,7 +152,7 @@ public final class Tasks {
     private static void begin(ServerPlayer lead, PlayerStory story) {
         String id = current(story);
         // The repeat count resets for every chore and for the finished state alike.
-        V1.i(story, COUNT, 0);
+        V1.setCounter(story, COUNT, 0);
         if (id.isEmpty()) {
             // only ours to wipe -- never stomp a non-task objective
             if (isTaskObjective(story)) Objectives.clear(lead, story);
@@ -178,7 +178,7 @@ public final class Tasks {
         StoryText.you(lead, "you.mulberry_county.task." + id + ".done");
         // The index must step before begin() so that setup and the pointer apply to the next
         // chore, not the one just finished.
-        V1.i(story, INDEX, V1.i(story, INDEX) + 1);
+        V1.setCounter(story, INDEX, V1.counter(story, INDEX) + 1);
         // Old detector positions are wiped before the next setup. A chore whose setup finds
         // nothing then keeps a null POS, and its check completes at once instead of watching a
         // stale block.
@@ -326,7 +326,7 @@ public final class Tasks {
             }
             // Either signal completes the chore. The counter only drops on breaks by story players
             // in the overworld, and the area scan catches marks removed any other way.
-            case CLAWS -> { if (V1.i(story, "clawsLeft") <= 0 || clawsGone(level, story)) complete(lead, story, id); }
+            case CLAWS -> { if (V1.counter(story, "clawsLeft") <= 0 || clawsGone(level, story)) complete(lead, story, id); }
             case WINDOW -> {
                 BlockPos w = V1.pos(story, POS);
                 if (w == null || boarded(level, w)) complete(lead, story, id);
@@ -417,7 +417,7 @@ public final class Tasks {
         PlayerStory story = StoryManager.story(player);
         // The night is recorded even when lock is not the current chore. Complete then ignores the
         // call.
-        V1.i(story, LOCKED_NIGHT, Rules.night(player.f_8924_));
+        V1.setCounter(story, LOCKED_NIGHT, Rules.night(player.f_8924_));
         complete(player, story, LOCK);
     }
 
@@ -464,15 +464,15 @@ public final class Tasks {
         PlayerStory story = StoryManager.story(player);
         if (FIREWOOD.equals(current(story)) && state.m_204336_(BlockTags.f_13106_)) {
             // Five log breaks finish firewood. The count resets whenever a chore begins.
-            int n = V1.i(story, COUNT) + 1;
-            V1.i(story, COUNT, n);
+            int n = V1.counter(story, COUNT) + 1;
+            V1.setCounter(story, COUNT, n);
             player.m_5661_(Component.m_237110_("message.mulberry_county.firewood", n, 5), true);
             if (n >= 5) complete(player, story, FIREWOOD);
         }
         // the scratch instances cleared one by one -- live count for the detector
         if (CLAWS.equals(current(story)) && state.m_60713_(ModBlocks.CLAW_MARKS.get())) {
             // The count is clamped at 0 so extra breaks never go negative.
-            V1.i(story, "clawsLeft", Math.max(0, V1.i(story, "clawsLeft") - 1));
+            V1.setCounter(story, "clawsLeft", Math.max(0, V1.counter(story, "clawsLeft") - 1));
         }
     }
 
@@ -497,8 +497,8 @@ public final class Tasks {
         long day = StoryTime.day(t);
         // Resting is refused from tod 10500 on and after a rest already taken today. The
         // Long.MIN_VALUE default lets the first rest through because no real day equals it.
-        if (tod >= 10500 || V1.l(story, RESTED_DAY, Long.MIN_VALUE) == day) return false;
-        V1.setL(story, RESTED_DAY, day);
+        if (tod >= 10500 || V1.getLong(story, RESTED_DAY, Long.MIN_VALUE) == day) return false;
+        V1.setLong(story, RESTED_DAY, day);
         // This jumps to tick 11000 of the current day, so day 3 lands on 3 * 24000 + 11000 =
         // 83000. The 10500 cutoff above keeps the jump moving forward.
         level.m_8615_(day * 24000L + 11000L);   // skip to evening
@@ -571,7 +571,7 @@ public final class Tasks {
                 if (first == null) first = at;
             }
         }
-        V1.i(story, "clawsLeft", made);
+        V1.setCounter(story, "clawsLeft", made);
         V1.pos(story, POS, first);                 // roughly where to start looking
         // Marks sit at z 15 and x 3 to 16. The scan box around (10, 2, 15) spans x 1 to 19, y 1 to
         // 4 and z 14 to 16, so it covers all four.

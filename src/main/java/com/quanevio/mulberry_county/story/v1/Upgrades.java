@@ -151,7 +151,7 @@ public final class Upgrades {
         }
         ServerLevel level = player.f_8924_.m_129783_();
         // Placed once only, by day, and only while the spot's chunk is loaded.
-        if (!V1.b(story, "shoePlaced") && level.m_46461_() && level.m_46749_(shoe)) {
+        if (!V1.flag(story, "shoePlaced") && level.m_46461_() && level.m_46749_(shoe)) {
             // find an air spot that keeps a block under it
             BlockPos at = shoe;
             // Scans from 2 above down to 3 below and takes the highest air block that has support
@@ -167,13 +167,13 @@ public final class Upgrades {
             level.m_7731_(at, ModBlocks.LOST_SHOE.get().m_49966_(), 3);
             // The key is overwritten with the real block so the nearness check below uses it.
             V1.pos(story, "shoe", at);
-            V1.b(story, "shoePlaced", true);
+            V1.setFlag(story, "shoePlaced", true);
         }
-        if (V1.b(story, "shoePlaced") && !V1.b(story, "shoeSeen")) {
+        if (V1.flag(story, "shoePlaced") && !V1.flag(story, "shoeSeen")) {
             for (ServerPlayer m : StoryGroups.members(player)) {
                 // Any group member within 4 blocks counts. The flag makes the line show only once.
                 if (m.m_20183_().m_123314_(shoe, 4)) {
-                    V1.b(story, "shoeSeen", true);
+                    V1.setFlag(story, "shoeSeen", true);
                     StoryText.you(player, "you.mulberry_county.lost_shoe");
                     return;
                 }
@@ -335,11 +335,11 @@ public final class Upgrades {
     /** Watcher escalation step. */
     public static int watcherStep(ServerPlayer player) {
         // A missing key reads as 0. The key string must stay equal to V1.WATCHER_STEP.
-        return V1.i(StoryManager.story(player), "watcherStep");
+        return V1.counter(StoryManager.story(player), "watcherStep");
     }
 
     public static void watcherSeen(ServerPlayer player) {
         PlayerStory story = StoryManager.story(player);
-        V1.i(story, "watcherStep", V1.i(story, "watcherStep") + 1);
+        V1.setCounter(story, "watcherStep", V1.counter(story, "watcherStep") + 1);
     }
 }

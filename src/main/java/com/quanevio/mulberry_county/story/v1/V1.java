@@ -52,26 +52,26 @@ public final class V1 {
     /**
      * A missing key reads as 0.
      */
-    public static int i(PlayerStory s, String key) {
+    public static int counter(PlayerStory s, String key) {
         return s.v1.m_128451_(key);
     }
 
     /**
      * Every setter marks the story dirty so the change gets saved.
      */
-    public static void i(PlayerStory s, String key, int v) {
+    public static void setCounter(PlayerStory s, String key, int v) {
         s.v1.m_128405_(key, v);
         s.markDirty();
     }
 
     /**
-     * Unlike i and b, returns def when the key is absent.
+     * Unlike counter and flag, returns def when the key is absent.
      */
-    public static long l(PlayerStory s, String key, long def) {
+    public static long getLong(PlayerStory s, String key, long def) {
         return s.v1.m_128441_(key) ? s.v1.m_128454_(key) : def;
     }
 
-    public static void setL(PlayerStory s, String key, long v) {
+    public static void setLong(PlayerStory s, String key, long v) {
         s.v1.m_128356_(key, v);
         s.markDirty();
     }
@@ -79,11 +79,11 @@ public final class V1 {
     /**
      * A missing key reads as false.
      */
-    public static boolean b(PlayerStory s, String key) {
+    public static boolean flag(PlayerStory s, String key) {
         return s.v1.m_128471_(key);
     }
 
-    public static void b(PlayerStory s, String key, boolean v) {
+    public static void setFlag(PlayerStory s, String key, boolean v) {
         s.v1.m_128379_(key, v);
         s.markDirty();
     }

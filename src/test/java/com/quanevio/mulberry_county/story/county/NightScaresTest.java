@@ -67,11 +67,11 @@ class NightScaresTest {
         assertTrue(level.m_6443_(UnknownEntity.class, around, e -> true).isEmpty());
         // By day the lost shoe lies there; walking up to it is noticed once.
         level.m_8615_(24000 + 1000);
-        until(game, () -> V1.b(story, "shoePlaced"), 50);
+        until(game, () -> V1.flag(story, "shoePlaced"), 50);
         BlockPos placed = V1.pos(story, "shoe");
         assertTrue(level.m_8055_(placed).m_60713_(ModBlocks.LOST_SHOE.get()));
         p.m_6021_(placed.m_123341_() + 1.5, placed.m_123342_(), placed.m_123343_() + 0.5);
-        until(game, () -> V1.b(story, "shoeSeen"), 50);
+        until(game, () -> V1.flag(story, "shoeSeen"), 50);
         // The event night's smashed window is remembered (for the footprints and the window chore).
         Vec3 couch = farm.center(Farm.COUCH_SPOT);
         p.m_6021_(couch.f_82479_, couch.f_82480_, couch.f_82481_);
@@ -89,7 +89,7 @@ class NightScaresTest {
         settings.frequency = ScareFrequency.HIGH;
         story.broadcastDone = true;
         story.creepyCalled = true;
-        V1.b(story, "bensonDone", true);
+        V1.setFlag(story, "bensonDone", true);
         Phase4Signs.begin(p, story);
         story.setStage(Phase4Stage.BOOK);
         story.chainStage = CountyChain.DONE;

@@ -66,7 +66,7 @@ class ModeScriptsTest {
         assertTrue(StoryManager.record(p).arrived);
         game.tick(200);
         // Day one waits for its task list: still the first stage.
-        assertEquals(1, V1.i(story, "strandedStage"));
+        assertEquals(1, V1.counter(story, "strandedStage"));
         assertEquals("objective.mulberry_county.task.supplies", ClientStory.objective.getString());
 
         moveIn(p, level);
@@ -86,7 +86,7 @@ class ModeScriptsTest {
         ChestBlockEntity crate = (ChestBlockEntity) level.m_7702_(V1.pos(story, "crate"));
         assertTrue(crate.m_8020_(3).m_150930_(ModItems.VHS_PLAYER.get()));
         assertEquals(new BlockPos(23, 65, 18), crate.m_58899_());
-        assertEquals(3, V1.i(story, "strandedStage"));
+        assertEquals(3, V1.counter(story, "strandedStage"));
         // A later day: the roadblock with its gates and the logbook.
         story.setPhase(StoryPhase.PHASE_4, 0);
         level.m_8615_(3 * 24000 + 2000);
@@ -96,15 +96,15 @@ class ModeScriptsTest {
         assertTrue(level.m_8055_(V1.pos(story, "logbook")).m_60713_(Blocks.f_50624_));
         assertEquals("objective.mulberry_county.task.roadblock", story.objective);
         // After the hikers' night: the scientist's camp and its notes.
-        V1.b(story, "hikersDone", true);
-        V1.i(story, "hikersAt", 3);
+        V1.setFlag(story, "hikersDone", true);
+        V1.setCounter(story, "hikersAt", 3);
         level.m_8615_(4 * 24000 + 2000);
         game.tick(2);
-        assertEquals(5, V1.i(story, "strandedStage"));
+        assertEquals(5, V1.counter(story, "strandedStage"));
         assertTrue(level.m_8055_(V1.pos(story, "notes")).m_60713_(Blocks.f_50624_));
         // The last night: the warning by radio, boarding up, the siege, dawn.
         story.setPhase(StoryPhase.AFTERMATH, 0);
-        V1.b(story, "lastNight", true);
+        V1.setFlag(story, "lastNight", true);
         level.m_8615_(5 * 24000 + 1000);
         game.tick(2);
         assertEquals("objective.mulberry_county.task.board_all", story.objective);
@@ -143,7 +143,7 @@ class ModeScriptsTest {
         assertTrue(ClientStory.line.getString().startsWith("story.mulberry_county.night_title"));
         level.m_8615_(24000 + 14000);
         game.tick(400);
-        assertEquals(-1, V1.l(story, "freeBigDay", -1));
+        assertEquals(-1, V1.getLong(story, "freeBigDay", -1));
 
         moveIn(p, level);
         for (int i = 0; i < 2; i++) {
@@ -153,15 +153,15 @@ class ModeScriptsTest {
         }
         StorySession session = StoryManager.session(p);
         long day = 0;
-        for (int night = 9; night < 14 && V1.l(story, "freeBigDay", -1) != day; night++) {
+        for (int night = 9; night < 14 && V1.getLong(story, "freeBigDay", -1) != day; night++) {
             level.m_8615_(night * 24000L + 12400);
             game.tick();
-            assertEquals(night + 1, V1.i(story, "nightShown"));
+            assertEquals(night + 1, V1.counter(story, "nightShown"));
             level.m_8615_(night * 24000L + 14000);
             day = night;
-            for (int t = 0; t < 6500 && V1.l(story, "freeBigDay", -1) != day; t++) game.tick();
+            for (int t = 0; t < 6500 && V1.getLong(story, "freeBigDay", -1) != day; t++) game.tick();
         }
-        assertEquals(day, V1.l(story, "freeBigDay", -1));
+        assertEquals(day, V1.getLong(story, "freeBigDay", -1));
         // The roll started one of the five: old man, visitor, animals taken, lights out or the glass.
         assertTrue(!session.isIdle() || "objective.mulberry_county.investigate".equals(story.objective));
 
@@ -169,7 +169,7 @@ class ModeScriptsTest {
         for (int night = 14; night < 60 && session.manual.oldMan() == null; night++) {
             StoryChecks.until(game, session::isIdle, 6000);
             level.m_8615_(night * 24000L + 14000);
-            for (int t = 0; t < 6500 && V1.l(story, "freeBigDay", -1) != night; t++) game.tick();
+            for (int t = 0; t < 6500 && V1.getLong(story, "freeBigDay", -1) != night; t++) game.tick();
         }
         assertTrue(session.manual.oldMan() != null, "no old man in 46 nights");
         p.m_8999_(level, 23.5, 65, 21.5, 0, 0);

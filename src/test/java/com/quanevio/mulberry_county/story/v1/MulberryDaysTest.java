@@ -63,7 +63,7 @@ class MulberryDaysTest {
         Phase4Signs.begin(p, story);
         story.setStage(Phase4Stage.BOOK);
         story.chainStage = 6;
-        V1.b(story, "afternoonChores", true);
+        V1.setFlag(story, "afternoonChores", true);
         // The morning from its first tick, yesterday's list still the list until the plan at 300.
         level.m_8615_(24000);
         until(game, () -> objective("task.machine"), 340);
@@ -99,7 +99,7 @@ class MulberryDaysTest {
         p.m_6021_(couch.f_82479_, couch.f_82480_, couch.f_82481_);
         level.m_8615_(24000 + 14500);
         // (A power cut rolled for the night may come first; the visit waits for it.)
-        until(game, () -> V1.b(story, "bensonDone"), 1700);
+        until(game, () -> V1.flag(story, "bensonDone"), 1700);
         assertTrue(heard(soundsFrom, "muffled_laughter") && heard(soundsFrom, "disturbing_screaming"));
         // The whole group gets the advancement, and its root with it.
         for (ServerPlayer member : List.of(p, sam)) {
@@ -142,14 +142,14 @@ class MulberryDaysTest {
     @Test
     void oneMachineMessageANightAndNoRestBeforeTheChores() {
         start();
-        V1.b(story, "afternoonChores", true);
+        V1.setFlag(story, "afternoonChores", true);
         level.m_8615_(24000 + 1000);
         until(game, () -> objective("task.machine"), 40);
         p.f_8941_.useOn(farm.at(Farm.PHONE), Direction.UP);
-        assertEquals(1, V1.i(story, "machineCount"));
+        assertEquals(1, V1.counter(story, "machineCount"));
         // The second message waits for the next night.
         p.f_8941_.useOn(farm.at(Farm.PHONE), Direction.UP);
-        assertEquals(1, V1.i(story, "machineCount"));
+        assertEquals(1, V1.counter(story, "machineCount"));
         // The couch gives no rest while another chore is still to do: the day goes on.
         long before = level.m_46468_();
         p.f_8941_.useOn(farm.at(2, 1, 8), Direction.EAST);
