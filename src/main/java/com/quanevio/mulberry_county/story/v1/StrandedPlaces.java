@@ -318,7 +318,7 @@ public final class StrandedPlaces {
         set(level, ground.m_7918_(5, 0, 1), Blocks.f_50288_.m_49966_());
 
         // A small hut beside the road, with a doorway in its front.
-        BlockPos tent = ground.m_7918_(3, 0, 4);
+        BlockPos hut = ground.m_7918_(3, 0, 4);
         for (int x = 0; x <= 2; x++) {
             for (int z = 0; z <= 2; z++) {
                 for (int y = 0; y <= 2; y++) {
@@ -327,27 +327,27 @@ public final class StrandedPlaces {
                     boolean wall = x == 0 || x == 2 || z == 0 || z == 2;
                     BlockState state = !wall ? Blocks.f_50016_.m_49966_()
                             : (y == 1 && (x == 1 || z == 1)) ? Blocks.f_50185_.m_49966_() : Blocks.f_50741_.m_49966_();
-                    set(level, tent.m_7918_(x, y, z), state);
+                    set(level, hut.m_7918_(x, y, z), state);
                 }
-                set(level, tent.m_7918_(x, 3, z), Blocks.f_50399_.m_49966_());
+                set(level, hut.m_7918_(x, 3, z), Blocks.f_50399_.m_49966_());
             }
         }
-        set(level, tent.m_7918_(1, 0, 0), Blocks.f_50016_.m_49966_());
-        set(level, tent.m_7918_(1, 1, 0), Blocks.f_50016_.m_49966_());
+        set(level, hut.m_7918_(1, 0, 0), Blocks.f_50016_.m_49966_());
+        set(level, hut.m_7918_(1, 1, 0), Blocks.f_50016_.m_49966_());
 
         // The logbook on a lectern in the hut.
-        BlockPos cops = tent.m_7918_(1, 0, 1);
-        set(level, cops, Blocks.f_50624_.m_49966_().m_61124_(LecternBlock.f_54465_, Direction.NORTH));
-        if (level.m_7702_(cops) instanceof LecternBlockEntity lectern) {
+        BlockPos lecternPos = hut.m_7918_(1, 0, 1);
+        set(level, lecternPos, Blocks.f_50624_.m_49966_().m_61124_(LecternBlock.f_54465_, Direction.NORTH));
+        if (level.m_7702_(lecternPos) instanceof LecternBlockEntity lectern) {
             lectern.m_59536_(Letters.logbook());
             // The lectern was placed with its default state. The state is re-read and its book
             // flag set only once the entity holds the book.
-            level.m_7731_(cops, level.m_8055_(cops).m_61124_(LecternBlock.f_54467_, true), FLAGS);
+            level.m_7731_(lecternPos, level.m_8055_(lecternPos).m_61124_(LecternBlock.f_54467_, true), FLAGS);
         }
 
         // Claw marks just west of the hut, and blood on the road.
         BlockState claws = ModBlocks.CLAW_MARKS.get().m_49966_().m_61124_(ClawMarksBlock.FACING, Direction.WEST);
-        BlockPos clawAt = tent.m_7918_(-1, 1, 1);
+        BlockPos clawAt = hut.m_7918_(-1, 1, 1);
         // Placed only if the cell against the hut's west wall is air and the marks can stay there;
         // otherwise there are no claw marks.
         if (level.m_8055_(clawAt).m_60795_() && claws.m_60710_(level, clawAt)) {
@@ -360,7 +360,7 @@ public final class StrandedPlaces {
                 .m_61124_(HorizontalDirectionalBlock.f_54117_, Direction.WEST));
 
         // Index 0 and index 2 are equal positions; index 1 is the lectern.
-        return new BlockPos[]{ground, cops, ground.m_7918_(0, 0, 0)};
+        return new BlockPos[]{ground, lecternPos, ground.m_7918_(0, 0, 0)};
     }
 
     /** Opens the roadblock's gates. */

@@ -27,7 +27,7 @@ import net.minecraft.world.item.ItemStack;
  * own cooldown. Only while idle, awake and in the overworld.
  */
 public final class Thoughts {
-    private static final String P = "you.mulberry_county.t.";
+    private static final String KEY_PREFIX = "you.mulberry_county.t.";
 
     /**
      * Maps each key to the time of the last line said. Keys with the day appended fire at most
@@ -167,6 +167,6 @@ public final class Thoughts {
     }
 
     private static void say(ServerPlayer lead, String id) {
-        StoryText.you(lead, P + id);
+        StoryText.you(lead, KEY_PREFIX + id);
     }
 }

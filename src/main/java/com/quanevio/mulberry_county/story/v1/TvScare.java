@@ -53,7 +53,7 @@ public final class TvScare implements LiveEvent {
     /**
      * Ticks the TV has been off during stage 0. It is never reset, so it only ever counts up.
      */
-    private int backOn;
+    private int offTicks;
 
     private TvScare(BlockPos tv, House home, String objectiveBefore) {
         this.tv = tv;
@@ -112,10 +112,10 @@ public final class TvScare implements LiveEvent {
             case 0 -> {
                 if (!isOn(level)) {
                     // somebody clicked it off; come back on for the scare
-                    if (++backOn == 30) {
+                    if (++offTicks == 30) {
                         setOn(level, true);
                         StoryText.you(lead, "you.mulberry_county.tv_back_on");
-                    } else if (backOn > 30) {
+                    } else if (offTicks > 30) {
                         stage = 2; // try the door instead
                         stageTicks = 0;
                     }
