@@ -147,8 +147,7 @@ public final class CurfewHunt implements LiveEvent {
         StoryGroups.personal(() -> StoryAudio.stop(prey, StorySound.HEARTBEAT));
         if (fade) {
             // let the hunter linger a moment before release
-            var s = StoryManager.session(lead);
-            s.events.later(45, () -> StoryEntities.release(hunter));
+            StoryManager.session(lead).events.later(45, () -> StoryEntities.release(hunter));
         } else {
             StoryEntities.release(hunter);
         }

@@ -52,8 +52,7 @@ public final class MulberryDays {
         }
         // Set before the chores are planned, so a second call on the same tick does nothing.
         V1.setFlag(story, AFTERNOON, true);
-        StorySession session = StoryManager.session(lead);
-        session.events.later(60, () -> StoryText.you(lead, "you.mulberry_county.afternoon_chores"));
+        StoryManager.session(lead).events.later(60, () -> StoryText.you(lead, "you.mulberry_county.afternoon_chores"));
 
         List<String> chores = new ArrayList<>();
         // Marking the keys as given stops chores() from adding them again on a later night.
@@ -78,8 +77,7 @@ public final class MulberryDays {
             return;
         }
         ServerLevel level = lead.f_8924_.m_129783_();
-        long dayTime = level.m_46468_();
-        int tod = StoryTime.timeOfDay(dayTime);
+        int tod = StoryTime.timeOfDay(level.m_46468_());
         int night = Rules.night(lead.f_8924_);
 
         // Tasks are checked once every 20 ticks rather than every tick.

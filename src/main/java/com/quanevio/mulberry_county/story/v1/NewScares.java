@@ -278,11 +278,10 @@ public final class NewScares {
                 if (bed != null && in != null
                         && Footprints.trail(lead.f_8924_.m_129783_(), story, home, in, bed,
                         lead.f_8924_.m_129783_().m_46467_() + 20_000)) {
-                    StorySession played = session;
-                    played.events.later(60, () -> {
+                    session.events.later(60, () -> {
                         // Checked again after the 60-tick delay so the line is shown only if the
                         // lead is still at home.
-                        if (played.county.isHome(lead)) {
+                        if (session.county.isHome(lead)) {
                             StoryText.you(lead, "you.mulberry_county.footprints_bed");
                         }
                     });

@@ -57,9 +57,7 @@ public final class StrandedScript {
         if (!enabled(lead.f_8924_)) {
             return;
         }
-        ServerLevel level = lead.f_8924_.m_129783_();
-        long t = level.m_46468_();
-        int tod = StoryTime.timeOfDay(t);
+        int tod = StoryTime.timeOfDay(lead.f_8924_.m_129783_().m_46468_());
         int night = Rules.night(lead.f_8924_);
         int stage = V1.counter(story, "strandedStage");
 
@@ -393,9 +391,8 @@ public final class StrandedScript {
         if (!enabled(player.f_8924_)) {
             return;
         }
-        StorySession session = StoryManager.session(player);
         // The task completes 40 ticks after the read.
-        session.events.later(40, () -> Tasks.complete(player, story, what));
+        StoryManager.session(player).events.later(40, () -> Tasks.complete(player, story, what));
     }
 
     public static void onPlaced(ServerPlayer player, BlockPos pos, BlockState state) {

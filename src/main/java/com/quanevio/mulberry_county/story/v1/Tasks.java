@@ -295,9 +295,8 @@ public final class Tasks {
 
     /** Gives the chore's hint line a few seconds after the chore starts. */
     private static void hint(ServerPlayer lead, String id) {
-        StorySession s = StoryManager.session(lead);
         // The hint comes 70 ticks later, about 3.5 seconds at 20 ticks a second.
-        s.events.later(70, () -> StoryText.you(lead, "you.mulberry_county.task." + id + ".hint"));
+        StoryManager.session(lead).events.later(70, () -> StoryText.you(lead, "you.mulberry_county.task." + id + ".hint"));
     }
 
     // =====================================================================

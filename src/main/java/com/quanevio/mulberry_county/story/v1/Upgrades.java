@@ -251,10 +251,9 @@ public final class Upgrades {
         // Five knocks 0.55 rad apart, sweeping 2.2 rad (about 126 degrees) at radius 4.5. They are
         // 16 ticks apart, from tick 0 to 64.
         for (int i = 0; i < 5; i++) {
-            final int step = i;
-            double a = start + step * 0.55;
+            double a = start + i * 0.55;
             Vec3 at = player.m_20182_().m_82520_(Math.cos(a) * 4.5, 1.2, Math.sin(a) * 4.5);
-            session.events.later(step * 16, () ->
+            session.events.later(i * 16, () ->
                     StoryAudio.at(player, StorySound.KNOCK, at, 0.55f, 0.7f));
         }
     }
