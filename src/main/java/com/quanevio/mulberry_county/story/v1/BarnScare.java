@@ -65,7 +65,8 @@ public final class BarnScare implements LiveEvent {
      */
     private boolean inBarn(Vec3 pos) {
         final BlockPos rel = BlockPos.m_274446_(pos).m_121996_(farm.origin());
-        return rel.m_123341_() > 27 && rel.m_123341_() < 39 && rel.m_123343_() > -18 && rel.m_123343_() < -8
+        return rel.m_123341_() > Farm.BARN_X0 && rel.m_123341_() < Farm.BARN_X1
+                && rel.m_123343_() > Farm.BARN_Z0 && rel.m_123343_() < Farm.BARN_Z1
                 && rel.m_123342_() >= -1 && rel.m_123342_() <= 7;
     }
 
@@ -136,7 +137,7 @@ public final class BarnScare implements LiveEvent {
         stage = 1;
         stageTicks = 0;
         // This box (x 27..39, y 0..7, z -18..-7) is slightly larger than the inBarn test.
-        lanterns = LightsOut.startBox(lead, farm.at(27, 0, -18), farm.at(39, 7, -7));
+        lanterns = LightsOut.startBox(lead, farm.at(Farm.BARN_X0, 0, Farm.BARN_Z0), farm.at(Farm.BARN_X1, 7, Farm.BARN_Z1 + 1));
         if (lanterns != null) lanterns.hold().noFlicker();
         final Vec3 hay = Vec3.m_82539_(farm.at(38, 2, -16));
         thing = Motion.spawnUnknown(lead.m_284548_(), hay, Apparition.CRAWLER, ApparitionAnim.PERCH, who);

@@ -148,7 +148,7 @@ public final class FuseBoxEvent implements LiveEvent {
 		int tod = StoryTime.timeOfDay(lead.f_8924_.m_129783_().m_46468_());
 		// Dawn is 23000 through 999; 12000 ticks is ten minutes. This finish gives no message or
 		// advancement.
-		if (tod >= 23000 || tod < 1000 || ticks > 12000) finish(lead, story, false);
+		if (tod >= StoryTime.SUNRISE || tod < 1000 || ticks > 12000) finish(lead, story, false);
 		return true;
 	}
 

@@ -2,6 +2,7 @@ package com.quanevio.mulberry_county.story.v1;
 
 import com.quanevio.mulberry_county.entity.Apparition;
 import com.quanevio.mulberry_county.entity.ApparitionAnim;
+import com.quanevio.mulberry_county.entity.ApparitionGeometry;
 import com.quanevio.mulberry_county.entity.StoryEntities;
 import com.quanevio.mulberry_county.entity.UnknownEntity;
 import com.quanevio.mulberry_county.network.ClientMode;
@@ -159,7 +160,7 @@ public final class LastNight {
             // The siren started in start plays for the first 600 ticks of the siege.
             if (ticks == 600) StoryAudio.stop(lead, StorySound.SIREN);
             // Dawn covers 23000 through 999 time of day. Returning false ends the event.
-            if (tod >= 23000 || tod < 1000) {
+            if (tod >= StoryTime.SUNRISE || tod < 1000) {
                 dawn(lead, story);
                 return false;
             }
@@ -183,13 +184,13 @@ public final class LastNight {
             outsideTicks = someoneOut ? outsideTicks + 1 : 0;
 
             // The face rises for 51 ticks, then sinks, and is released 40 ticks later.
-            if (face != null && ++faceTicks > 50) {
+            if (face != null && ++faceTicks > ApparitionGeometry.WINDOW_RISE_TICKS) {
                 face.setAnim(ApparitionAnim.WINDOW_SINK);
                 // The lambda keeps its own reference, so the release still hits this face even if
                 // a new one is stored in the field first.
                 UnknownEntity f = face;
                 face = null;
-                session.events.later(40, () -> StoryEntities.release(f));
+                session.events.later(ApparitionGeometry.WINDOW_SINK_TICKS, () -> StoryEntities.release(f));
             }
 
             // A rattling door pauses new attacks until it is held or blown.

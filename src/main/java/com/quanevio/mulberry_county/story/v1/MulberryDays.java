@@ -8,6 +8,7 @@ import com.quanevio.mulberry_county.story.StoryPhase;
 import com.quanevio.mulberry_county.story.StorySession;
 import com.quanevio.mulberry_county.story.StoryText;
 import com.quanevio.mulberry_county.story.StoryTime;
+import com.quanevio.mulberry_county.story.county.DayOne;
 import com.quanevio.mulberry_county.world.county.CountyWorld;
 import com.quanevio.mulberry_county.world.county.Farm;
 import com.quanevio.mulberry_county.world.settings.Rules;
@@ -73,7 +74,7 @@ public final class MulberryDays {
 
     public static void tick(ServerPlayer lead, PlayerStory story, StorySession session) {
         Farm farm = CountyWorld.farm(lead.f_8924_);
-        if (farm == null || story.chores != 3) {
+        if (farm == null || story.chores != DayOne.DONE) {
             return;
         }
         ServerLevel level = lead.f_8924_.m_129783_();

@@ -12,6 +12,7 @@ import com.quanevio.mulberry_county.story.StoryPhase;
 import com.quanevio.mulberry_county.story.StorySession;
 import com.quanevio.mulberry_county.story.StoryText;
 import com.quanevio.mulberry_county.story.StoryTime;
+import com.quanevio.mulberry_county.story.county.CountyChain;
 import com.quanevio.mulberry_county.story.county.Phone;
 import com.quanevio.mulberry_county.story.house.House;
 import com.quanevio.mulberry_county.story.phase.Phase2Screams;
@@ -99,7 +100,7 @@ public final class StrandedScript {
         // Keeps the first night the chain reached stage 6. Zero means not yet, which is why
         // laterDays tests chainDone > 0. It is set before the phase switch so laterDays sees it
         // this tick.
-        if (story.chainStage == 6 && V1.counter(story, "chainDoneNight") == 0) {
+        if (story.chainStage == CountyChain.DONE && V1.counter(story, "chainDoneNight") == 0) {
             V1.setCounter(story, "chainDoneNight", night);
         }
 
@@ -140,7 +141,7 @@ public final class StrandedScript {
         long t = lead.f_8924_.m_129783_().m_46468_();
         // eventNight is set only when the advance falls in 11,000–22,999. An early advance from
         // finished tasks leaves it as it was.
-        if (tod >= 11_000 && tod < 23_000) {
+        if (tod >= 11_000 && tod < StoryTime.SUNRISE) {
             story.eventNight = StoryTime.day(t);
             story.markDirty();
         }
@@ -353,7 +354,7 @@ public final class StrandedScript {
     /** Whether the script holds the old man back: until the chain is done and fake Chris has come. */
     public static boolean holdsOldMan(ServerPlayer player, PlayerStory story) {
         // Always false while the script is disabled.
-        return enabled(player.f_8924_) && (story.chainStage != 6 || !V1.flag(story, "fakeChrisDone"));
+        return enabled(player.f_8924_) && (story.chainStage != CountyChain.DONE || !V1.flag(story, "fakeChrisDone"));
     }
 
     /** True when tonight is driven by this script. */

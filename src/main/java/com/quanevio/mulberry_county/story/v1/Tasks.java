@@ -500,7 +500,7 @@ public final class Tasks {
         V1.setLong(story, RESTED_DAY, day);
         // This jumps to tick 11000 of the current day, so day 3 lands on 3 * 24000 + 11000 =
         // 83000. The 10500 cutoff above keeps the jump moving forward.
-        level.m_8615_(day * 24000L + 11000L);   // skip to evening
+        level.m_8615_(day * StoryTime.DAY + 11000L);   // skip to evening
         for (ServerPlayer m : StoryGroups.members(player)) {
             m.m_5661_(Component.m_237115_("message.mulberry_county.rested"), true);
         }
@@ -536,7 +536,7 @@ public final class Tasks {
         // Pairs run from (z, z + 1) = (-4, -3) to (9, 10), and only the first pair found is
         // removed. With no pair found, POS and POS2 stay null and the fence check completes at
         // once.
-        int x = 45;
+        int x = Farm.PADDOCK_X1;
         for (int z = -4; z <= 9; z++) {
             BlockPos a = farm.at(x, 0, z), b = farm.at(x, 0, z + 1);
             if (level.m_8055_(a).m_204336_(BlockTags.f_13039_)
@@ -558,7 +558,7 @@ public final class Tasks {
         BlockPos first = null;
         // The wall line is z 14, and each mark goes one block south of it, at z 15.
         for (int x : new int[] {3, 6, 14, 16}) {
-            BlockPos wall = farm.at(x, 2, 14);    // south wall
+            BlockPos wall = farm.at(x, 2, Farm.HOUSE_Z);    // south wall
             BlockPos at = wall.m_122019_();
             BlockState mark = ModBlocks.CLAW_MARKS.get().m_49966_()
                     .m_61124_(ClawMarksBlock.FACING, Direction.SOUTH);

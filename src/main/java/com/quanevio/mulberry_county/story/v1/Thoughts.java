@@ -76,13 +76,13 @@ public final class Thoughts {
 
         // Dusk outdoors — before the night settles.
         if (tod >= 11_000 && tod < 12_600 && !home && !roofed
-                && once(now, "dusk" + day, 24_000)) {
+                && once(now, "dusk" + day, StoryTime.DAY)) {
             say(lead, "dusk." + random.m_188503_(3));
             return;
         }
         // The first morning after a night has been seen.
         if ((tod >= 23_200 || tod < 800) && nightSeen != Long.MIN_VALUE
-                && once(now, "morning" + (tod >= 23_200 ? day + 1 : day), 24_000)) {
+                && once(now, "morning" + (tod >= 23_200 ? day + 1 : day), StoryTime.DAY)) {
             nightSeen = Long.MIN_VALUE;
             say(lead, "morning." + random.m_188503_(4));
             return;
@@ -103,11 +103,11 @@ public final class Thoughts {
             say(lead, "flashlight_off");
             return;
         }
-        if (level.m_46470_() && once(now, "thunder" + day, 24_000)) {
+        if (level.m_46470_() && once(now, "thunder" + day, StoryTime.DAY)) {
             say(lead, "thunder");
             return;
         }
-        if (level.m_46471_() && !level.m_46470_() && once(now, "rain" + day, 24_000)) {
+        if (level.m_46471_() && !level.m_46470_() && once(now, "rain" + day, StoryTime.DAY)) {
             say(lead, "rain");
             return;
         }
@@ -126,7 +126,7 @@ public final class Thoughts {
                 say(lead, "cellar");
                 return;
             }
-            if (night && inBarn(farm, feet) && once(now, "barn" + day, 24_000)) {
+            if (night && inBarn(farm, feet) && once(now, "barn" + day, StoryTime.DAY)) {
                 say(lead, "barn");
                 return;
             }
@@ -148,7 +148,8 @@ public final class Thoughts {
         // example, origin (100, 64, 200) and feet (130, 65, 190) give (30, 1, -10), which is
         // inside.
         BlockPos rel = feet.m_121996_(farm.origin());
-        return rel.m_123341_() >= 27 && rel.m_123341_() <= 39 && rel.m_123343_() >= -18 && rel.m_123343_() <= -8
+        return rel.m_123341_() >= Farm.BARN_X0 && rel.m_123341_() <= Farm.BARN_X1
+                && rel.m_123343_() >= Farm.BARN_Z0 && rel.m_123343_() <= Farm.BARN_Z1
                 && rel.m_123342_() >= -1 && rel.m_123342_() <= 10;
     }
 
