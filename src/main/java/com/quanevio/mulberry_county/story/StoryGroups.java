@@ -141,8 +141,8 @@ public final class StoryGroups {
     }
 
     /** Assigns a player to a group; the player is kept so the group still lists them off the player list. */
-    public static void join(ServerPlayer player, String run) {
-        ASSIGNED.put(player.m_20148_(), run);
+    public static void join(ServerPlayer player, String key) {
+        ASSIGNED.put(player.m_20148_(), key);
         // The instance is held until leave or clear, so members can still list it after it leaves
         // the player list.
         DETACHED.put(player.m_20148_(), player);

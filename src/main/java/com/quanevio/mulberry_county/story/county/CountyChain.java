@@ -113,9 +113,9 @@ public final class CountyChain {
                 || !session.isIdle() || player.m_5803_()) {
             return false;
         }
-        long day = player.f_8924_.m_129783_().m_46468_();
-        int time = StoryTime.timeOfDay(day);
-        if (time < START_FROM || time >= START_UNTIL || StoryTime.day(day) < story.chainNight) {
+        long dayTime = player.f_8924_.m_129783_().m_46468_();
+        int time = StoryTime.timeOfDay(dayTime);
+        if (time < START_FROM || time >= START_UNTIL || StoryTime.day(dayTime) < story.chainNight) {
             return false;
         }
         // Only while the player is within 80 blocks of the home anchor.
@@ -125,13 +125,13 @@ public final class CountyChain {
 
     /** True when the chain has not run yet, its night has come and the time of day is 12000 or later. */
     public static boolean pendingTonight(ServerPlayer player, PlayerStory story) {
-        long day = player.f_8924_.m_129783_().m_46468_();
+        long dayTime = player.f_8924_.m_129783_().m_46468_();
         // This starts at 12000 and has no upper bound, unlike due's 13000..21000 window. At 22000
         // on or after the chain night it is true while due is false.
         return story.chainStage == NONE && story.phase.ordinal() >= StoryPhase.PHASE_4.ordinal()
                 && story.phase != StoryPhase.AFTERMATH
-                && StoryTime.day(day) >= story.chainNight
-                && StoryTime.timeOfDay(day) >= 12000;
+                && StoryTime.day(dayTime) >= story.chainNight
+                && StoryTime.timeOfDay(dayTime) >= 12000;
     }
 
     /** Start it: find the animals and panic them, or skip straight to RETURN when there are none. */
@@ -510,8 +510,8 @@ public final class CountyChain {
 
         StoryText.you(player, "you.mulberry_county.someone_inside");
         // Name the closet in the objective only when the home has one.
-        boolean coop = closetIn(player, home) != null;
-        Objectives.set(player, story, coop
+        boolean hasCloset = closetIn(player, home) != null;
+        Objectives.set(player, story, hasCloset
                 ? "objective.mulberry_county.hide_in_closet" : "objective.mulberry_county.hide");
         story.chainStage = HIDE;
         hideTicks = 0;
@@ -565,10 +565,10 @@ public final class CountyChain {
                 double d = at.m_82554_(player.m_20182_());
                 if (d < 4 || d > 9) continue;
                 if (!Gaze.canSee(level, eye, at.m_82520_(0.0, 0.4, 0.0))) continue;
-                double side = at.m_82546_(player.m_20182_()).m_82541_().m_82526_(fwd) * (wantsBehind ? -1 : 1);
-                // side is scaled by 4, so facing outweighs distance. A spot straight ahead at 9
+                double facing = at.m_82546_(player.m_20182_()).m_82541_().m_82526_(fwd) * (wantsBehind ? -1 : 1);
+                // facing is scaled by 4, so it outweighs distance. A spot straight ahead at 9
                 // blocks scores 4 - 3 = 1, while a spot square to the side at 6 blocks scores 0.
-                double score = side * 4.0 - Math.abs(d - 6.0);
+                double score = facing * 4.0 - Math.abs(d - 6.0);
                 if (score > bestScore) { bestScore = score; best = at; }
             }
         }
@@ -759,9 +759,9 @@ public final class CountyChain {
             Objectives.clear(player, story);
         }
         // The old man can't come before the next night starts.
-        long day = player.f_8924_.m_129783_().m_46468_();
+        long dayTime = player.f_8924_.m_129783_().m_46468_();
         // Math.max keeps a later limit set elsewhere from being moved earlier.
-        story.oldManNotBefore = Math.max(story.oldManNotBefore, StoryTime.nextNightStart(day));
+        story.oldManNotBefore = Math.max(story.oldManNotBefore, StoryTime.nextNightStart(dayTime));
         // Grow a spine column outside a break-in spot that lies outside the home.
         House home = session.county.home(player);
         if (story.breakInWindow != null && (home == null || !home.contains(story.breakInWindow))) {
@@ -815,8 +815,8 @@ public final class CountyChain {
 
     /** Which side of {@code view} the offset from the player to {@code from} lies on, in XZ: 1 or -1. */
     private static final class Spots {
-        static int side(ServerPlayer eye, Vec3 from, Vec3 view) {
-            double px = from.f_82479_ - eye.m_20185_(), pz = from.f_82481_ - eye.m_20189_();
+        static int side(ServerPlayer player, Vec3 from, Vec3 view) {
+            double px = from.f_82479_ - player.m_20185_(), pz = from.f_82481_ - player.m_20189_();
             return (-pz * view.f_82479_ + px * view.f_82481_) >= 0 ? 1 : -1;
         }
     }

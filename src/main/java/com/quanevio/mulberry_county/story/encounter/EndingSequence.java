@@ -78,12 +78,12 @@ public final class EndingSequence {
                 unknown.setAnim(ApparitionAnim.HUNT);
             }
 
-            Vec3 head = unknown.m_20182_();
+            Vec3 unknownPos = unknown.m_20182_();
             Vec3 target = player.m_20182_();
             // Horizontal distance only; height difference is ignored.
             closest = Math.sqrt(
-                    Math.pow(target.f_82479_ - head.f_82479_, 2.0)
-                            + Math.pow(target.f_82481_ - head.f_82481_, 2.0)
+                    Math.pow(target.f_82479_ - unknownPos.f_82479_, 2.0)
+                            + Math.pow(target.f_82481_ - unknownPos.f_82481_, 2.0)
             );
 
             // Close the gap over the time that is left.

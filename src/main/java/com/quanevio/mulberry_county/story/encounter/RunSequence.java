@@ -118,15 +118,15 @@ public final class RunSequence {
         }
 
         // escape check - no living member in this level may be inside the house for ESCAPE_TICKS contiguous ticks
-        boolean allInside = true;
+        boolean allOutside = true;
         for (ServerPlayer member : members) {
             if (member.m_6084_() && member.m_9236_() == this.level && this.house.isInside(member.m_20183_())) {
-                allInside = false;
+                allOutside = false;
             }
         }
         // Any member inside resets the count, so the ESCAPE_TICKS must be contiguous. The earliest
         // possible escape is tick 100.
-        this.outsideTicks = allInside ? this.outsideTicks + 1 : 0;
+        this.outsideTicks = allOutside ? this.outsideTicks + 1 : 0;
         // Escape is checked before the time limit, so an escape reached on tick 300 still wins.
         if (this.outsideTicks >= ESCAPE_TICKS) {
             return Result.ESCAPED;

@@ -345,13 +345,13 @@ public final class HouseScanner {
             if (done.contains(e.getKey())) continue;
             Direction outward = e.getValue();
             House.WindowGroup g = new House.WindowGroup(outward);
-            ArrayDeque<BlockPos> stack = new ArrayDeque<>();
-            stack.add(e.getKey());
+            ArrayDeque<BlockPos> queue = new ArrayDeque<>();
+            queue.add(e.getKey());
             done.add(e.getKey());
             // poll takes from the head and add appends at the tail, so the group grows
             // breadth-first from its first window until the 64-block cap.
-            while (stack.isEmpty() == false && g.blocks().size() < 64) {
-                BlockPos bPos = stack.poll();
+            while (queue.isEmpty() == false && g.blocks().size() < 64) {
+                BlockPos bPos = queue.poll();
                 g.add(bPos);
                 for (Direction d : new Direction[] {Direction.UP, Direction.DOWN,
                     outward.m_122427_(), outward.m_122428_()}) {
@@ -362,7 +362,7 @@ public final class HouseScanner {
                     // outward direction join.
                     if (nbOut == outward) {
                         done.add(nb);
-                        stack.add(nb);
+                        queue.add(nb);
                     }
                 }
             }
