@@ -12,7 +12,6 @@ import com.quanevio.mulberry_county.world.WorldUtil;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -23,12 +22,12 @@ public final class Motion {
     }
 
     public static UnknownEntity spawnUnknown(ServerLevel level, Vec3 pos, Apparition apparition, ApparitionAnim anim, ServerPlayer target) {
-        UnknownEntity entity = (UnknownEntity) ((EntityType) ModEntities.THE_UNKNOWN.get()).m_20615_(level);
+        UnknownEntity entity = ModEntities.THE_UNKNOWN.get().m_20615_(level);
         return setup(level, entity, pos, apparition, anim, target);
     }
 
     public static OldManEntity spawnOldMan(ServerLevel level, Vec3 pos, Apparition apparition, ApparitionAnim anim, ServerPlayer target) {
-        OldManEntity entity = (OldManEntity) ((EntityType) ModEntities.OLD_MAN.get()).m_20615_(level);
+        OldManEntity entity = ModEntities.OLD_MAN.get().m_20615_(level);
         return setup(level, entity, pos, apparition, anim, target);
     }
 

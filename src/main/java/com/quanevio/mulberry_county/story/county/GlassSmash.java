@@ -13,7 +13,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -79,7 +78,7 @@ public final class GlassSmash {
         }
         BlockPos in = inside(house, best);
         if (in != null) {
-            BlockState shards = ((Block) ModBlocks.GLASS_SHARDS.get()).m_49966_();
+            BlockState shards = ModBlocks.GLASS_SHARDS.get().m_49966_();
             // Y is 0, so this is always the horizontal side facing the interior.
             Direction inward = Direction.m_122372_(in.m_123341_() - best.m_123341_(), 0.0f, in.m_123343_() - best.m_123343_());
             // The cell inside the window, one further in, one to the side, and one further in on
@@ -103,7 +102,7 @@ public final class GlassSmash {
         // Box of 9 by 7 by 9, from 5 below the window to 1 above, so shards on the floor below a
         // high window still count.
         for (BlockPos p : BlockPos.m_121940_(window.m_7918_(-4, -5, -4), window.m_7918_(4, 1, 4))) {
-            if (level.m_8055_(p).m_60713_((Block) ModBlocks.GLASS_SHARDS.get())) {
+            if (level.m_8055_(p).m_60713_(ModBlocks.GLASS_SHARDS.get())) {
                 count++;
             }
         }

@@ -396,7 +396,7 @@ public final class MazeNightmare {
         BlockState state = overworld.m_8055_(bed);
         if (state.m_60734_() instanceof BedBlock) {
             Optional<Vec3> stand = BedBlock.m_260958_(EntityType.f_20532_, overworld, bed,
-                    (Direction) state.m_61143_(BedBlock.f_54117_), yaw);
+                    state.m_61143_(BedBlock.f_54117_), yaw);
             if (stand.isPresent()) return stand.get();
         }
         // This fallback is also used when the block is no longer a bed, so the player may appear
