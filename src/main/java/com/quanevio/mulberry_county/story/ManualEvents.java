@@ -2,6 +2,7 @@ package com.quanevio.mulberry_county.story;
 
 import com.quanevio.mulberry_county.entity.ApparitionAnim;
 import com.quanevio.mulberry_county.entity.ApparitionEntity;
+import com.quanevio.mulberry_county.entity.ApparitionGeometry;
 import com.quanevio.mulberry_county.entity.OldManEntity;
 import com.quanevio.mulberry_county.entity.StoryEntities;
 import com.quanevio.mulberry_county.network.S2CClientStatePacket;
@@ -11,6 +12,7 @@ import com.quanevio.mulberry_county.story.encounter.FlatBiomeTest;
 import com.quanevio.mulberry_county.story.encounter.OldManEncounter;
 import com.quanevio.mulberry_county.story.encounter.RunSequence;
 import com.quanevio.mulberry_county.story.encounter.WindowEvent;
+import com.quanevio.mulberry_county.story.phase.Phase4Signs;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -112,7 +114,7 @@ public final class ManualEvents {
         StoryText.ominous(player, "story.mulberry_county.delete_this_mod");
         // This is the same clock that tick() reads into now. For example, if the first message
         // goes out at 1000, the second goes out at the first tick at or after 1060.
-        secondMessageAt = player.f_8924_.m_129783_().m_46467_() + 60;
+        secondMessageAt = player.f_8924_.m_129783_().m_46467_() + Phase4Signs.SECOND_MESSAGE_DELAY;
     }
 
     /**
@@ -134,7 +136,7 @@ public final class ManualEvents {
         if (entity != null && !entity.m_213877_()) {
             entity.setAnim(ApparitionAnim.FADE_OUT);
             // 多留一个 tick 作为缓冲
-            fading.put(entity, gameTime + 15 + 1);
+            fading.put(entity, gameTime + ApparitionGeometry.FADE_OUT_TICKS + 1);
         }
     }
 

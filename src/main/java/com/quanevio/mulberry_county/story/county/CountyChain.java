@@ -131,7 +131,7 @@ public final class CountyChain {
         return story.chainStage == NONE && story.phase.ordinal() >= StoryPhase.PHASE_4.ordinal()
                 && story.phase != StoryPhase.AFTERMATH
                 && StoryTime.day(dayTime) >= story.chainNight
-                && StoryTime.timeOfDay(dayTime) >= 12000;
+                && StoryTime.timeOfDay(dayTime) >= StoryTime.SUNSET;
     }
 
     /** Start it: find the animals and panic them, or skip straight to RETURN when there are none. */

@@ -176,7 +176,7 @@ public final class CountyEvents {
         House house = HouseScanner.scan(player.f_8924_.m_129783_(), pos);
         // This scan has its own lower limit of 4 cells, smaller than the 12 used for automatic
         // remembering.
-        if (!house.isValid() || house.size() < 4) return;
+        if (!house.isValid() || house.size() < Phase5OldMan.MIN_HOME_CELLS) return;
         story.homeAnchor = pos.m_7949_();
         story.markDirty();
         homeAge = Integer.MAX_VALUE;
@@ -250,7 +250,7 @@ public final class CountyEvents {
                 || homework
                 || phone != null && (phone.isRinging() || phone.isTalking())
                 || scares.isBusy()
-                || chain != null && chainStage != 2 && chainStage != 3;
+                || chain != null && chainStage != CountyChain.SEARCH && chainStage != CountyChain.RETURN;
     }
 
     public boolean isProtected() {
@@ -277,7 +277,7 @@ public final class CountyEvents {
 
     // Chain stages 1 to 5 are in progress.
     private static boolean chainRunning(PlayerStory story) {
-        return story.chainStage > 0 && story.chainStage < 6;
+        return story.chainStage > CountyChain.NONE && story.chainStage < CountyChain.DONE;
     }
 
     private boolean chainPendingTonight(ServerPlayer player, PlayerStory story) {
@@ -334,7 +334,7 @@ public final class CountyEvents {
         }
         // An unfinished chain resumes once the player is alive in the
         // overworld.
-        if (story.chainStage > 0 && story.chainStage < 6) {
+        if (story.chainStage > CountyChain.NONE && story.chainStage < CountyChain.DONE) {
             // While the player is dead or in another dimension, chain stays null and the resume is
             // tried again on each tick.
             if (WorldUtil.inOverworld(player) && player.m_6084_()) {
@@ -349,7 +349,7 @@ public final class CountyEvents {
     private void tickCurfew(ServerPlayer player, PlayerStory story, long dayTime) {
         int tod = StoryTime.timeOfDay(dayTime);
         // The first evening after the tape: get everyone inside.
-        if (story.tapeWatched && !story.tapeCurfew && tod >= 12000 && tod < 22000) {
+        if (story.tapeWatched && !story.tapeCurfew && tod >= Broadcast.START && tod < 22000) {
             story.tapeCurfew = true;
             story.markDirty();
             if (!everyoneInside(player)) {
@@ -359,9 +359,9 @@ public final class CountyEvents {
         }
         if (!Objectives.is(story, "objective.mulberry_county.get_inside")) return;
         // Still out at night: warn once past 14000; otherwise the objective ends.
-        if (!everyoneInside(player) && tod >= 12000 && tod < 23000) {
+        if (!everyoneInside(player) && tod >= StoryTime.SUNSET && tod < StoryTime.SUNRISE) {
             // curfewWarned is never reset here, so the warning shows at most once.
-            if (tod >= 14000 && !story.curfewWarned) {
+            if (tod >= Broadcast.CURFEW && !story.curfewWarned) {
                 story.curfewWarned = true;
                 story.markDirty();
                 StoryText.you(player, "you.mulberry_county.past_curfew");
@@ -459,7 +459,7 @@ public final class CountyEvents {
         }
         // A pending scare waits while the player is away from home or chainStage is 0. Once the
         // time reaches 22_000, the early return above means it never fires.
-        if (scareAt < 0 || tod < scareAt || !isHome(player) || story.chainStage == 0) return;
+        if (scareAt < 0 || tod < scareAt || !isHome(player) || story.chainStage == CountyChain.NONE) return;
         scareAt = -1; // fires once
         if (scareKind == 0) lightsOut(player, story, day);
         else glass(player, story, day);

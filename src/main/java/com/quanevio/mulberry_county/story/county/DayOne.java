@@ -157,7 +157,7 @@ public final class DayOne {
         // Because finish() treats 11000..23000 as evening, an auto-finish in phase 1 always sets
         // the event night.
         int tod = StoryTime.timeOfDay(player.m_20194_().m_129783_().m_46468_());
-        if (story.chores != DONE && tod >= EVENING && tod < 23000) {
+        if (story.chores != DONE && tod >= EVENING && tod < StoryTime.SUNRISE) {
             finish(player, story);
         }
     }
@@ -243,9 +243,9 @@ public final class DayOne {
         }
         // Benson's call is scheduled once the papers step begins.
         if (chore == PAPERS && !story.bensonCalled) {
-            // The call is set 10 * 50 = 500 ticks ahead. It is skipped once story.bensonCalled is
-            // set, so re-entering PAPERS does not schedule it again.
-            StoryManager.session(player).county.bensonIn = 10 * 50;
+            // The call is set Phone.BENSON_DELAY ticks ahead. It is skipped once story.bensonCalled
+            // is set, so re-entering PAPERS does not schedule it again.
+            StoryManager.session(player).county.bensonIn = Phone.BENSON_DELAY;
         }
         // While the phone rings, the chore objective is not shown.
         if (!Phone.isRinging(player)) {
@@ -322,7 +322,7 @@ public final class DayOne {
             // Finishing in the evening or at night makes tonight the event night.
             long dayTime = player.m_20194_().m_129783_().m_46468_();
             int tod = StoryTime.timeOfDay(dayTime);
-            if (tod >= 11000 && tod < 23000) {
+            if (tod >= 11000 && tod < StoryTime.SUNRISE) {
                 story.eventNight = StoryTime.day(dayTime);
                 story.markDirty();
             }
@@ -562,7 +562,7 @@ public final class DayOne {
         session.county.homeworkBy = null;
         session.sendStateTo(player, S2CClientStatePacket.NONE);
         // The knock is scheduled 30 ticks out even if the chain has already moved past HOMEWORK.
-        session.county.knockIn = 30;
+        session.county.knockIn = KNOCK_DELAY;
         // The step is checked again so a chain already finished by the evening is not pushed
         // further.
         if (story.chores == HOMEWORK) {

@@ -374,7 +374,7 @@ public final class NightScares {
 		}
 		if (gameTime < ambientNextAt) { return; }
 		ambientNextAt = gameTime + Rules.spacing(player.f_8924_, AMBIENT_EVERY_MIN + player.m_217043_().m_188503_(AMBIENT_EVERY_SPREAD));
-		playSound(player, player.m_217043_().m_188503_(7));
+		playSound(player, player.m_217043_().m_188503_(AMBIENT_BEATS));
 	}
 
 	private long ambientNextAt;

@@ -33,7 +33,7 @@ public final class Phone
 {
 
     /**
-     * The unit of this value is not stated here; it is only a named constant in this class.
+     * Ticks from the start of the papers chore to Benson's call, counted down by tickSchedule.
      */
     public static final int BENSON_DELAY = 500;
 

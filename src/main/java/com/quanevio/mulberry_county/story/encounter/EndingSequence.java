@@ -2,6 +2,7 @@ package com.quanevio.mulberry_county.story.encounter;
 
 import com.quanevio.mulberry_county.entity.Apparition;
 import com.quanevio.mulberry_county.entity.ApparitionAnim;
+import com.quanevio.mulberry_county.entity.ApparitionGeometry;
 import com.quanevio.mulberry_county.entity.StoryEntities;
 import com.quanevio.mulberry_county.entity.UnknownEntity;
 import com.quanevio.mulberry_county.network.ClientMode;
@@ -74,7 +75,7 @@ public final class EndingSequence {
 
         if (unknown != null && !unknown.m_213877_() && unknown.m_9236_() == player.m_9236_()) {
             // Switches animation once, exactly on tick 20, after the fade-in has had a second.
-            if (ticks == 20) {
+            if (ticks == ApparitionGeometry.FADE_IN_TICKS) {
                 unknown.setAnim(ApparitionAnim.HUNT);
             }
 

@@ -2,6 +2,7 @@ package com.quanevio.mulberry_county.story.encounter;
 
 import com.quanevio.mulberry_county.entity.Apparition;
 import com.quanevio.mulberry_county.entity.ApparitionAnim;
+import com.quanevio.mulberry_county.entity.ApparitionGeometry;
 import com.quanevio.mulberry_county.entity.OldManEntity;
 import com.quanevio.mulberry_county.entity.StoryEntities;
 import com.quanevio.mulberry_county.entity.UnknownEntity;
@@ -314,7 +315,7 @@ public final class OldManEncounter {
 		// the path counts as done.
 		if (teleportTicks >= 0) {
 			teleportTicks++;
-			if (teleportTicks == 15) {
+			if (teleportTicks == ApparitionGeometry.FADE_OUT_TICKS) {
 				Vec3 target = path.get(path.size() - 1);
 				oldMan.m_6034_(target.f_82479_, target.f_82480_, target.f_82481_);
 				oldMan.setAnim(ApparitionAnim.FADE_IN);
@@ -333,7 +334,7 @@ public final class OldManEncounter {
 					// The unwatched speed is 2.6 times ENTER_SPEED. pathIndex becomes 3 on
 					// reaching the inside cell, which arms the door to close 12 ticks later, for
 					// real doors only.
-					if (Motion.glide(oldMan, target, watched ? ENTER_SPEED : 0.18200000000000002) && ++pathIndex == 3 && door.realDoor()) {
+					if (Motion.glide(oldMan, target, watched ? ENTER_SPEED : ENTER_SPEED * 2.6) && ++pathIndex == 3 && door.realDoor()) {
 						closeDoorIn = 12; // shortly after he crosses the threshold
 					}
 				}
@@ -347,8 +348,8 @@ public final class OldManEncounter {
 			long dayTime = player.f_8924_.m_129783_().m_46468_();
 			// With day index d this is d * 24000 + 23000, e.g. d = 2 gives 71000. If that moment
 			// has passed, the next day's sunrise is used.
-			long sunrise = StoryTime.day(dayTime) * 24000L + 23000L;
-			long until = sunrise > dayTime ? sunrise : sunrise + 24000L;
+			long sunrise = StoryTime.day(dayTime) * StoryTime.DAY + StoryTime.SUNRISE;
+			long until = sunrise > dayTime ? sunrise : sunrise + StoryTime.DAY;
 			if (manual) {
 				// Manual testing: the manual session takes over the guest.
 				session.manual.adoptGuest(oldMan, until);

@@ -246,7 +246,7 @@ public final class WindowEvent {
             case HANDOFF -> {
                 // The handoff is released on its 16th tick, since stageTicks is incremented before
                 // this check.
-                if (this.stageTicks > 15) {
+                if (this.stageTicks > ApparitionGeometry.FADE_OUT_TICKS) {
                     StoryEntities.release(this.unknown);
                     this.unknown = null;
                     setStage(Stage.PAUSE);

@@ -65,7 +65,7 @@ public final class Phase3Sleepless {
         }
         // The whisper only plays in the event night, from time of day 18000 on.
         if (story.whisperPlayed || !StoryTime.isDuringNight(dayTime, story.eventNight)
-                || StoryTime.timeOfDay(dayTime) < 18000
+                || StoryTime.timeOfDay(dayTime) < StoryTime.MIDNIGHT
                 || !WorldUtil.inOverworld(player)) {
             return;
         }

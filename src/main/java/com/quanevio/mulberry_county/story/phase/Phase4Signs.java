@@ -129,7 +129,7 @@ public final class Phase4Signs {
         int tod = StoryTime.timeOfDay(level.m_46468_());
         // Checks every 10 ticks in the 6000 to 12000 window. A missed window leaves the stage at
         // NOON until the next day's window.
-        if (tod < 6000 || tod >= 12000 || session.ticksOnline % 10 != 0) {
+        if (tod < StoryTime.NOON || tod >= StoryTime.SUNSET || session.ticksOnline % 10 != 0) {
             return;
         }
         // Before 9000 the strike needs open ground that isn't roofed; later it
