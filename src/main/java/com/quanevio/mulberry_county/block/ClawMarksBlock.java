@@ -36,9 +36,9 @@ public class ClawMarksBlock extends Block {
 
     static {
         // Authored for NORTH: the support is to the south, so the plate hugs the south side.
-        SHAPES.putAll(Shapes2.horizontal(Shapes2.px(new double[]{0, 0, 15, 16, 16, 16})));
-        SHAPES.put(Direction.UP, Shapes2.px(new double[]{0, 0, 0, 16, 1, 16}));
-        SHAPES.put(Direction.DOWN, Shapes2.px(new double[]{0, 15, 0, 16, 16, 16}));
+        SHAPES.putAll(FurnitureShapes.horizontal(FurnitureShapes.px(new double[]{0, 0, 15, 16, 16, 16})));
+        SHAPES.put(Direction.UP, FurnitureShapes.px(new double[]{0, 0, 0, 16, 1, 16}));
+        SHAPES.put(Direction.DOWN, FurnitureShapes.px(new double[]{0, 15, 0, 16, 16, 16}));
     }
 
     public ClawMarksBlock(BlockBehaviour.Properties properties) {

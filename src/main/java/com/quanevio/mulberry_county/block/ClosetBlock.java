@@ -25,7 +25,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class ClosetBlock extends TallFurnitureBlock {
 
     // Lower half - floor and walls.
-    private static final VoxelShape LOWER = Shapes2.px(
+    private static final VoxelShape LOWER = FurnitureShapes.px(
             /* Floor */
             new double[]{0, 0, 4, 16, 1, 16},
             /* South wall */
@@ -38,7 +38,7 @@ public class ClosetBlock extends TallFurnitureBlock {
             new double[]{0, 0, 4, 16, 16, 5});
 
     // Upper half - ceiling and walls.
-    private static final VoxelShape UPPER = Shapes2.px(
+    private static final VoxelShape UPPER = FurnitureShapes.px(
             /* Ceiling */
             new double[]{0, 15, 4, 16, 16, 16},
             /* South wall */
@@ -76,7 +76,7 @@ public class ClosetBlock extends TallFurnitureBlock {
         // Spot for a north-facing closet, rotated by the facing.
         double x = 0.5, z = 0.625;
 
-        // Uses the same quarter-turn mapping as Shapes2.rotate, so the spot turns with the walls.
+        // Uses the same quarter-turn mapping as FurnitureShapes.rotate, so the spot turns with the walls.
         // The north spot (0.5, 0.625) becomes (0.375, 0.5) for EAST, (0.5, 0.375) for SOUTH and
         // (0.625, 0.5) for WEST. Any other direction counts as north.
         int turns = switch (facing) {

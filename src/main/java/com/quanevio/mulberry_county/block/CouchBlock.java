@@ -36,7 +36,7 @@ public class CouchBlock extends FurnitureBlock {
     public static final EnumProperty<Part> PART = EnumProperty.m_61587_("part", Part.class);
 
     public CouchBlock(BlockBehaviour.Properties properties) {
-        super(properties, Shapes2.px(
+        super(properties, FurnitureShapes.px(
                 /* Cushions */
                 new double[]{0, 0, 0, 16, 9, 16},
                 /* Back */

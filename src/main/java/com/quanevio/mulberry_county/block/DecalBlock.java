@@ -16,7 +16,7 @@ public class DecalBlock extends ShapedBlock {
 
     public DecalBlock(BlockBehaviour.Properties properties) {
         // One pixel thick, over the whole floor of the cell.
-        super(properties, Shapes2.px(new double[]{0, 0, 0, 16, 1, 16}));
+        super(properties, FurnitureShapes.px(new double[]{0, 0, 0, 16, 1, 16}));
     }
 
     @Override

@@ -20,7 +20,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * Furniture with a hand-built shape and a horizontal facing.
  *
  * Shapes are authored in pixels against the block facing NORTH; {@link
- * Shapes2#horizontal} turns them for the other directions.
+ * FurnitureShapes#horizontal} turns them for the other directions.
  */
 public class FurnitureBlock extends HorizontalDirectionalBlock {
 
@@ -36,7 +36,7 @@ public class FurnitureBlock extends HorizontalDirectionalBlock {
 
     public FurnitureBlock(BlockBehaviour.Properties properties, VoxelShape north, boolean wallMounted) {
         super(properties);
-        this.shapes = Shapes2.horizontal(north);
+        this.shapes = FurnitureShapes.horizontal(north);
         this.wallMounted = wallMounted;
         m_49959_(f_49792_.m_61090_().m_61124_(f_54117_, Direction.NORTH));
     }

@@ -26,7 +26,7 @@ public class NoteBlock extends FurnitureBlock {
 
     public NoteBlock(BlockBehaviour.Properties properties, String pagesKey, int pages) {
         // The sheet is 10 by 12 pixels and half a pixel thick: x 3..13, z 2..14, height 0.5.
-        super(properties, Shapes2.px(new double[][]{{3, 0, 2, 13, 0.5, 14}}));
+        super(properties, FurnitureShapes.px(new double[][]{{3, 0, 2, 13, 0.5, 14}}));
         this.pagesKey = pagesKey;
         this.pages = pages;
     }

@@ -44,9 +44,9 @@ public class SpineColumnBlock extends Block {
     public static final EnumProperty<Part> PART = EnumProperty.m_61587_("part", Part.class);
 
     /** Thin counterpart — everything but the root. */
-    private static final VoxelShape THIN = Shapes2.px(new double[]{5, 0, 5, 11, 16, 11});
+    private static final VoxelShape THIN = FurnitureShapes.px(new double[]{5, 0, 5, 11, 16, 11});
     /** Flared base + shaft: wider at the bottom. */
-    private static final VoxelShape ROOT = Shapes2.px(
+    private static final VoxelShape ROOT = FurnitureShapes.px(
             new double[]{3, 0, 3, 13, 5, 13},
             new double[]{5, 0, 5, 11, 16, 11});
 

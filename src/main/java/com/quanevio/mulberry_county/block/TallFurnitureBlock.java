@@ -45,8 +45,8 @@ public class TallFurnitureBlock extends FurnitureBlock {
         // The base class gets the lower shape, but the shape method below reads the per-half maps
         // instead.
         super(properties, lowerNorth);
-        this.lowerShapes = Shapes2.horizontal(lowerNorth);
-        this.upperShapes = Shapes2.horizontal(upperNorth);
+        this.lowerShapes = FurnitureShapes.horizontal(lowerNorth);
+        this.upperShapes = FurnitureShapes.horizontal(upperNorth);
         m_49959_(f_49792_.m_61090_().m_61124_(f_54117_, Direction.NORTH).m_61124_(HALF, DoubleBlockHalf.LOWER));
     }
 

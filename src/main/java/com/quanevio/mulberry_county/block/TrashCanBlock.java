@@ -24,7 +24,7 @@ public class TrashCanBlock extends FurnitureBlock {
 
     public TrashCanBlock(BlockBehaviour.Properties properties) {
         // 10 x 10 pixel footprint, 15 pixels tall.
-        super(properties, Shapes2.px(new double[]{3, 0, 3, 13, 15, 13}));
+        super(properties, FurnitureShapes.px(new double[]{3, 0, 3, 13, 15, 13}));
     }
 
     @Override

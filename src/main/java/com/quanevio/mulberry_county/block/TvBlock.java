@@ -28,7 +28,7 @@ public class TvBlock extends FurnitureBlock {
     public TvBlock(BlockBehaviour.Properties properties) {
         super(properties
                 .m_60953_(state -> state.m_61143_(ON) ? 5 : 0), // light level 5 while on
-                Shapes2.px(new double[]{1, 0, 2, 15, 12, 15})); // facing NORTH
+                FurnitureShapes.px(new double[]{1, 0, 2, 15, 12, 15})); // facing NORTH
         // It starts off and facing NORTH, the facing that the shape above is given for.
         m_49959_(f_49792_.m_61090_().m_61124_(f_54117_, Direction.NORTH).m_61124_(ON, false));
     }

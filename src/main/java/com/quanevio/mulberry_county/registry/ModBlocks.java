@@ -12,7 +12,7 @@ import com.quanevio.mulberry_county.block.MirrorBlock;
 import com.quanevio.mulberry_county.block.NoteBlock;
 import com.quanevio.mulberry_county.block.ScratchedWordsBlock;
 import com.quanevio.mulberry_county.block.ShapedBlock;
-import com.quanevio.mulberry_county.block.Shapes2;
+import com.quanevio.mulberry_county.block.FurnitureShapes;
 import com.quanevio.mulberry_county.block.SpineColumnBlock;
 import com.quanevio.mulberry_county.block.StoryUseBlock;
 import com.quanevio.mulberry_county.block.TrashCanBlock;
@@ -115,7 +115,7 @@ public final class ModBlocks {
      * two-argument form.
      */
     public static final RegistryObject<Block> WALL_CABINET = register("wall_cabinet",
-            () -> new FurnitureBlock(furniture(MapColor.f_283748_), Shapes2.px(new double[][]{
+            () -> new FurnitureBlock(furniture(MapColor.f_283748_), FurnitureShapes.px(new double[][]{
                     {0, 0, 4, 16, 16, 16}}), true));
     public static final RegistryObject<Block> STOVE = register("stove",
             () -> new FurnitureBlock(metal(MapColor.f_283811_), Shapes.m_83144_()));
@@ -130,13 +130,13 @@ public final class ModBlocks {
     /** Story interactives - using them calls their story handler. */
     public static final RegistryObject<Block> RADIO = register("radio",
             () -> new StoryUseBlock(furniture(MapColor.f_283906_),
-                    Shapes2.px(new double[][]{{3, 0, 5, 13, 7, 11}}), DayOne::onRadio));
+                    FurnitureShapes.px(new double[][]{{3, 0, 5, 13, 7, 11}}), DayOne::onRadio));
     public static final RegistryObject<Block> PHONE = register("phone",
             () -> new StoryUseBlock(furniture(MapColor.f_283927_),
-                    Shapes2.px(new double[][]{{4, 0, 5, 12, 3, 11}}), Phone::onUse));
+                    FurnitureShapes.px(new double[][]{{4, 0, 5, 12, 3, 11}}), Phone::onUse));
     public static final RegistryObject<Block> VHS_PLAYER = register("vhs_player",
             () -> new StoryUseBlock(furniture(MapColor.f_283927_),
-                    Shapes2.px(new double[][]{{1, 0, 3, 15, 4, 13}}), DayOne::onVhsPlayer));
+                    FurnitureShapes.px(new double[][]{{1, 0, 3, 15, 4, 13}}), DayOne::onVhsPlayer));
     /**
      * Same shape as HOMEWORK, but built with m_60966_() and PushReaction.DESTROY, while HOMEWORK
      * uses m_60978_(0.2f) and sets no push reaction.
@@ -145,11 +145,11 @@ public final class ModBlocks {
             () -> new StoryUseBlock(BlockBehaviour.Properties.m_284310_()
                     .m_284180_(MapColor.f_283811_).m_60966_().m_60955_()
                     .m_60918_(SoundType.f_56745_).m_278166_(PushReaction.DESTROY),
-                    Shapes2.px(new double[][]{{2, 0, 3, 14, 1.5, 13}}), DayOne::onNewspapers));
+                    FurnitureShapes.px(new double[][]{{2, 0, 3, 14, 1.5, 13}}), DayOne::onNewspapers));
     public static final RegistryObject<Block> HOMEWORK = register("homework",
             () -> new StoryUseBlock(BlockBehaviour.Properties.m_284310_()
                     .m_284180_(MapColor.f_283811_).m_60978_(0.2f).m_60955_()
-                    .m_60918_(SoundType.f_56745_), Shapes2.px(new double[][]{{2, 0, 3, 14, 1.5, 13}}),
+                    .m_60918_(SoundType.f_56745_), FurnitureShapes.px(new double[][]{{2, 0, 3, 14, 1.5, 13}}),
                     DayOne::onHomework));
 
     /** Lore note - the cabin. */
@@ -162,11 +162,11 @@ public final class ModBlocks {
      */
     public static final RegistryObject<Block> DESK_LAMP = register("desk_lamp",
             () -> new FurnitureBlock(furniture(MapColor.f_283757_).m_60953_(s -> 12),
-                    Shapes2.px(new double[][]{{5, 0, 5, 11, 13, 11}})));
+                    FurnitureShapes.px(new double[][]{{5, 0, 5, 11, 13, 11}})));
     public static final RegistryObject<Block> CEILING_LIGHT = register("ceiling_light",
             () -> new ShapedBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283811_)
                     .m_60978_(0.5f).m_60918_(SoundType.f_56744_).m_60955_()
-                    .m_60953_(s -> 15), Shapes2.px(new double[][]{{4, 12, 4, 12, 16, 12}})));
+                    .m_60953_(s -> 15), FurnitureShapes.px(new double[][]{{4, 12, 4, 12, 16, 12}})));
 
     public static final RegistryObject<Block> COUCH = register("couch",
             () -> new CouchBlock(BlockBehaviour.Properties.m_284310_()
@@ -174,46 +174,46 @@ public final class ModBlocks {
                     .m_60918_(SoundType.f_56745_).m_60955_()));
     public static final RegistryObject<Block> SIDE_TABLE = register("side_table",
             () -> new FurnitureBlock(furniture(MapColor.f_283748_),
-                    Shapes2.px(new double[][]{{1, 0, 1, 15, 13, 15}})));
+                    FurnitureShapes.px(new double[][]{{1, 0, 1, 15, 13, 15}})));
     /**
      * Here px takes separate double[] arguments, and elsewhere it takes one double[][]. Both forms
      * appear in this file.
      */
     public static final RegistryObject<Block> DINING_TABLE = register("dining_table",
-            () -> new FurnitureBlock(furniture(MapColor.f_283748_), Shapes2.px(new double[]{0, 13, 0, 16, 16, 16},
+            () -> new FurnitureBlock(furniture(MapColor.f_283748_), FurnitureShapes.px(new double[]{0, 13, 0, 16, 16, 16},
                     new double[]{1, 0, 1, 3, 13, 3}, new double[]{13, 0, 1, 15, 13, 3},
                     new double[]{1, 0, 13, 3, 13, 15}, new double[]{13, 0, 13, 15, 13, 15})));
     /**
      * The second box's fifth value is 20, the only value above 16 in any shape here.
      */
     public static final RegistryObject<Block> DINING_CHAIR = register("dining_chair",
-            () -> new FurnitureBlock(furniture(MapColor.f_283748_), Shapes2.px(new double[]{3, 0, 3, 13, 9, 13},
+            () -> new FurnitureBlock(furniture(MapColor.f_283748_), FurnitureShapes.px(new double[]{3, 0, 3, 13, 9, 13},
                     new double[]{3, 9, 11, 13, 20, 13})));
     public static final RegistryObject<Block> DESK = register("desk",
-            () -> new FurnitureBlock(furniture(MapColor.f_283748_), Shapes2.px(new double[]{0, 12, 0, 16, 16, 16},
+            () -> new FurnitureBlock(furniture(MapColor.f_283748_), FurnitureShapes.px(new double[]{0, 12, 0, 16, 16, 16},
                     new double[]{10, 0, 1, 16, 12, 15}, new double[]{1, 0, 1, 3, 12, 3},
                     new double[]{1, 0, 13, 3, 12, 15})));
     public static final RegistryObject<Block> TOILET = register("toilet",
-            () -> new FurnitureBlock(porcelain(), Shapes2.px(new double[]{4, 0, 2, 12, 9, 13},
+            () -> new FurnitureBlock(porcelain(), FurnitureShapes.px(new double[]{4, 0, 2, 12, 9, 13},
                     new double[]{3, 0, 12, 13, 15, 16})));
     public static final RegistryObject<Block> MIRROR = register("mirror",
             () -> new MirrorBlock(BlockBehaviour.Properties.m_284310_()
                     .m_284180_(MapColor.f_283906_).m_60978_(0.5f).m_60918_(SoundType.f_56744_)
-                    .m_60955_(), Shapes2.px(new double[][]{{1, 2, 15, 15, 15, 16}})));
+                    .m_60955_(), FurnitureShapes.px(new double[][]{{1, 2, 15, 15, 15, 16}})));
     public static final RegistryObject<Block> SHOWER_CURTAIN = register("shower_curtain",
             () -> new FurnitureBlock(BlockBehaviour.Properties.m_284310_()
                     .m_284180_(MapColor.f_283811_).m_60978_(0.3f).m_60918_(SoundType.f_56745_)
-                    .m_60955_(), Shapes2.px(new double[][]{{0, 0, 7, 16, 16, 9}})));
+                    .m_60955_(), FurnitureShapes.px(new double[][]{{0, 0, 7, 16, 16, 9}})));
     public static final RegistryObject<Block> COAT_RACK = register("coat_rack",
             () -> new FurnitureBlock(furniture(MapColor.f_283748_),
-                    Shapes2.px(new double[][]{{6, 0, 6, 10, 16, 10}})));
+                    FurnitureShapes.px(new double[][]{{6, 0, 6, 10, 16, 10}})));
     public static final RegistryObject<Block> TRASH_CAN = register("trash_can",
             () -> new TrashCanBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283927_)
                     .m_60978_(1.0f).m_60918_(SoundType.f_56743_).m_60955_()));
     public static final RegistryObject<Block> TRASH_BAG = register("trash_bag",
             () -> new FurnitureBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283927_)
                     .m_60978_(0.2f).m_60918_(SoundType.f_56745_).m_60955_(),
-                    Shapes2.px(new double[][]{{4, 0, 4, 12, 9, 12}})));
+                    FurnitureShapes.px(new double[][]{{4, 0, 4, 12, 9, 12}})));
     /**
      * m_60955_() is appended here only, so KITCHEN_COUNTER and KITCHEN_SINK, which also use
      * wood(), do not get it.
@@ -227,7 +227,7 @@ public final class ModBlocks {
     public static final RegistryObject<Block> REMAINS = register("remains",
             () -> new ShapedBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283913_)
                     .m_60978_(0.5f).m_60918_(SoundType.f_56750_).m_60955_(),
-                    Shapes2.px(new double[][]{{1, 0, 1, 15, 6, 15}})));
+                    FurnitureShapes.px(new double[][]{{1, 0, 1, 15, 6, 15}})));
     public static final RegistryObject<Block> BLOOD_SPLATTER = register("blood_splatter",
             () -> new DecalBlock(decal(MapColor.f_283913_, SoundType.f_56750_)));
     public static final RegistryObject<Block> GLASS_SHARDS = register("glass_shards",
@@ -239,7 +239,7 @@ public final class ModBlocks {
      */
     public static final RegistryObject<Block> FUSE_BOX = register("fuse_box",
             () -> new StoryUseBlock(metal(MapColor.f_283906_).m_60955_(),
-                    Shapes2.px(new double[][]{{3, 2, 12, 13, 14, 16}}), FuseBoxEvent::onBlockUse));
+                    FurnitureShapes.px(new double[][]{{3, 2, 12, 13, 14, 16}}), FuseBoxEvent::onBlockUse));
     /**
      * FOOTPRINTS, EGG_SPLAT and MISSING_POSTER reuse ClawMarksBlock, and differ from CLAW_MARKS
      * only in color and sound.
@@ -254,11 +254,11 @@ public final class ModBlocks {
             () -> new ScratchedWordsBlock(decal(MapColor.f_283808_, SoundType.f_56736_)));
     public static final RegistryObject<Block> BIKE = register("bike",
             () -> new FurnitureBlock(metal(MapColor.f_283913_).m_60955_(),
-                    Shapes2.px(new double[][]{{0, 0, 2, 16, 3, 14}})));
+                    FurnitureShapes.px(new double[][]{{0, 0, 2, 16, 3, 14}})));
     public static final RegistryObject<Block> LOST_SHOE = register("lost_shoe",
             () -> new FurnitureBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283748_)
                     .m_60966_().m_60955_().m_60918_(SoundType.f_56745_),
-                    Shapes2.px(new double[][]{{5, 0, 3, 11, 4, 13}})));
+                    FurnitureShapes.px(new double[][]{{5, 0, 3, 11, 4, 13}})));
     /**
      * ModBlockEntities.DEAD_LIGHT names this block as its only valid block, so replacing it must
      * be matched there. With FLASHLIGHT_GLOW, it is one of the two blocks here without an

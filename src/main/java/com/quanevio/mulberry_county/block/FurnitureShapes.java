@@ -14,9 +14,9 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * Shapes are authored against the block facing NORTH and rotated for the
  * other horizontal directions.
  */
-public final class Shapes2 {
+public final class FurnitureShapes {
 
-    private Shapes2() {}
+    private FurnitureShapes() {}
 
     /** Build a shape from {@code {x0,y0,z0,x1,y1,z1}} boxes given in pixels (1px = 1/16 block). */
     public static VoxelShape px(double[]... boxes) {
