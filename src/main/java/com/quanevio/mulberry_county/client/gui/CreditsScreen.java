@@ -18,7 +18,7 @@ import net.minecraftforge.api.distmarker.OnlyIn;
  * (the nightmare lines only appear when unlocked).
  *
  * <p>Exactly one C2S packet leaves here: {@code CREDITS_DONE}, with the
- * nightmare-unlocked flag riding along in {@code amount}. Closing the screen
+ * nightmare-unlocked flag riding along in {@code value}. Closing the screen
  * counts exactly like finishing the scroll.
  */
 @OnlyIn(Dist.CLIENT)

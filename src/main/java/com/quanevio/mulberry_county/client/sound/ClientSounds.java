@@ -62,7 +62,7 @@ public final class ClientSounds {
     }
 
     /**
-     * Starts a story sound described by one {@code play_sound} line.
+     * Starts the story sound that one {@link S2CStorySoundPacket} describes.
      */
     public static void play(final S2CStorySoundPacket msg) {
         // A looping sound replaces any copy of it that is still playing.

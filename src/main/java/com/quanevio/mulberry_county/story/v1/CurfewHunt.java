@@ -28,12 +28,12 @@ import net.minecraft.world.phys.Vec3;
 /** A player caught outside and unprotected is hunted by a tall figure until they get inside. */
 public final class CurfewHunt implements LiveEvent {
 
-    /**
-     * Set once the hunt ends so that later ticks return false straight away.
-     */
     private final ServerPlayer prey;
     private final UnknownEntity hunter;
     private int ticks;
+    /**
+     * Set once the hunt ends so that later ticks return false straight away.
+     */
     private boolean over;
     /**
      * Objective key to put back once the hunt ends.

@@ -80,7 +80,6 @@ public final class Markers {
     private static BlockPos resolve(ServerPlayer player, PlayerStory story,
                                     @Nullable StorySession session, String key) {
         Farm farm = CountyWorld.farm(player.f_8924_);
-        player.f_8924_.m_129783_();
         // Each case prefers the farm layout. Without a farm, some keys fall back to searching the
         // home and the rest give null.
         return switch (key) {
