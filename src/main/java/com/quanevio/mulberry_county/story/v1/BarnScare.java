@@ -55,7 +55,7 @@ public final class BarnScare implements LiveEvent {
         StoryText.you(lead, "you.mulberry_county.barn_panic");
         final String before = story.objective == null ? "" : story.objective;
         Objectives.set(lead, story, "objective.mulberry_county.check_barn", farm.at(33, 0, -8));
-        // Read before check_barn was set above, so this holds the prior objective. end() treats
+        // Read before check_barn is set, so this holds the prior objective. end() treats
         // a check_barn value as "no previous objective".
         return new BarnScare(farm, before);
     }
